@@ -1,0 +1,135 @@
+package com.melvarel.talktostar.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.Widgets.QuestionView;
+import com.melvarel.talktostar.activities.BaseActivity;
+import com.melvarel.talktostar.models.IntakeQuestion;
+import com.melvarel.talktostar.models.PatientIntakeResponse;
+import com.melvarel.talktostar.presenters.InTakeFormPresenter;
+import com.melvarel.talktostar.views.InTakeFormView;
+import com.melvarel.talktostar.views.IntakeSubFormCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Shows the auto-details questions, one QuestionView each, and posts the chosen answers when
+ * saveAutoFields is called.
+ */
+public class SubAutoFragment extends BaseFragment implements InTakeFormView {
+    InTakeFormPresenter inTakeFormPresenter;
+    private LinearLayout checkboxLayout;
+    IntakeSubFormCallback intakeSubFormCall;
+
+
+    public SubAutoFragment() {
+    }
+
+    @Override
+    protected int getFragmentLayout() {
+        return R.layout.fragment_sub_auto;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initControls();
+        fetchAutoFields();
+    }
+
+    private void initControls() {
+        inTakeFormPresenter = new InTakeFormPresenter(this);
+        checkboxLayout = getView().findViewById(R.id.autoLayout);
+    }
+
+    private void fetchAutoFields() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", Session.getUserId());
+        params.put("patient_id", Session.getPatientId());
+        ((BaseActivity) getActivity()).showLoading(getActivity(), getResources().getString(R.string.msg_please_wait));
+        inTakeFormPresenter.fetchAutoFields(params);
+    }
+
+    @Override
+    public void onFetchIntakeForm(PatientIntakeResponse patientIntakeResponse) {
+        // Skips the reply once the fragment is detached, since getActivity() would be null.
+        if (!isAdded()) {
+            return;
+        }
+        ((BaseActivity) getActivity()).hideLoading();
+        List<IntakeQuestion> questions = patientIntakeResponse.getAutoDetailsQuestion();
+        // Views are appended to the layout in question order, and getValues reads them back in
+        // that order.
+        for (IntakeQuestion question : questions) {
+            QuestionView<IntakeQuestion> questionView = new QuestionView<>(getActivity());
+            questionView.setQuestion(question);
+            checkboxLayout.addView(questionView);
+        }
+    }
+
+
+    @Override
+    public void showError(String msg) {
+        ((BaseActivity) getActivity()).hideLoading();
+        showToast(msg);
+    }
+
+    /**
+     * The callback is kept until showSuccess, which calls onSaved only for the "save" operation.
+     */
+    public void saveAutoFields(final IntakeSubFormCallback intakeSubFormCall) {
+        this.intakeSubFormCall = intakeSubFormCall;
+        ((BaseActivity) getActivity()).showLoading(getActivity(), getResources().getString(R.string.msg_please_wait));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("patient_id", Session.getPatientId());
+        params.put("auto_details", getValues());
+        inTakeFormPresenter.saveAutoInformation(params);
+    }
+
+    @Override
+    public void showSuccess(String msg, String op) {
+        ((BaseActivity) getActivity()).hideLoading();
+        if (op.contentEquals("save")) {
+            showToast(msg);
+            intakeSubFormCall.onSaved();
+        }
+    }
+
+
+    /**
+     * Joins every QuestionView's answers into one flat JSON array string. For example, answers [2]
+     * and [5, 9] give "[2,5,9]", and no children give "[]". Returns "" if building it throws.
+     */
+    public String getValues() {
+        JSONArray array = new JSONArray();
+        try {
+            array = new JSONArray();
+            List<Integer> answers = new ArrayList<>();
+            for (int i = 0; i < checkboxLayout.getChildCount(); i++) {
+                // Every child of the layout must be a QuestionView, or this cast throws.
+                QuestionView questionView = (QuestionView) checkboxLayout.getChildAt(i);
+                answers.addAll(questionView.getAnswer());
+            }
+            // Arrays.asList wraps the whole list as one element, so this builds [[...]]. get(0)
+            // takes the inner array back out.
+            array = new JSONArray(Arrays.asList(answers));
+            array = (JSONArray) array.get(0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+        return array.toString();
+    }
+}
