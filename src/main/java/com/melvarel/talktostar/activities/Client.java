@@ -38,8 +38,8 @@ public class Client extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... arg0) {
 
         try {
-            InetAddress host = InetAddress.getByName("203.0.113.10");
-            SocketAddress endpoint = new InetSocketAddress(host, 9200);
+            InetAddress host = InetAddress.getByName(dstAddress);
+            SocketAddress endpoint = new InetSocketAddress(host, dstPort);
             Socket socket = new Socket();
             // Gives up after 5000 ms; the timeout surfaces as an IOException and is handled by the
             // catch below.
