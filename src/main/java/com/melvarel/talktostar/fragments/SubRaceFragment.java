@@ -8,6 +8,7 @@ import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.Widgets.QuestionView;
 import com.melvarel.talktostar.activities.BaseActivity;
+import com.melvarel.talktostar.models.IntakeQuestion;
 import com.melvarel.talktostar.models.PatientIntakeResponse;
 import com.melvarel.talktostar.presenters.InTakeFormPresenter;
 import com.melvarel.talktostar.views.InTakeFormView;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows the race question for the session patient as checkboxes, and saves the selection when the
@@ -65,7 +67,7 @@ public class SubRaceFragment extends BaseFragment implements InTakeFormView {
             return;
 
         ((BaseActivity) getActivity()).hideLoading();
-        QuestionView<ArrayList<String>> raceView = new QuestionView<>(getActivity());
+        QuestionView<IntakeQuestion> raceView = new QuestionView<>(getActivity());
         // The race question is always shown as a group of checkboxes, whatever type the response
         // gave it.
         intakeForm.getRaceQuestion().setQuestionType("group_check");
@@ -109,18 +111,18 @@ public class SubRaceFragment extends BaseFragment implements InTakeFormView {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            ArrayList<String> answerList = new ArrayList<>();
+            ArrayList<JSONObject> answerList = new ArrayList<>();
             for (int i = 0; i < checkboxLayout.getChildCount(); i++) {
                 // Every child of the layout is cast to a QuestionView. Answers from all children
                 // are merged into one list in child order.
-                QuestionView<ArrayList<String>> questionView = (QuestionView<ArrayList<String>>) checkboxLayout.getChildAt(i);
+                QuestionView<IntakeQuestion> questionView = (QuestionView<IntakeQuestion>) checkboxLayout.getChildAt(i);
                 answerList.addAll(questionView.getAnswer());
             }
             // Wrap the answers in an outer list and take the first element back out as a JSON array
-            ArrayList<ArrayList<String>> list = new ArrayList<>();
+            ArrayList<ArrayList<JSONObject>> list = new ArrayList<>();
             list.add(answerList);
             // new JSONArray(list) turns each inner list into a nested JSONArray, so element 0 is
-            // the answers as an array. For example, answers a and b give ["a","b"], and no ticks
+            // the answers as an array. For example, answers a and b give [a,b], and no ticks
             // give "[]".
             JSONArray jArray = (JSONArray) new JSONArray(list).get(0);
             return jArray.toString();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one question per workers' compensation item for the session patient, and saves all answers
@@ -68,7 +69,7 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
         // Each returned question gets its own QuestionView, and the question type from the
         // response is kept as it is. An empty list leaves the layout blank.
         for (IntakeQuestion question : intakeForm.getWorkersCompensationQuestion()) {
-            QuestionView<ArrayList<String>> compensationView = new QuestionView<>(getActivity());
+            QuestionView<IntakeQuestion> compensationView = new QuestionView<>(getActivity());
             compensationView.setQuestion(question);
             checkboxLayout.addView(compensationView);
         }
@@ -106,18 +107,18 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
 
         try {
             JSONArray jsonArray = new JSONArray();
-            ArrayList<String> answerList = new ArrayList<>();
+            ArrayList<JSONObject> answerList = new ArrayList<>();
             for (int i = 0; i < checkboxLayout.getChildCount(); i++) {
                 // Every child of the layout must be a QuestionView whose answer is a list of
-                // strings.
-                QuestionView<ArrayList<String>> questionView = (QuestionView<ArrayList<String>>) checkboxLayout.getChildAt(i);
+                // answer objects.
+                QuestionView<IntakeQuestion> questionView = (QuestionView<IntakeQuestion>) checkboxLayout.getChildAt(i);
                 answerList.addAll(questionView.getAnswer());
             }
             // Wrap the answers in an outer list and take the first element back out as a JSON array
-            ArrayList<ArrayList<String>> list = new ArrayList<>();
+            ArrayList<ArrayList<JSONObject>> list = new ArrayList<>();
             list.add(answerList);
             // The answers come out as one flat JSON array, in question order. For example, two
-            // questions answered x and y give ["x","y"].
+            // questions answered x and y give [x,y].
             JSONArray jArray = (JSONArray) new JSONArray(list).get(0);
             return jArray.toString();
         } catch (JSONException e) {

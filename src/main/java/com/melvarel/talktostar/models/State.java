@@ -1,0 +1,7 @@
+package com.melvarel.talktostar.models;
+
+/**
+ * Adds nothing to SpinnerPreset; only the type differs.
+ */
+public class State extends SpinnerPreset {
+}
