@@ -22,6 +22,8 @@ for aar in "$T"/aars/*.aar; do
   unzip -qo "$aar" -d "$d"
   unzip -qo "$d/classes.jar" -d "$T/classes"
   for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes"; fi; done
+  # android:lStar (core 1.9) is newer than framework-res (API 29), which aapt links against
+  if [ -f "$d/res/values/values.xml" ]; then sed -i '/name="android:lStar"/d' "$d/res/values/values.xml"; fi
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   p=$(pkg "$d/AndroidManifest.xml")
   if [[ " ${pkgs[*]} " != *" $p "* ]]; then pkgs+=("$p"); fi

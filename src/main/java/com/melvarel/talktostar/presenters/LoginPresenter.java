@@ -14,7 +14,7 @@ import com.melvarel.talktostar.models.Family;
 import com.melvarel.talktostar.models.User;
 import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.retrofit.RetrofitCallback;
-import com.melvarel.talktostar.utilities.Base64;
+import android.util.Base64;
 import com.melvarel.talktostar.utilities.ProgressRequestBody;
 import com.melvarel.talktostar.utilities.Utils;
 import com.melvarel.talktostar.views.LoginView;

@@ -209,18 +209,18 @@ public class LabOrderFragment extends BaseFragment implements LabOrderView {
                 labOrderRecyclerView.setVisibility(View.VISIBLE);
                 // A new adapter is built for each response, so the scroll position starts from the
                 // top.
-                labOrderRecyclerAdapter = new LabOrderRecyclerAdapter(labOrders, getActivity(), new LabOrderRecyclerAdapter.LabOrderRecyclerItemSelectListener() {
+                labOrderRecyclerAdapter = new LabOrderRecyclerAdapter(labOrders, getActivity(), new LabOrderRecyclerAdapter.LabOrderEvents() {
                     @Override
-                    public void onLabOrderRecyclerItemSelectListener(ArrayList<String> filePaths) {
+                    public void onImageClick(ArrayList<String> filePaths) {
                         startActivity(new Intent(getActivity(), RecordImageViewerActivity.class)
                                 .putExtra("image_paths", filePaths));
                     }
                 });
                 labOrderRecyclerView.setAdapter(labOrderRecyclerAdapter);
                 labOrderRecyclerAdapter
-                        .setItemSelectedListener(new LabOrderRecyclerAdapter.LabOrderItemSelectedListener() {
+                        .setItemSelectedListener(new LabOrderRecyclerAdapter.ItemSelectedListener<LabOrder>() {
                             @Override
-                            public void onLabOrderItemSelected(LabOrder.Item labOrderItem) {
+                            public void onItemSelected(LabOrder labOrderItem) {
                                 // Items with a null or empty file-path list do nothing when
                                 // tapped.
                                 if (labOrderItem.getFilePath() != null && labOrderItem.getFilePath().size() > 0) {

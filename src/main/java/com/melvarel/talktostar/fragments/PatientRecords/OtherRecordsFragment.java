@@ -159,9 +159,9 @@ public class OtherRecordsFragment extends BaseFragment implements OtherRecordsVi
                         otherDocumentsList, getActivity());
                 othersRecyclerView.setAdapter(otherRecordRecyclerAdapter);
                 otherRecordRecyclerAdapter
-                        .setItemSelectedListener(new OtherRecordRecyclerAdapter.OtherRecordItemSelectedListener() {
+                        .setItemSelectedListener(new OtherRecordRecyclerAdapter.ItemSelectedListener<OtherRecord>() {
                             @Override
-                            public void onOtherRecordItemSelected(OtherRecord otherRecord) {
+                            public void onItemSelected(OtherRecord otherRecord) {
                                 // Records with null or no file paths are not opened.
                                 if (otherRecord.getFilePath() != null && otherRecord.getFilePath().size() > 0) {
                                     startActivity(new Intent(getActivity(), RecordImageViewerActivity.class)

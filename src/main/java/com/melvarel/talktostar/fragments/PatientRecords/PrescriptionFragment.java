@@ -92,18 +92,18 @@ public class PrescriptionFragment extends BaseListFragment implements Prescripti
             if (prescriptions.size() > 0) {
                 // A new adapter is built per response and replaces the previous one.
                 PrescriptionRecyclerAdapter prescriptionRecyclerAdapter =
-                        new PrescriptionRecyclerAdapter(prescriptions, getActivity(), new PrescriptionRecyclerAdapter.PrescriptionRecyclerItemSelectListener() {
+                        new PrescriptionRecyclerAdapter(prescriptions, getActivity(), new PrescriptionRecyclerAdapter.PrescriptionEvents() {
                             @Override
-                            public void onPrescriptionRecyclerItemSelectListener(ArrayList<String> filePaths) {
+                            public void onImageClick(ArrayList<String> filePaths) {
                                 startActivity(new Intent(getActivity(), RecordImageViewerActivity.class)
                                         .putExtra("image_paths", filePaths));
                             }
                         });
                 baseRecyclerView.setAdapter(prescriptionRecyclerAdapter);
                 prescriptionRecyclerAdapter
-                        .setItemSelectedListener(new PrescriptionRecyclerAdapter.PrescriptionItemSelectedListener() {
+                        .setItemSelectedListener(new PrescriptionRecyclerAdapter.ItemSelectedListener<Prescription>() {
                             @Override
-                            public void onPrescriptionItemSelected(Prescription.Item prescriptionItem) {
+                            public void onItemSelected(Prescription prescriptionItem) {
                                 // Entries with null or empty file paths are not opened.
                                 if (prescriptionItem.getFilePath() != null && prescriptionItem.getFilePath().size() > 0) {
                                     startActivity(new Intent(getActivity(), RecordImageViewerActivity.class)
