@@ -1,14 +1,19 @@
 package com.melvarel.talktostar.fragments.PatientRecords;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.fragments.BaseFragment;
 
+import java.io.File;
+
 /**
- * Holds a file path taken from its arguments and inflates fragment_pdf_viewer.
+ * Shows the PDF file whose path it takes from its arguments, in a PDFView laid into
+ * fragment_pdf_viewer.
  */
 public class PDFViewerFragment extends BaseFragment {
 
@@ -31,10 +36,12 @@ public class PDFViewerFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Arguments are null when the fragment is built without newInstance. filePath then stays
-        // null.
+        // null and nothing is shown.
         if(getArguments() != null) {
             this.filePath = getArguments().getString(FILE_PATH);
-
+            PDFView pdfView = new PDFView(getActivity(), null);
+            ((ViewGroup) getView()).addView(pdfView);
+            pdfView.fromFile(new File(filePath)).load();
         }
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for com.github.barteksc.pdfviewer.listener.OnRenderListener of android-pdf-viewer 2.x, which is not served
+// here: told once the loaded document is first shown, with its page count and page size.
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnRenderListener {
+
+    void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight);
+}
