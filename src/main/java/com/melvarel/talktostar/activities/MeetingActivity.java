@@ -986,6 +986,10 @@ public class MeetingActivity extends BaseActivity implements
         // Connection ends the ringing tone.
         stopCallerTone();
         Log.d("starhealthsocket", "On IceConneted...");
+        // CallFragment shows the status and restarts its timer on this broadcast.
+        Intent intent = new Intent("com.tiatech.rapidresponzcph.Services.iceconnected");
+        intent.setPackage(TiaPerpheralApp.appContext.getPackageName());
+        TiaPerpheralApp.appContext.sendBroadcast(intent);
         runOnUiThread(() -> {
             // Stats arrive every STAT_CALLBACK_PERIOD, that is every 1000 ms.
             peerConnectionClient.enableStatsEvents(true, STAT_CALLBACK_PERIOD);

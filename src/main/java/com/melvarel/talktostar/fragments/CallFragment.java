@@ -399,9 +399,9 @@ public class CallFragment extends Fragment {
                     loading = true;
                     // Offset advances by 10 before the request, so the first scroll-triggered page
                     // asks for offset 10. The offset also advances when no request is sent because
-                    // the chat receiver id is empty.
+                    // the receiver id is empty.
                     offset = offset + 10;
-                    if (!TextUtils.isEmpty(Session.getChatReceiverId())) {
+                    if (!TextUtils.isEmpty(Session.getReceiverId())) {
                         SocketConnection.fetchChatThread(Session.getEmergencyId(), Session.getReceiverId(), String.valueOf(offset), true);
                     }
                 }
