@@ -1,0 +1,21 @@
+package com.melvarel.talktostar;
+
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server on the port of the app's resource URL setting, as the app expects it.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static StubServer start() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.resource_url);
+        return StubServer.start(Uri.parse(url).getPort());
+    }
+}
