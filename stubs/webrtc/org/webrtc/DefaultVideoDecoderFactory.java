@@ -1,0 +1,7 @@
+// Stands in for the WebRTC media engine (org.webrtc), which cannot load on this JVM: see PeerConnection.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
+    }
+}

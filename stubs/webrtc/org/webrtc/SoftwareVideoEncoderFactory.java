@@ -1,0 +1,5 @@
+// Stands in for the WebRTC media engine (org.webrtc), which cannot load on this JVM: see PeerConnection.
+package org.webrtc;
+
+public class SoftwareVideoEncoderFactory implements VideoEncoderFactory {
+}
