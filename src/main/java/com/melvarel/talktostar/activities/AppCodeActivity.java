@@ -38,8 +38,8 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
     private BroadcastReceiver connectionReciever;
     /**
      * Runs the same DataManager init and socket setup as the branch where the certificate already
-     * exists locally. It is registered only between onStart and onStop, so a download that
-     * completes while the screen is stopped triggers nothing here.
+     * exists locally, then moves on as that branch does. It is registered only between onStart and
+     * onStop, so a download that completes while the screen is stopped triggers nothing here.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -48,6 +48,8 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DataManager.getDataManager().init();
             TiaPerpheralApp.getInstance().setSocketConnection();
+            gotoFreshActivity(GenerateOTPActivity.class);
+            finish();
         }
     };
     private LoginPresenter loginPresenter;
@@ -161,10 +163,11 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
         // and init runs at once.
         if (!TextUtils.isEmpty(Session.getCertificatePath())) {
 
-            // No init happens here; downloadReceiver runs it when DownloadManager reports a
-            // completed download.
+            // No init happens here; downloadReceiver runs it and moves on when DownloadManager
+            // reports a completed download, so the screen stays until then.
             if (!loginPresenter.isCertificateExistsOnLocal(Session.getCertificatePath())) {
                 loginPresenter.downloadCertificate(Session.getCertificatePath());
+                return;
             } else {
                 DataManager.getDataManager().init();
                 // Any running intentService is stopped first, so setSocketConnection does not
@@ -182,8 +185,7 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
             TiaPerpheralApp.getInstance().setSocketConnection();
         }
 
-        // Runs on every success, even while a certificate download is still pending. finish()
-        // removes this screen from the back stack.
+        // Runs once init has run. finish() removes this screen from the back stack.
         gotoFreshActivity(GenerateOTPActivity.class);
         finish();
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
 import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.models.CallEvent;
@@ -52,6 +53,9 @@ public class TiaPerpheralApp extends Application {
 
         appContext = this;
         sInstance = this;
+        // Firebase starts from its settings in strings.xml; no FirebaseInitProvider does it, as the
+        // manifest is not merged with the libraries' manifests.
+        FirebaseApp.initializeApp(this);
 
         // Must come after sInstance is set, because getInstance() only returns that static field.
         TiaPerpheralApp.getInstance().initializeInstance();

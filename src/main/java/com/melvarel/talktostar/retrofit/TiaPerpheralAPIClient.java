@@ -1,5 +1,8 @@
 package com.melvarel.talktostar.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 
@@ -25,6 +28,9 @@ public class TiaPerpheralAPIClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach the main thread, as Retrofit does by itself on a device but not on
+                // the host JVM (Robolectric), which it does not take for Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }

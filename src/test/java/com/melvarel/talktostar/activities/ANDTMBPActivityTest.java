@@ -3,7 +3,6 @@ package com.melvarel.talktostar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-// TiaPerpheralApp is still on the build's exclude list, so the plain Application hosts this screen.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ANDTMBPActivityTest {
 
     @Test
