@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The server's data, all in memory: one table (a list of JSON objects) per top-level array of
  * objects in the seed file, the seed's other entries (masters), the open sessions, the OTPs handed
- * out and the folder that holds uploaded files. A later socket side shares this same store (StubServer.getStore()).
+ * out and the folder that holds uploaded files. The socket side (SocketSide) shares this same store.
  */
 public final class Store {
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (REST side), which cannot be had: serves every method of
-// TiaPerpheralAPIInterface and fetchResources from data kept in memory, seeded from stubs/server/seed.json.
+// TiaPerpheralAPIInterface and fetchResources from data kept in memory, seeded from stubs/server/seed.json,
+// and starts the socket side (SocketSide) beside it.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -27,7 +28,8 @@ import java.util.stream.Stream;
 /**
  * The stand-in backend. Paths: /fetchResources (the app-resource URL), /api/&lt;method&gt; (the main
  * API that the app resources point at), /node/&lt;method&gt; (the node URL, chat media upload) and
- * /files/&lt;name&gt; (uploaded and generated files). Bound to 127.0.0.1 only.
+ * /files/&lt;name&gt; (uploaded and generated files); the Socket.IO events on socketPort(), with the
+ * doctors' side behind doctor(id). Bound to 127.0.0.1 only.
  */
 public final class StubServer {
 
@@ -42,6 +44,7 @@ public final class StubServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Store store;
     private final HttpServer http;
+    private final SocketSide socket;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Map<String, String> lastOtps = new HashMap<>();
 
@@ -55,12 +58,13 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        socket = new SocketSide(store, socketPort());
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) and returns it running. */
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
-        log("listening on http://" + HOST + ":" + server.getPort() + "/ (files in " + server.store.filesDir + ")");
+        log("listening on http://" + HOST + ":" + server.getPort() + "/ and socket " + server.socketUrl() + " (files in " + server.store.filesDir + ")");
         return server;
     }
 
@@ -70,6 +74,7 @@ public final class StubServer {
     }
 
     public void stop() {
+        socket.stop();
         http.stop(0);
         pool.shutdownNow();
         try (Stream<Path> files = Files.list(store.filesDir)) {
@@ -89,6 +94,13 @@ public final class StubServer {
 
     public Store getStore() {
         return store;
+    }
+
+    /** The doctors' side of the doctor or coordinator with this user id, or null if there is none. */
+    public DoctorSide doctor(String id) {
+        synchronized (store) {
+            return socket.doctor(id);
+        }
     }
 
     /** The OTP last printed for this mobile number, or null. */
@@ -120,8 +132,13 @@ public final class StubServer {
         return "http://" + HOST + ":" + getPort() + "/";
     }
 
-    String socketUrl() {
-        return "http://" + HOST + ":" + setting("stub.socketPort", "STUB_SOCKET_PORT", String.valueOf(getPort() + 1)) + "/";
+    /** The setting stub.socketPort, else the REST port + 1. */
+    int socketPort() {
+        return Integer.parseInt(setting("stub.socketPort", "STUB_SOCKET_PORT", String.valueOf(getPort() + 1)));
+    }
+
+    public String socketUrl() {
+        return "http://" + HOST + ":" + socketPort() + "/";
     }
 
     String fileUrl(String storedName) {
