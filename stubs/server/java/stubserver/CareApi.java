@@ -256,21 +256,29 @@ final class CareApi {
         return appointments;
     }
 
-    /** The account's appointments on the date sent (from now on when none), still to come or under way, paged. */
+    /**
+     * The account's appointments on the date sent (all when none): those still to come or under way,
+     * soonest first, and the others (over or cancelled, the History tab), newest first, each paged.
+     */
     private static JsonObject fetchTeleAppointments(Req r) {
         LocalDateTime now = LocalDateTime.now();
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> found = new ArrayList<>(), history = new ArrayList<>();
         for (JsonObject a : r.store.where("appointments", "owner_id", r.userId())) {
-            boolean onDate = r.get("date").isEmpty() || s(a, "star_date").startsWith(r.get("date"));
-            if (!cancelled(a) && onDate && start(a).plusMinutes(CALL_AFTER).isAfter(now)) {
-                found.add(a);
+            if (r.get("date").isEmpty() || s(a, "star_date").startsWith(r.get("date"))) {
+                (!cancelled(a) && start(a).plusMinutes(CALL_AFTER).isAfter(now) ? found : history).add(a);
             }
         }
-        JsonArray rows = new JsonArray();
+        JsonArray rows = new JsonArray(), past = new JsonArray();
         for (JsonElement a : page(sorted(found), r.num("start", 0), r.num("limit", 10))) {
             rows.add(appointmentJson(r, a.getAsJsonObject()));
         }
-        return ok("Success", obj("upcoming_appointment", rows, "new_total_count", String.valueOf(found.size())));
+        List<JsonObject> newestFirst = sorted(history);
+        Collections.reverse(newestFirst);
+        for (JsonElement a : page(newestFirst, r.num("start", 0), r.num("limit", 10))) {
+            past.add(appointmentJson(r, a.getAsJsonObject()));
+        }
+        return ok("Success", obj("upcoming_appointment", rows, "new_total_count", String.valueOf(found.size()),
+                "appointment_history", past, "old_total_count", String.valueOf(history.size())));
     }
 
     /**

@@ -202,7 +202,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
 
         txtViewDate.setOnClickListener(view -> {
             if (getActivity() != null)
-                ((AppointmentsListActivity) getActivity()).showDatePickerDialog(view, true, false, (view1, year, month, dayOfMonth) -> {
+                ((AppointmentsListActivity) getActivity()).showDatePickerDialog(view, false, true, (view1, year, month, dayOfMonth) -> {
                     String myFormat = "dd-MM-yyyy";
 
                     // The picker's month is zero-based, so it gets +1. Day 5 and month 2 become
@@ -423,7 +423,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
             appointmentArrayList.addAll(memberAppointment.getUpcomingAppointmentList());
             recyclerViewAppointments.setVisibility(View.VISIBLE);
             txtNoData.setVisibility(View.GONE);
-            appointmentsAdapter.update(memberAppointment.getUpcomingAppointmentList());
+            appointmentsAdapter.update(appointmentArrayList);
         } else {
             recyclerViewAppointments.setVisibility(View.GONE);
             txtNoData.setVisibility(View.VISIBLE);
