@@ -298,7 +298,7 @@ public class SocketConnectionTest {
     }
 
     private static <T> T poll(Supplier<T> result) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = result.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

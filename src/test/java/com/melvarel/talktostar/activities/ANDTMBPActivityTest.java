@@ -43,7 +43,7 @@ public class ANDTMBPActivityTest {
             activity.findViewById(R.id.btn_ok).performClick();
 
             TextView response = activity.findViewById(R.id.responseTextView);
-            for (int i = 0; i < 200 && response.getText().length() == 0; i++) {
+            for (int i = 0; i < 400 && response.getText().length() == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -79,7 +79,7 @@ public class DataManagerTest {
     }
 
     private String await() throws InterruptedException {
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 500 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

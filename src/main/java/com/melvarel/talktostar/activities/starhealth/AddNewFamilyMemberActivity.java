@@ -132,8 +132,8 @@ public class AddNewFamilyMemberActivity extends BaseActivity implements FamilyMe
         @Override
         public void onClick(View view) {
             // Index 0 is the "-1" placeholder added in onFetchRelationData. Saving is blocked
-            // while it is selected.
-            if(spinnerPresetsList != null && spinnerPresetsList.size() > 0 && spinnerPresetsList.get(spinnerRelation.getSelectedItemPosition()).getId().contentEquals("-1")){
+            // while it is selected, or while no relationships have loaded.
+            if(spinnerPresetsList == null || spinnerPresetsList.size() == 0 || spinnerPresetsList.get(spinnerRelation.getSelectedItemPosition()).getId().contentEquals("-1")){
                 showToast(getResources().getString(R.string.select_relationship));
                 return;
             }
@@ -166,7 +166,7 @@ public class AddNewFamilyMemberActivity extends BaseActivity implements FamilyMe
         @Override
         public void onClick(View v) {
 
-            showDatePickerDialog(v, false, true, new DatePickerDialog.OnDateSetListener() {
+            showDatePickerDialog(v, true, false, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     ((EditText) v).setText(String.valueOf(dayOfMonth) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(year));

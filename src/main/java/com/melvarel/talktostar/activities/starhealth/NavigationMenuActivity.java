@@ -136,6 +136,8 @@ public class NavigationMenuActivity extends BaseActivity implements LoginView {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
+        findViewById(R.id.text_menu9).setOnClickListener(view -> gotoFreshActivity(HelpActivity.class));
+        findViewById(R.id.text_menu10).setOnClickListener(view -> gotoFreshActivity(AlertMessagesActivity.class));
 
     }
 
