@@ -294,7 +294,8 @@ final class CareApi {
             JsonObject p = r.store.find("patients", "patient_id", s(a, "patient_id"));
             String day = s(a, "star_date").substring(0, 10);
             boolean match = (staff || s(a, "owner_id").equals(r.userId()))
-                    && contains(name(p).replace(" ", ""), r.get("patient_name").replace(" ", ""))
+                    && (contains(name(p).replace(" ", ""), r.get("patient_name").replace(" ", ""))
+                        || contains(s(p, "identification_number"), r.get("patient_name").trim()))
                     && contains(s(p, "address") + " " + s(p, "location"), r.get("location"))
                     && (r.get("id").isEmpty() || s(a, "doctor_id").equals(r.get("id")))
                     && (r.get("start_date").isEmpty() || day.compareTo(r.get("start_date")) >= 0)
@@ -308,15 +309,23 @@ final class CareApi {
         }
         JsonArray up = new JsonArray(), past = new JsonArray();
         for (JsonElement a : page(sorted(upcoming), r.num("start", 0), r.num("limit", 0))) {
-            up.add(appointmentJson(r, a.getAsJsonObject()));
+            up.add(listedAppointmentJson(r, a.getAsJsonObject()));
         }
         List<JsonObject> newestFirst = sorted(history);
         Collections.reverse(newestFirst);
         for (JsonElement a : page(newestFirst, r.num("start", 0), r.num("limit", 0))) {
-            past.add(appointmentJson(r, a.getAsJsonObject()));
+            past.add(listedAppointmentJson(r, a.getAsJsonObject()));
         }
         return ok("Success", obj("upcoming_appointment", up, "appointment_history", past,
                 "new_total_count", String.valueOf(upcoming.size()), "old_total_count", String.valueOf(history.size())));
+    }
+
+    /** A listed appointment with the kiosk list's fields: the technician's status and the patient's UID. */
+    private static JsonObject listedAppointmentJson(Req r, JsonObject a) {
+        JsonObject row = appointmentJson(r, a);
+        row.addProperty("technician_status", s(a, "technician_status"));
+        row.addProperty("uid", s(r.store.find("patients", "patient_id", s(a, "patient_id")), "identification_number"));
+        return row;
     }
 
     private static JsonObject fetchDoctorList(Req r) {
@@ -459,7 +468,7 @@ final class CareApi {
         String id = r.store.newId();
         JsonObject p = obj("patient_id", id, "owner_id", "", "user_id", "U" + r.store.newId(), "mrn", "MRN" + id);
         for (JsonObject f : r.store.table("registration_form")) {
-            String value = r.get(s(f, "field_name")).trim();
+            String value = r.get(s(f, "field_label")).trim(); // the app keys each value by its field's label
             if (value.isEmpty() && s(f, "is_mandatory").equals("1")) {
                 return fail("400", s(f, "field_label") + " is required");
             }
@@ -472,14 +481,14 @@ final class CareApi {
     }
 
     private static JsonObject createEmergencyPatient(Req r) {
+        if (r.get("patient_firstname").trim().isEmpty()) {
+            return fail("400", "Please enter the patient's name");
+        }
         JsonObject p = r.store.find("patients", "patient_id", r.get("patient_id"));
         if (p == null) {
             String id = r.store.newId();
             p = obj("patient_id", id, "owner_id", "", "user_id", "U" + r.store.newId(), "mrn", "MRN" + id, "emergency", true);
             r.store.table("patients").add(p);
-        }
-        if (r.get("patient_firstname").trim().isEmpty()) {
-            return fail("400", "Please enter the patient's name");
         }
         p.addProperty("first_name", r.get("patient_firstname").trim());
         p.addProperty("last_name", r.get("patient_lastname").trim());

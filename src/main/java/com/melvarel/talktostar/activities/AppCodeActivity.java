@@ -186,7 +186,7 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
         }
 
         // Runs once init has run. finish() removes this screen from the back stack.
-        gotoFreshActivity(GenerateOTPActivity.class);
+        gotoFreshActivity(Session.getProjectType().equals("kiosk") ? LoginActivity.class : GenerateOTPActivity.class);
         finish();
 
     }

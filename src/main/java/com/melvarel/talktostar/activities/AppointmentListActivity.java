@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.DatePicker;
@@ -82,9 +83,8 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
         initViews();
         presenter = new AppointmentListPresenter(this);
         // The spinner stays visible until onFetchAppointmentList or onError hides it. Every filter
-        // change below shows it again.
-        progressBar.setVisibility(View.VISIBLE);
-        txtNoData.setVisibility(View.GONE);
+        // change below shows it again and fetches the list.
+        fetchAppointments();
 
     }
 
@@ -128,8 +128,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
                 // The range is taken as typed in the two fields, without parsing.
                 startDate = fromDate.getText().toString();
                 endDate = toDate.getText().toString();
-                progressBar.setVisibility(View.VISIBLE);
-                txtNoData.setVisibility(View.GONE);
+                fetchAppointments();
             }
         });
         autoCompleteTextView.addTextChangedListener(new TextWatcher() {
@@ -172,8 +171,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
                     startDate = "";
                     endDate = "";
                 }
-                progressBar.setVisibility(View.VISIBLE);
-                txtNoData.setVisibility(View.GONE);
+                fetchAppointments();
 
             }
         });
@@ -191,8 +189,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
                         // parses this and writes it back as "05-03-".
                         txtViewDate.setText(String.valueOf(day) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(year));
                         currentDate = txtViewDate.getText().toString();
-                        progressBar.setVisibility(View.VISIBLE);
-                        txtNoData.setVisibility(View.GONE);
+                        fetchAppointments();
                     }
                 });
             }
@@ -276,8 +273,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
             public void onClick(View v) {
                 dateChange(-1, txtViewDate);
                 currentDate = txtViewDate.getText().toString();
-                progressBar.setVisibility(View.VISIBLE);
-                txtNoData.setVisibility(View.GONE);
+                fetchAppointments();
 
             }
         });
@@ -286,11 +282,18 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
             public void onClick(View v) {
                 dateChange(+1, txtViewDate);
                 currentDate = txtViewDate.getText().toString();
-                progressBar.setVisibility(View.VISIBLE);
-                txtNoData.setVisibility(View.GONE);
+                fetchAppointments();
             }
         });
 
+    }
+
+    /** The UID goes in the name key, which the server also matches against the patients' UID. */
+    private void fetchAppointments() {
+        progressBar.setVisibility(View.VISIBLE);
+        txtNoData.setVisibility(View.GONE);
+        presenter.fetchMemberAppointmentsList(presenter.appointmentParams(TextUtils.isEmpty(uid) ? name : uid,
+                location, null, startDate, endDate, currentDate));
     }
 
     @Override

@@ -495,7 +495,7 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
                 gotoFreshActivity(AppointmentListActivity.class);
                 break;
             case webRapidResponse:
-                gotoFreshActivity(PatientSelectionActivity.class);
+                gotoFreshActivity(EmergencyActivity.class);
                 break;
             case standardAppointment:
                 gotoFreshActivity(DoctorsListActivity.class);

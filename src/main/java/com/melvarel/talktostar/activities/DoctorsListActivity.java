@@ -330,9 +330,9 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
 
 
     /**
-     * Requests one page of 10 starting at the current list size, so pages chain on: with 20
-     * doctors loaded, start is "20". isLoading is set before the request and cleared in the
-     * success callbacks.
+     * Requests one page of 10: a new search starts at 0, a further page at the size of the list
+     * shown, so pages chain on: with 20 loaded, start is "20". isLoading is set before the request
+     * and cleared in the success callbacks.
      */
     private void setDatas(boolean append) {
         isLoading = true;
@@ -340,7 +340,8 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
         params.put("user_id", Session.getUserId());
         params.put("search_type", filterType);
         params.put("search_string", searchString);
-        params.put("start", String.valueOf(doctorsArrayList.size()));
+        params.put("start", String.valueOf(!append ? 0 : Session.getAppCode().equals("TTCSHAPRO")
+                ? coordinatorArrayList.size() : doctorsArrayList.size()));
         params.put("limit", "10");
         if (Session.getAppCode().equals("TTCSHAPRO")) {
             doctorlistPresenter.fetchCoordinatorList(params, append);
@@ -360,8 +361,13 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
                 String action = intent.getAction();
                 switch (action) {
                     case "100113":
-                        // The "100113" broadcast carries its list under "queued_list".
-                        doctorsListAdapter.updateQueueList(intent.getParcelableArrayListExtra("queued_list"));
+                        // The "100113" broadcast carries its list under "queued_list"; it goes to
+                        // whichever of the two adapters this screen built.
+                        if (doctorsListAdapter != null) {
+                            doctorsListAdapter.updateQueueList(intent.getParcelableArrayListExtra("queued_list"));
+                        } else {
+                            coordinatorListAdapter.updateQueueList(intent.getParcelableArrayListExtra("queued_list"));
+                        }
                         break;
                 }
             }

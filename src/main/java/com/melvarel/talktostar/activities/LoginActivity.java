@@ -26,6 +26,7 @@ import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.DashBoardActivity;
 import com.melvarel.talktostar.activities.starhealth.ForgotPasswordActivity;
+import com.melvarel.talktostar.activities.starhealth.PasswordChangeActivity;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 import com.melvarel.talktostar.models.AppData;
 import com.melvarel.talktostar.models.User;
@@ -194,7 +195,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onSuccessLoginFailed(User user) {
-
+        hideLoading();
+        // "301": the password must be changed before the user can sign in.
+        Intent intent = new Intent(this, PasswordChangeActivity.class);
+        intent.putExtra("user_id", user.getUserId());
+        intent.putExtra("from_login", true);
+        startActivity(intent);
     }
 
     @Override

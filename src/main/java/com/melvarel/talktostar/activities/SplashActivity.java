@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
     }
 
     /**
-     * An empty session id means not logged in, so the OTP screen is opened. Otherwise the launch
+     * An empty session id means not logged in, so the OTP screen (the kiosk's login screen) is opened. Otherwise the launch
      * extras pick the chat or dashboard route.
      */
     private void doNavigation() {
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
             stopService(TiaPerpheralApp.intentService);
         TiaPerpheralApp.getInstance().setSocketConnection();
         if (Session.getSessionId().isEmpty()) {
-            gotoFreshActivity(GenerateOTPActivity.class);
+            gotoFreshActivity(Session.getProjectType().equals("kiosk") ? LoginActivity.class : GenerateOTPActivity.class);
             finish();
         } else {
             // hasExtra with a false default means only an explicit true selects this route.

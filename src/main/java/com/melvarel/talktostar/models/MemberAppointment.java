@@ -43,6 +43,9 @@ public class MemberAppointment implements Parcelable{
      * a boolean.
      */
     @SerializedName("iscancelled")String isCancelled;
+    /** The kiosk list's fields, passed on to the Appointment rows it shows. */
+    @SerializedName("technician_status")String technicianStatus;
+    String uid;
 
     public String isCancelled() {
         return isCancelled;
@@ -264,6 +267,8 @@ public class MemberAppointment implements Parcelable{
         dest.writeString(doctorId);
         dest.writeString(repeatStatus);
         dest.writeString(isCancelled);
+        dest.writeString(technicianStatus);
+        dest.writeString(uid);
     }
 
     protected MemberAppointment(Parcel in) {
@@ -290,6 +295,8 @@ public class MemberAppointment implements Parcelable{
         doctorId = in.readString();
         repeatStatus = in.readString();
         isCancelled = in.readString();
+        technicianStatus = in.readString();
+        uid = in.readString();
     }
 
 }

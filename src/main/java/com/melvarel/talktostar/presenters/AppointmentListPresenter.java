@@ -11,6 +11,10 @@ import com.melvarel.talktostar.retrofit.RetrofitCallback;
 import com.melvarel.talktostar.utilities.Utils;
 import com.melvarel.talktostar.views.AppointmentsView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -32,7 +36,19 @@ public class AppointmentListPresenter {
         DataManager.getDataManager().fetchAppointmentList(hashMap, new RetrofitCallback<MemberAppointment>() {
             @Override
             public void onSuccess(MemberAppointment memberAppointment) {
-
+                // The rows come as MemberAppointments; the list screen shows them as Appointments.
+                Gson gson = new Gson();
+                ArrayList<Appointment> list = new ArrayList<>();
+                ArrayList<MemberAppointment> rows = new ArrayList<>(memberAppointment.getUpcomingAppointmentList());
+                rows.addAll(memberAppointment.getAppointmentHistoryArrayList());
+                for (MemberAppointment row : rows) {
+                    JsonObject json = gson.toJsonTree(row).getAsJsonObject();
+                    json.addProperty("appointment_id", row.getBookingId());
+                    json.addProperty("patient_name", row.getName());
+                    json.addProperty("date", row.getStarDate());
+                    list.add(gson.fromJson(json, Appointment.class));
+                }
+                view.onFetchAppointmentList(list);
             }
 
             @Override
@@ -195,7 +211,7 @@ public class AppointmentListPresenter {
      * user_id from the Session is always set. Every other key is added only when its argument is
      * non-empty, so null and "" both leave the key out.
      */
-    private HashMap<String, String> appointmentParams(String patientId, String location, String doctorId,
+    public HashMap<String, String> appointmentParams(String patientId, String location, String doctorId,
                                                          String fromDate, String toDate, String type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", Session.getUserId());

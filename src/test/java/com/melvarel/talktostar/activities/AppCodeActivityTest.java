@@ -59,7 +59,8 @@ public class AppCodeActivityTest {
     public void aKnownCodeSwitchesTheServerSettingsAndGoesOn() throws Exception {
         AppCodeActivity screen = sendCode("TTCKIOSK");
         AppStart.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(GenerateOTPActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), // the kiosk code's project type signs in staff
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("TTCKIOSK", Session.getAppCode());
         assertEquals("kiosk", Session.getProjectType());

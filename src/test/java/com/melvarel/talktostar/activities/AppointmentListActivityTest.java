@@ -1,0 +1,116 @@
+package com.melvarel.talktostar.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.ChipGroup;
+import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
+import com.melvarel.talktostar.retrofit.DataManager;
+import com.melvarel.talktostar.start.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentListActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
+        DataManager.getDataManager().init();
+        Session.setUserId("S3001"); // the kiosk staff, signed in
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The list once the fetch shown by the spinner has answered. */
+    static RecyclerView awaitList(AppointmentListActivity activity) throws Exception {
+        View progress = activity.findViewById(R.id.progressBar);
+        AppStart.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+        RecyclerView list = activity.findViewById(R.id.recycler_appointment_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private static AppointmentListActivity january(Intent intent) throws Exception {
+        AppointmentListActivity activity = Robolectric.buildActivity(AppointmentListActivity.class, intent).setup().get();
+        awaitList(activity);
+        ((ChipGroup) activity.findViewById(R.id.chipGroup_filters)).check(
+                ((ChipGroup) activity.findViewById(R.id.chipGroup_filters)).getChildAt(3).getId()); // Date
+        ((TextView) activity.findViewById(R.id.edit_start_date)).setText("01-01-2025");
+        ((TextView) activity.findViewById(R.id.edit_end_date)).setText("31-01-2025");
+        activity.findViewById(R.id.image_search).performClick();
+        return activity;
+    }
+
+    @Test
+    public void theDaysListIsEmptyTheDateRangeFindsTheAppointmentAndARowOpensItsHistory() throws Exception {
+        AppointmentListActivity activity = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
+        awaitList(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
+
+        activity = january(new Intent());
+        RecyclerView list = awaitList(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.text_patient_name)).getText().toString());
+        assertEquals("1100700000001", ((TextView) row.findViewById(R.id.text_uid)).getText().toString());
+
+        row.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PatientHistoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P2001", next.getStringExtra("patient_id"));
+        row.findViewById(R.id.btnEdit).performClick();
+        assertEquals(IntakeFormActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onTheAppointmentsDayTheUidFilterFindsThePatientAndInCallModeARowConfirmsTheCall() throws Exception {
+        AppointmentListActivity activity = Robolectric.buildActivity(AppointmentListActivity.class,
+                new Intent().putExtra("callEmergency", true).putExtra("doctorId", "D101").putExtra("doctorName", "Dr"))
+                .setup().get();
+        awaitList(activity);
+        ((TextView) activity.findViewById(R.id.txtViewDate)).setText("11-01-2025");
+        activity.findViewById(R.id.imgDateLeft).performClick(); // the day before: the appointment's
+        awaitList(activity);
+        ChipGroup chips = activity.findViewById(R.id.chipGroup_filters);
+        chips.check(chips.getChildAt(1).getId()); // UID
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("9999");
+        awaitList(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("11007");
+        RecyclerView list = awaitList(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallConfirmationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P2001", next.getStringExtra("patientId"));
+        assertEquals("D101", next.getStringExtra("doctorId"));
+    }
+}
