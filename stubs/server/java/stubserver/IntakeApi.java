@@ -5,8 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.Json.arr;
@@ -235,7 +239,8 @@ final class IntakeApi {
 
     private static JsonObject deleteOther(Req r, String type) {
         String id = r.get(type + "_other_id");
-        return r.store.table("other_history").removeIf(row -> s(row, "id").equals(id) && s(row, "type").equals(type))
+        return r.store.table("other_history").removeIf(row -> s(row, "id").equals(id) && s(row, "type").equals(type)
+                && s(row, "patient_id").equals(r.get("patient_id")))
                 ? ok("Deleted successfully") : fail("400", "Unknown entry");
     }
 
@@ -255,6 +260,7 @@ final class IntakeApi {
         for (String key : INFO_FIELDS) {
             info.addProperty(key, s(p, key));
         }
+        info.addProperty("dob", shownDate(s(p, "dob")));
         info.addProperty("age", CareApi.age(p));
         String months = Json.age(s(p, "dob"))[1];
         info.addProperty("dobmonth", months.isEmpty() ? s(p, "dobmonth") : months);
@@ -276,10 +282,29 @@ final class IntakeApi {
                 p.addProperty(key, s(details, key));
             }
         }
+        p.addProperty("dob", storedDate(s(details, "dob")));
         p.addProperty("age", s(details, "age"));
         p.addProperty("dobmonth", s(details, "dobmonth"));
         p.addProperty("emergency_contact_relation_id", s(details, "emergency_contact_person_relation"));
         return ok("Patient information saved");
+    }
+
+    /** A stored yyyy-MM-dd date in the app's date format (Session's default, dd MMM yyyy), the one the intake form reads its date of birth in. */
+    private static String shownDate(String date) {
+        try {
+            return LocalDate.parse(date).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        } catch (DateTimeParseException e) {
+            return date;
+        }
+    }
+
+    /** A date as the app's date pickers write it (M-d-yyyy) in the stored form yyyy-MM-dd; other text as sent. */
+    private static String storedDate(String date) {
+        try {
+            return LocalDate.parse(date.trim(), DateTimeFormatter.ofPattern("M-d-yyyy")).toString();
+        } catch (DateTimeParseException e) {
+            return date;
+        }
     }
 
     private static JsonArray children(Req r, String table, String parentKey) {
@@ -414,7 +439,9 @@ final class IntakeApi {
 
     /**
      * Adds the medication, past medication or allergy in medication_details (medication_id there is
-     * the medicine's id); the row gets its own id, under the key the models read it from.
+     * the medicine's id); the row gets its own id, under the key the models read it from. The
+     * patient's entry of the same type for the same medicine is replaced and keeps its id: the
+     * app's edit screens send no record id.
      */
     private static JsonObject saveIntakeMedications(Req r) {
         if (patient(r) == null) {
@@ -426,7 +453,13 @@ final class IntakeApi {
             return fail("400", "Please select a medicine");
         }
         String type = s(d, "type");
-        String id = r.store.newId();
+        JsonObject old = null;
+        for (JsonObject m : r.store.where("medications", "patient_id", r.get("patient_id"))) {
+            if (s(m, "type").equals(type) && s(m, type.equals("allergies") ? "medication_id" : "medicine_id").equals(s(medicine, "medication_id"))) {
+                old = m;
+            }
+        }
+        String id = old == null ? r.store.newId() : s(old, type.equals("allergies") ? "allergy_id" : "medication_id");
         JsonObject row = obj("patient_id", r.get("patient_id"), "type", type, "medicine_name", s(medicine, "medicine_name"));
         if (type.equals("allergies")) {
             row.addProperty("allergy_id", id);
@@ -448,6 +481,7 @@ final class IntakeApi {
         } else {
             return fail("400", "Unknown medication type");
         }
+        r.store.table("medications").remove(old);
         r.store.table("medications").add(row);
         return ok(type.equals("allergies") ? "Allergy saved" : "Medication saved");
     }
@@ -491,12 +525,22 @@ final class IntakeApi {
         if (!r.get("insurance_category").matches("[123]")) {
             return fail("400", "Please choose the insurance type");
         }
-        JsonObject row = obj("insurance_id", r.store.newId(), "patient_id", r.get("patient_id"),
-                "priority_id", r.get("insurance_category"), "file_path", r.files.isEmpty() ? "" : r.files.get(0).url);
+        // One insurance per priority: the patient's insurance of the same category is replaced and
+        // keeps its id and file (the app's edit screen sends no insurance id).
+        JsonObject old = null;
+        for (JsonObject i : r.store.where("insurances", "patient_id", r.get("patient_id"))) {
+            if (s(i, "insurance_category").equals(r.get("insurance_category"))) {
+                old = i;
+            }
+        }
+        JsonObject row = obj("insurance_id", old == null ? r.store.newId() : s(old, "insurance_id"), "patient_id", r.get("patient_id"),
+                "priority_id", r.get("insurance_category"), "file_path", r.files.isEmpty() ? s(old, "file_path") : r.files.get(0).url);
         for (String key : new String[]{"insurance_category", "insurance_type", "payer_id", "service_type_code",
-                "contract_number", "group_number", "subscribers_name", "dob"}) {
+                "contract_number", "group_number", "subscribers_name"}) {
             row.addProperty(key, r.get(key));
         }
+        row.addProperty("dob", storedDate(r.get("dob")));
+        r.store.table("insurances").remove(old);
         r.store.table("insurances").add(row);
         return ok("Insurance saved");
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ final class RecordsApi {
     // ---- records ----
 
     /** The patient's records of a kind on dates start_date..end_date, by a doctor whose name contains doctor_name, with status result_status. */
-    private static JsonArray recordList(Req r, String kind, boolean documents) {
+    private static JsonArray recordList(Req r, String kind, boolean documents) throws IOException {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject rec : r.store.where("records", "patient_id", r.get("patient_id"))) {
             String day = s(rec, "date").substring(0, Math.min(10, s(rec, "date").length()));
@@ -95,9 +96,22 @@ final class RecordsApi {
         found.sort(Comparator.comparing((JsonObject rec) -> s(rec, "date")).reversed());
         JsonArray list = new JsonArray();
         for (JsonObject rec : found) {
+            if ((kind.equals("discharge") || kind.equals("clinical")) && !s(rec, "by_patient").equals("1")) {
+                summaryFile(r, rec);
+            }
             list.add(recordJson(rec));
         }
         return list;
+    }
+
+    /** A doctor's discharge or clinical summary as a PDF file, made once from its note. */
+    private static void summaryFile(Req r, JsonObject rec) throws IOException {
+        if (arr(rec, "files").size() == 0) {
+            String text = (s(rec, "kind").equals("clinical") ? "Clinical summary" : "Discharge summary")
+                    + "\nPatient: " + CareApi.name(IntakeApi.patient(r)) + "\nDoctor: " + s(rec, "doctor_name")
+                    + "\nDate: " + s(rec, "date") + "\n" + s(rec, "note") + "\n";
+            arr(rec, "files").add(r.server.fileUrl(r.store.saveFile(s(rec, "kind") + "_" + s(rec, "record_id") + ".pdf", pdf(text))));
+        }
     }
 
     /** A record under the names the model of its kind uses. */
@@ -105,24 +119,24 @@ final class RecordsApi {
         JsonArray files = arr(rec, "files");
         switch (s(rec, "kind")) {
             case "prescription":
-                return obj("note", s(rec, "note"), "created_by", s(rec, "created_by"), "doctor_name", s(rec, "doctor_name"),
+                return obj("note", s(rec, "note"), "created_by", s(rec, "created_by_id"), "doctor_name", s(rec, "doctor_name"),
                         "added_by", s(rec, "created_by"), "prescription_date", s(rec, "date"), "filePath", files);
             case "lab":
                 return obj("order_type", s(rec, "order_type"), "order_name", s(rec, "title"), "note", s(rec, "note"),
-                        "created_by", s(rec, "created_by"), "doctor_name", s(rec, "doctor_name"),
+                        "created_by", s(rec, "created_by_id"), "doctor_name", s(rec, "doctor_name"),
                         "lab_order_date", s(rec, "date"), "filePath", files, "status", s(rec, "status"));
             case "radiology":
-                return obj("name", s(rec, "title"), "note", s(rec, "note"), "created_by", s(rec, "created_by"),
+                return obj("name", s(rec, "title"), "note", s(rec, "note"), "created_by", s(rec, "created_by_id"),
                         "doctor_name", s(rec, "doctor_name"), "radiology_order_date", s(rec, "date"),
                         "status", s(rec, "status"), "filePath", files);
             case "discharge":
             case "clinical":
-                return obj("note", s(rec, "note"), "uploaded_by", s(rec, "created_by"), "created_by", s(rec, "created_by"),
+                return obj("note", s(rec, "note"), "uploaded_by", s(rec, "created_by"), "created_by", s(rec, "created_by_id"),
                         "discharge_date", s(rec, "date"), "file_name", files.size() > 0 ? fileName(files.get(0).getAsString()) : "",
-                        "filePath", files, "is_patient", s(rec, "by_patient"));
+                        "filePath", files, "is_patient", s(rec, "by_patient").equals("1") ? "t" : "f");
             default:
                 return obj("title", s(rec, "title"), "doctor_name", s(rec, "doctor_name"), "filePath", files,
-                        "created_by", s(rec, "created_by"), "uploaded_date", s(rec, "date"));
+                        "created_by", s(rec, "created_by_id"), "uploaded_date", s(rec, "date"));
         }
     }
 
@@ -130,7 +144,7 @@ final class RecordsApi {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    private static JsonObject records(Req r, String kind, String ordersKey, String documentsKey) {
+    private static JsonObject records(Req r, String kind, String ordersKey, String documentsKey) throws IOException {
         if (IntakeApi.patient(r) == null) {
             return IntakeApi.unknownPatient();
         }
@@ -147,7 +161,7 @@ final class RecordsApi {
         JsonObject uploader = r.store.find("users", "user_id", r.userId());
         JsonObject rec = obj("record_id", r.store.newId(), "kind", kind, "document", true, "patient_id", r.get("patient_id"),
                 "title", r.get("title").trim(), "note", r.get("title").trim(), "doctor_name", r.get("doctor_name").trim(),
-                "created_by", s(uploader, "user_name"), "by_patient", s(uploader, "role").equals("patient") ? "1" : "0",
+                "created_by", s(uploader, "user_name"), "created_by_id", r.userId(), "by_patient", s(uploader, "role").equals("patient") ? "1" : "0",
                 "date", r.get("upload_date").isEmpty() ? Json.now() : r.get("upload_date"), "files", r.fileUrls(),
                 "document_type", r.get("resultTypeId"));
         r.store.table("records").add(rec);
@@ -435,7 +449,8 @@ final class RecordsApi {
             for (JsonObject rec : r.store.where("records", "patient_id", r.get("patient_id"))) {
                 if (s(rec, "kind").equals("prescription") && !rec.get("document").getAsBoolean() && s(rec, "date").startsWith(day)) {
                     medications.add(obj("investigation_id", s(rec, "record_id"), "created_at", s(rec, "date"),
-                            "doctor_name", s(rec, "doctor_name"), "lab_radiology", new JsonArray()));
+                            "doctor_name", s(rec, "doctor_name"), "lab_radiology", new JsonArray(),
+                            "medication_items", arr(rec, "items")));
                 }
             }
             visits.add(obj("doctor_name", s(doctor, "name"), "encounter_date_time", s(e, "date"),
@@ -456,7 +471,7 @@ final class RecordsApi {
                 "order_history", orders(r, "", "", "", "")));
     }
 
-    /** Writes the visit summary (or its referral letter) as a text file and returns its URL in path. */
+    /** Writes the visit summary (or its referral letter) as a PDF file and returns its URL in path. */
     private static JsonObject visitDocument(Req r, boolean referral) throws Exception {
         String id = r.get("encounter_id").isEmpty() ? r.get("visit_id") : r.get("encounter_id");
         JsonObject visit = null;
@@ -485,8 +500,31 @@ final class RecordsApi {
                         .append(' ').append(s(v.getAsJsonObject(), "vital_unit")).append('\n');
             }
         }
-        String stored = r.store.saveFile((referral ? "referral_" : "visit_") + id + ".txt", text.toString().getBytes(StandardCharsets.UTF_8));
+        String stored = r.store.saveFile((referral ? "referral_" : "visit_") + id + ".pdf", pdf(text.toString()));
         return ok("Success", obj("path", r.server.fileUrl(stored), "is_refered", referred ? "1" : "0"));
+    }
+
+    /** A one-page PDF that shows the text's lines in Helvetica. */
+    private static byte[] pdf(String text) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 50 790 Td 16 TL\n");
+        for (String line : text.split("\n")) {
+            content.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        }
+        content.append("ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---- chat media (node URL: success is "100") ----
@@ -497,8 +535,8 @@ final class RecordsApi {
         }
         Req.Upload file = r.files.get(0);
         JsonObject message = obj("broadcast_id", r.get("broadcast_id"), "sender_id", r.get("sender_id"),
-                "receiver_id", r.get("receiver_id"), "message", file.fileName, "type", r.get("file_type"),
-                "file_path", file.url, "timestamp", Json.now());
+                "receiver_id", r.get("receiver_id"), "message", file.fileName, "type", "file",
+                "file_type", r.get("file_type"), "file_path", file.url, "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         r.store.table("chat_messages").add(message);
         return obj("code", "100", "status", "File uploaded", "data", obj("sender_id", s(message, "sender_id"),
                 "message", s(message, "message"), "type", s(message, "type"), "file_path", file.url,

@@ -56,7 +56,7 @@ public class IntakeAddInsuranceActivity extends BaseActivity implements InTakeFo
     private Integer day;
     private IntakeInsurance insurance;
     InTakeFormPresenter inTakeFormPresenter;
-    private String mCurrentPhotoPath = "", filePaths;
+    private String filePaths;
     private ArrayList<SpinnerPreset> presetInsurancesList;
     private IntakeInsurance intakeInsurance;
     private Context context;
@@ -147,6 +147,7 @@ public class IntakeAddInsuranceActivity extends BaseActivity implements InTakeFo
         btnChooseFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getChooserDialog();
             }
         });
     }

@@ -742,10 +742,10 @@ public class CallFragment extends Fragment {
             secs = secs % 60;
             textTimer.setText("" + mins + ":"
                     + String.format("%02d", secs));
-            // The runnable re-posts itself with zero delay, so it keeps running on the handler's
+            // The runnable re-posts itself every second, so it keeps running on the handler's
             // thread until removeCallbacks is called from icedisconnected, pauseTimer or
             // removeTimer.
-            timerHandler.postDelayed(this, 0);
+            timerHandler.postDelayed(this, 1000);
             pauseTimer = true;
             // The touch overlay is resized on every tick to the remote render height, kept full
             // width and centred, so it follows the remote video as it changes.

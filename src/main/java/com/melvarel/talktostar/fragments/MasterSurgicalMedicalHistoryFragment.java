@@ -154,6 +154,8 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
      * entry's id, or "0" for a new one.
      */
     public void showAdd(OtherValue otherValue) {
+        // A suggestion picked in an earlier dialog does not carry over to this one.
+        surgicalId = null;
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.popup_add_medical_history, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -254,6 +256,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
     public void showSuccess(String message, String action) {
         showToast(message);
         if (action.contentEquals("save")) {
+            ((BaseActivity) getActivity()).hideLoading();
             if (buttonAction.equals("next")) {
                 mCallback.onSaveNextButtonTapped();
             } else if (buttonAction.equals("close")) {
@@ -275,7 +278,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         ((BaseActivity) getActivity()).showLoading(getActivity(), getResources().getString(R.string.msg_please_wait));
         HashMap<String, String> values = new HashMap<>();
         values.put("surgical_other_id", id);
-        values.put("patient_id", "");
+        values.put("patient_id", Session.getPatientId());
         inTakeFormPresenter.deleteOtherSurgicalHistory(values);
     }
 

@@ -177,12 +177,13 @@ public class SubPatientInformationFragment extends BaseFragment implements InTak
 
     /**
      * Returns 0 when no id matches or the list is empty. Index 0 is the placeholder inserted
-     * before this is called, so an unknown stored id shows the prompt.
+     * before this is called, so an unknown stored id shows the prompt. The placeholder has no id,
+     * hence the null-safe compare, here and for states and cities.
      */
     private int getSelectedCountryPosition(ArrayList<Country> countryList, String countryId) {
         int selected_position = 0;
         for (int i = 0; i < countryList.size(); i++) {
-            if (countryList.get(i).getId().equals(countryId)) {
+            if (TextUtils.equals(countryList.get(i).getId(), countryId)) {
                 selected_position = i;
                 break;
             }
@@ -193,7 +194,7 @@ public class SubPatientInformationFragment extends BaseFragment implements InTak
     private int getSelectedStatePosition(ArrayList<State> stateList, String stateId) {
         int selected_position = 0;
         for (int i = 0; i < stateList.size(); i++) {
-            if (stateList.get(i).getId().equals(stateId)) {
+            if (TextUtils.equals(stateList.get(i).getId(), stateId)) {
                 selected_position = i;
                 break;
             }
@@ -204,7 +205,7 @@ public class SubPatientInformationFragment extends BaseFragment implements InTak
     private int getSelectedCityPosition(ArrayList<City> cityList, String cityId) {
         int selected_position = 0;
         for (int i = 0; i < cityList.size(); i++) {
-            if (cityList.get(i).getId().equals(cityId)) {
+            if (TextUtils.equals(cityList.get(i).getId(), cityId)) {
                 selected_position = i;
                 break;
             }
@@ -550,7 +551,7 @@ public class SubPatientInformationFragment extends BaseFragment implements InTak
             Date date = new Date();
             try {
                 switch (id) {
-                    case "txtDob":
+                    case "edtTxtDob":
                         // The prompt text is compared case-insensitively. While it shows, the
                         // picker starts at today, passed through the same pattern so it gets the
                         // same field handling as a typed date.

@@ -24,6 +24,12 @@ public class LabRadiologyMaster implements Parcelable {
     @SerializedName("lab_radiology")
     private ArrayList<LabRadiology> labRadiologyArrayList;
 
+    /**
+     * The items of a medication entry; an order has none.
+     */
+    @SerializedName("medication_items")
+    private ArrayList<MedicationItems> medicationItems;
+
     public LabRadiologyMaster() {
     }
 
@@ -43,6 +49,10 @@ public class LabRadiologyMaster implements Parcelable {
         return labRadiologyArrayList;
     }
 
+    public ArrayList<MedicationItems> getMedicationItems() {
+        return medicationItems;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -54,6 +64,7 @@ public class LabRadiologyMaster implements Parcelable {
         dest.writeString(this.createdAt);
         dest.writeString(this.doctorName);
         dest.writeTypedList(this.labRadiologyArrayList);
+        dest.writeTypedList(this.medicationItems);
     }
 
     protected LabRadiologyMaster(Parcel in) {
@@ -61,6 +72,7 @@ public class LabRadiologyMaster implements Parcelable {
         this.createdAt = in.readString();
         this.doctorName = in.readString();
         this.labRadiologyArrayList = in.createTypedArrayList(LabRadiology.CREATOR);
+        this.medicationItems = in.createTypedArrayList(MedicationItems.CREATOR);
     }
 
     public static final Parcelable.Creator<LabRadiologyMaster> CREATOR = new Parcelable.Creator<LabRadiologyMaster>() {

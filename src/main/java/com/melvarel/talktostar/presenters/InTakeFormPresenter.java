@@ -1,6 +1,9 @@
 package com.melvarel.talktostar.presenters;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.melvarel.talktostar.models.ICDCode;
@@ -980,6 +983,19 @@ public class InTakeFormPresenter {
         });
     }
 
+    /**
+     * Downloads a record's file from the URL the server gave into the app's Downloads folder
+     * through DownloadManager. The host's FileDownloadReceiver reports when it is done. A record
+     * with no file has nothing to download.
+     */
     public void downloadRecord(Context context,String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        Uri uri = Uri.parse(path);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setTitle(uri.getLastPathSegment());
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 }

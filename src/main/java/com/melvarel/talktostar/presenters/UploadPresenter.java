@@ -8,9 +8,11 @@ import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.retrofit.RetrofitCallback;
 import com.melvarel.talktostar.views.UploadView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -35,7 +37,8 @@ public class UploadPresenter {
 
         if (filePaths.size() > 0) {
             for (int index = 0; index < filePaths.size(); index++) {
-
+                File file = new File(filePaths.get(index));
+                surveyImagesParts[index] = MultipartBody.Part.createFormData("file_upload[]", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
             }
         }
 
@@ -63,7 +66,8 @@ public class UploadPresenter {
 
         if (filePaths.size() > 0) {
             for (int index = 0; index < filePaths.size(); index++) {
-
+                File file = new File(filePaths.get(index));
+                surveyImagesParts[index] = MultipartBody.Part.createFormData("file_upload[]", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
             }
         }
 

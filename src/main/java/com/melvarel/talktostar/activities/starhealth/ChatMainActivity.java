@@ -1,6 +1,9 @@
 package com.melvarel.talktostar.activities.starhealth;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -52,5 +55,21 @@ public class ChatMainActivity extends BaseActivity {
         if (getIntent().hasExtra("fromChatRequestData") && getIntent().getBooleanExtra("fromChatRequestData", false)){
             viewPager.setCurrentItem(1);
         }
+    }
+
+    // The one way into ChatConfirmationActivity: asking a doctor for a chat now.
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.chat_confirmation).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Menu.FIRST) {
+            startActivity(new Intent(this, ChatConfirmationActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

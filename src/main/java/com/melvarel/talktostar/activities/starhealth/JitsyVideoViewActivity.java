@@ -300,11 +300,10 @@ public class JitsyVideoViewActivity extends AppCompatActivity implements JitsiMe
     @Override
     public void onConferenceJoined(Map<String, Object> data) {
         // The server is told the call was accepted only once the join has succeeded. The emergency
-        // group id is cleared at the same point.
+        // group id is kept, as a rejoin after a timeout needs it.
         SocketConnection.acceptGroupCall();
         Log.i("CONFDATA + join", data.toString());
         Log.d("starhealthsocket", "onConferenceJoined: ");
-        Session.setEmergencyGroupId("");
         startTimer();
     }
 

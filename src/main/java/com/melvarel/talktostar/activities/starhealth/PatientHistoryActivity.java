@@ -1,7 +1,12 @@
 package com.melvarel.talktostar.activities.starhealth;
 
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,12 +22,14 @@ import com.melvarel.talktostar.activities.PainScaleHistoryActivity;
 import com.melvarel.talktostar.activities.PatientRecordsActivity;
 import com.melvarel.talktostar.adapters.PatientHistoryOrdersAdapter;
 import com.melvarel.talktostar.adapters.PatientHistoryRecyclerAdapter;
+import com.melvarel.talktostar.adapters.PatientMedicationItemsAdapter;
 import com.melvarel.talktostar.models.Appointment;
 import com.melvarel.talktostar.models.CardUser;
 import com.melvarel.talktostar.models.LabRadiologyMaster;
 import com.melvarel.talktostar.models.Patient;
 import com.melvarel.talktostar.models.PatientHistory;
 import com.melvarel.talktostar.presenters.PatientHistoryPresenter;
+import com.melvarel.talktostar.receivers.FileDownloadReceiver;
 import com.melvarel.talktostar.views.PatientHistoryView;
 
 import java.util.ArrayList;
@@ -39,6 +46,7 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
     private PatientHistoryRecyclerAdapter historyAdapter;
     private ArrayList<PatientHistory> historyArrayList = new ArrayList<>();
     private PatientHistoryPresenter historyPresenter;
+    private final FileDownloadReceiver downloadReceiver = new FileDownloadReceiver();
 
     // Optional; kept only to be passed on to the next screens.
     private Appointment appointment;
@@ -59,15 +67,17 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         if (getIntent().hasExtra("emergency_patient")) {
             emergencyPatient = getIntent().getParcelableExtra("emergency_patient");
         }
-        // Kiosk callers name the patient with Session.setPatientId and send one of these extras;
-        // the dashboard names it with Session.setSelectedPatientId and sends none. The presenter
-        // reads the selected id and the screens opened from here read the patient id, so both are
-        // made the same.
-        if (appointment != null || cardUser != null || emergencyPatient != null || getIntent().hasExtra("patient_id")) {
+        // Kiosk callers name the patient with Session.setPatientId, the dashboard with
+        // Session.setSelectedPatientId. The presenter reads the selected id and the screens opened
+        // from here read the patient id, so both are made the same: a patient id that changed since
+        // the last visit here is the patient now, else the dashboard's selected member is.
+        SharedPreferences shown = getPreferences(MODE_PRIVATE);
+        if (!Session.getPatientId().equals(shown.getString("patient_id", ""))) {
             Session.setSelectedPatientId(Session.getPatientId());
         } else {
             Session.setPatientId(Session.getSelectedPatientId());
         }
+        shown.edit().putString("patient_id", Session.getPatientId()).apply();
         initViews();
 
         historyPresenter = new PatientHistoryPresenter(this);
@@ -113,19 +123,38 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
     public void onFetchVisitPdfSuccess(PatientHistory history) {
         hideLoading();
-        openPdf(history.getVisitPdfPath());
+        download(history.getVisitPdfPath());
     }
 
     @Override
     public void onFetchReferralSuccess(PatientHistory history) {
         hideLoading();
-        openPdf(history.getVisitPdfPath());
+        download(history.getVisitPdfPath());
     }
 
-    private void openPdf(String url) {
-        startActivity(new Intent(this, PdfDownloaderActivity.class).putExtra("pdf_view_url", url));
+    /**
+     * Saves the file under Downloads; downloadReceiver shows the "Download Completed" notification
+     * when it is there.
+     */
+    private void download(String url) {
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     /**
@@ -159,11 +188,17 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
     }
 
     /**
-     * A medication entry (LabRadiologyMaster) carries no list of MedicationItems to show.
+     * The items of one prescription in a dialog.
      */
     @Override
     public void onShowMedicationTapped(int pos, int index) {
-        showToast(getResources().getString(R.string.feature_not_available));
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new PatientMedicationItemsAdapter(this, historyArrayList.get(pos).getMedicationArrayList().get(index).getMedicationItems()));
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.medications)
+                .setView(recyclerView)
+                .show();
     }
 
     /**

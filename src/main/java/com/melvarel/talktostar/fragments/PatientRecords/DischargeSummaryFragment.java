@@ -30,6 +30,7 @@ import com.melvarel.talktostar.adapters.DischargeSummaryRecyclerAdapter;
 import com.melvarel.talktostar.fragments.BaseFragment;
 import com.melvarel.talktostar.models.DischargeSummary;
 import com.melvarel.talktostar.presenters.DischargeSummaryPresenter;
+import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.utilities.FileUtils;
 import com.melvarel.talktostar.utilities.Utils;
 import com.melvarel.talktostar.views.DischargeSummaryView;
@@ -222,7 +223,8 @@ public class DischargeSummaryFragment extends BaseFragment implements DischargeS
     private void downloadDischargeSummaryFile(String fileName) {
         // Kept in a field so the completion receiver can query the same manager.
         dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("AppConstants.SERVER_DISCHARGE_PATH" + fileName));
+        // The summaries are files of the API server, in its files folder.
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DataManager.getDataManager().getBASE_URL()).buildUpon().path("/files/" + fileName).build());
         request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, fileName);
         enqueue = dm.enqueue(request);
     }

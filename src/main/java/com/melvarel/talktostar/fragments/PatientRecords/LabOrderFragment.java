@@ -163,7 +163,7 @@ public class LabOrderFragment extends BaseFragment implements LabOrderView {
                 // doctor filter.
                 doctorName = searchName.toString();
                 // Calls the presenter directly, so no progress bar is shown while typing.
-                labOrderPresenter.fetchPatientLabOrder(startDate, endDate, doctorName, "");
+                labOrderPresenter.fetchPatientLabOrder(startDate, endDate, doctorName, resultStatus);
                 return false;
             }
         });

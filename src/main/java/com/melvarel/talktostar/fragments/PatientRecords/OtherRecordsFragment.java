@@ -127,7 +127,7 @@ public class OtherRecordsFragment extends BaseFragment implements OtherRecordsVi
     }
 
     private void fetchPatientOtherRecords() {
-        // The progress bar is hidden again in setOtherDocuments.
+        // The progress bar is hidden again in setOtherDocuments or showErrorMessage.
         showProgressBar(getActivity());
         otherRecordsPresenter.fetchPatientOtherDocuments(startDate,endDate,doctorName);
     }
@@ -176,11 +176,11 @@ public class OtherRecordsFragment extends BaseFragment implements OtherRecordsVi
     }
 
     /**
-     * Failures show nothing on this screen.
+     * Failures show no message on this screen; the progress bar is closed.
      */
     @Override
     public void showErrorMessage(String errorMessage) {
-
+        hideProgressBar();
     }
 
 }

@@ -121,7 +121,7 @@ public class PrescriptionFragment extends BaseListFragment implements Prescripti
     public void showErrorMessage(String errorMessage) {
         // Ignores errors that arrive after the fragment is detached.
         if (isAdded()) {
-            hideProgressBar();
+            ((PatientRecordsActivity) getActivity()).hideLoading();
             showToast(errorMessage);
         }
     }

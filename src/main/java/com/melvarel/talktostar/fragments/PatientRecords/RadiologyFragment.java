@@ -172,7 +172,7 @@ public class RadiologyFragment extends BaseFragment implements RadiologyView {
                 // Fires on each character change, so every keystroke sends a new request. Clearing
                 // the text sends an empty doctor name.
                 doctorName = newText.toString();
-                radiologyPresenter.fetchPatientRadiologyOrders(startDate, endDate, doctorName,"");
+                radiologyPresenter.fetchPatientRadiologyOrders(startDate, endDate, doctorName,resultStatus);
                 return false;
             }
         });

@@ -1,0 +1,86 @@
+package com.melvarel.talktostar.activities;
+
+import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.pickMedicine;
+import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.text;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.await;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.pickDate;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.returnTo;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.row;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.started;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.tab;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntakeAddPastMedicationActivityTest {
+
+    private StubServer server;
+    private IntakeFormActivity form;
+
+    @Before
+    public void open() throws Exception {
+        server = TestServer.start();
+        form = IntakeFormActivityTest.openForm(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aPastMedicationIsAddedWithItsDatesAndListed() throws Exception {
+        View past = tab(tab(form, 4), R.id.submedicationtabs, R.id.submedicationviewpager, 1);
+        RecyclerView list = past.findViewById(R.id.recyclerViewIntakeActiveMedication);
+        past.findViewById(R.id.fab_add).performClick();
+        IntakeAddPastMedicationActivity add = started(form, IntakeAddPastMedicationActivity.class);
+        pickMedicine(add.findViewById(R.id.editMedicationName), "amoxicillin", true);
+        ((EditText) add.findViewById(R.id.editRoute)).setText("By mouth");
+        add.findViewById(R.id.txtStartDate).performClick();
+        pickDate(2023, 5, 1);
+        add.findViewById(R.id.txtEndDate).performClick();
+        pickDate(2023, 5, 7);
+        add.findViewById(R.id.imageDone).performClick();
+        await(add::isFinishing);
+        returnTo(form, add);
+        await(() -> "Amoxicillin 250 mg capsule".equals(text(row(list, 0), R.id.medicationName)));
+        assertEquals("By mouth", text(row(list, 0), R.id.route));
+        assertEquals("6-1-2023", text(row(list, 0), R.id.startDate));
+        assertEquals("6-7-2023", text(row(list, 0), R.id.endDate));
+
+        row(list, 0).findViewById(R.id.medicationLayout).performClick();
+        IntakeAddPastMedicationActivity edit = started(form, IntakeAddPastMedicationActivity.class);
+        assertEquals("Amoxicillin 250 mg capsule", text(edit.getWindow().getDecorView(), R.id.editMedicationName));
+        assertEquals("6-7-2023", text(edit.getWindow().getDecorView(), R.id.txtEndDate));
+    }
+
+    @Test
+    public void saveAsksForBothDatesAndThenAMedicine() throws Exception {
+        IntakeAddPastMedicationActivity add = Robolectric.buildActivity(IntakeAddPastMedicationActivity.class).setup().get();
+        add.findViewById(R.id.txtStartDate).performClick();
+        pickDate(2023, 5, 1);
+        add.findViewById(R.id.imageDone).performClick();
+        assertEquals(add.getString(R.string.invalid_date_format), ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.txtEndDate).performClick();
+        pickDate(2023, 5, 7);
+        add.findViewById(R.id.imageDone).performClick();
+        assertEquals(add.getString(R.string.please_select_medicine), ShadowToast.getTextOfLatestToast());
+    }
+}
