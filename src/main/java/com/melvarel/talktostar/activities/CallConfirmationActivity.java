@@ -123,6 +123,8 @@ public class CallConfirmationActivity extends BaseActivity {
             if(intent2.hasExtra("callFromEmergency") && intent2.getBooleanExtra("callFromEmergency",false)){
                 Session.setCallFromRC(true);
                 intent.putExtra("patientId",intent2.getStringExtra("patientId"));
+                // The emergency request names a city: the location typed on the emergency screen.
+                intent.putExtra("city",intent2.getStringExtra("location"));
             }else{
                 Session.setCallToDoctor(true);
                 intent.putExtra("doctorId",intent2.getStringExtra("doctorId"));

@@ -369,8 +369,7 @@ public class EmergencyActivity extends BaseActivity {
 
     public void onVideoClick(View view) {
 
-        Toast toast = Toast.makeText(EmergencyActivity.this, getString(R.string.feature_not_available), Toast.LENGTH_SHORT);
-        toast.show();
+        startActivity(new Intent(EmergencyActivity.this, VideoCallPriorityListActivity.class));
 
     }
 

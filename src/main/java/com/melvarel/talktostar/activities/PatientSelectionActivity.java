@@ -54,6 +54,8 @@ public class PatientSelectionActivity extends BaseActivity {
     initControls();
     initConnectionStatusViews();
     setupAdapter();
+    // Back to EmergencyActivity without a patient.
+    setResult(20001);
     // Connects only if needed. The first page is always requested at offset "0".
     if (!SocketConnection.isConnected())
       SocketConnection.connect();
@@ -219,6 +221,12 @@ public class PatientSelectionActivity extends BaseActivity {
     patientAdapter = new PatientAdapter(patientArray, new PatientAdapter.ClickListener() {
       @Override
       public void onItemTapped(int position) {
+        // Started for a result (EmergencyActivity): the tapped patient goes back to it.
+        if (getCallingActivity() != null) {
+          setResult(20000, new Intent().putExtra("patient", patientArray.get(position)));
+          finish();
+          return;
+        }
         Session.setPatientId(patientArray.get(position).getId());
         Intent intent = new Intent(PatientSelectionActivity.this, PatientHistoryActivity.class);
         // If the history screen is already in the back stack, the activities above it are closed.

@@ -51,8 +51,7 @@ public class UserGroupContactActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_group_contact);
         // The lists read below come from what the app holds at this moment. The "100003" receiver
-        // rebuilds them later.
-        SocketConnection.fetchContacts();
+        // rebuilds them once the contacts asked for in onResume arrive.
         recyclerView = findViewById(R.id.recycler_view);
         noContactsAvailable =  findViewById(R.id.noContactsAvailable);
         autoCompleteContactCategory = (InstantAutoCompleteTextView) findViewById(R.id.selectCategory);
@@ -110,6 +109,8 @@ public class UserGroupContactActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         registerReceiver();
+        // Asked only once the receiver is there, so the reply cannot arrive before it.
+        SocketConnection.fetchContacts();
     }
 
     private void registerReceiver() {

@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.adapters.VideoCallPriorityAdapter;
-
-import java.util.ArrayList;
+import com.melvarel.talktostar.app.TiaPerpheralApp;
 
 /**
  * Shows the video call priority list in a vertical RecyclerView.
@@ -28,12 +27,13 @@ public class VideoCallPriorityListActivity extends AppCompatActivity {
         // Item changes never resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The adapter starts from an empty list.
-        callPriorityAdapter = new VideoCallPriorityAdapter(this, new ArrayList<>(), new VideoCallPriorityAdapter.VideoCallEventListener() {
+        // The contacts the socket sent (fetchContacts → "100003").
+        callPriorityAdapter = new VideoCallPriorityAdapter(this, TiaPerpheralApp.getInstance().getContactList(), new VideoCallPriorityAdapter.VideoCallEventListener() {
             @Override
             public void onDoctorTapped() {
 
             }
         });
+        recyclerView.setAdapter(callPriorityAdapter);
     }
 }

@@ -51,7 +51,8 @@ public class VideoCallPriorityAdapter extends RecyclerView.Adapter<VideoCallPrio
 
         // Every row fires the same callback with no position or contact, so the listener cannot
         // tell which row was tapped.
-        holder.layoutDoctor.setOnClickListener(new View.OnClickListener() {
+        holder.textName.setText(contactArrayList.get(position).getDoctorName());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 eventListener.onDoctorTapped();
@@ -66,6 +67,7 @@ public class VideoCallPriorityAdapter extends RecyclerView.Adapter<VideoCallPrio
 
         public VideoCallHolder(@NonNull View itemView) {
             super(itemView);
+            textName = itemView.findViewById(R.id.textDocName);
 
         }
     }

@@ -15,9 +15,11 @@ import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.retrofit.RetrofitCallback;
 import com.melvarel.talktostar.views.PatientsView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
@@ -93,7 +95,9 @@ public class PatientListPresenter {
 
         if (filepaths.size() > 0) {
             for (int index = 0; index < filepaths.size(); index++) {
-
+                File file = new File(filepaths.get(index));
+                surveyImagesParts[index] = MultipartBody.Part.createFormData("file_upload[]", file.getName(),
+                        RequestBody.create(MediaType.parse("image/*"), file));
             }
         }
 

@@ -1,0 +1,105 @@
+package com.melvarel.talktostar.activities;
+
+import static com.melvarel.talktostar.activities.EmergencyActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvarel.talktostar.Connectors.SocketConnection;
+import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
+import com.melvarel.talktostar.models.Patient;
+import com.melvarel.talktostar.retrofit.DataManager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+// The emergency patient list (socket-fed), the cart U1001 connected to the stand-in server.
+@RunWith(RobolectricTestRunner.class)
+public class PatientSelectionActivityTest {
+
+    private StubServer server;
+    private PatientSelectionActivity selection;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
+        DataManager.getDataManager().init();
+        Session.setUserId("U1001");
+        Session.setSocketUrl(server.socketUrl());
+        SocketConnection.connect();
+        waitFor(SocketConnection::isConnected);
+        selection = Robolectric.buildActivity(PatientSelectionActivity.class).setup().get();
+        list = selection.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // single-click listeners ignore the first second
+    }
+
+    @After
+    public void tearDown() {
+        new SocketConnection().disconnect();
+        server.stop();
+    }
+
+    private View row(int position, int id) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void aSearchedPatientIsEditedAndSavedThenOpened() throws Exception {
+        ((EditText) selection.findViewById(R.id.searchBar)).setText("rao");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(0, R.id.layoutEdit).performClick();
+        Intent edit = shadowOf(selection).getNextStartedActivity();
+        Patient patient = edit.getParcelableExtra("patient_details");
+
+        PatientDetailsAddActivity details = Robolectric.buildActivity(PatientDetailsAddActivity.class, edit).setup().get();
+        assertEquals(patient.getfName(), ((EditText) details.findViewById(R.id.edtFirstName)).getText().toString());
+        ((EditText) details.findViewById(R.id.edtFirstName)).setText("Ashaa");
+        details.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shadowOf(details).getNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
+        assertEquals(details.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(patient.getId(), Session.getPatientId());
+        assertEquals("Ashaa", server.getStore().table("patients").stream()
+                .filter(p -> p.get("patient_id").getAsString().equals(patient.getId())).findFirst().get().get("first_name").getAsString());
+
+        row(1, R.id.layoutContent).performClick(); // the row itself: the patient's history
+        Intent history = shadowOf(selection).getNextStartedActivity();
+        assertEquals(PatientHistoryActivity.class.getName(), history.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptySearchOrNameIsRefusedAndSkipCallsWithoutAPatient() throws Exception {
+        selection.onSearchButtonTapped(null);
+        assertEquals(selection.getString(R.string.please_type_keyword_to_search), ShadowToast.getTextOfLatestToast());
+
+        PatientDetailsAddActivity details = Robolectric.buildActivity(PatientDetailsAddActivity.class).setup().get();
+        details.findViewById(R.id.btnSave).performClick();
+        assertEquals(details.getString(R.string.fill_patient_name), ShadowToast.getTextOfLatestToast());
+
+        selection.findViewById(R.id.skipButton).performClick();
+        Intent call = shadowOf(selection).getNextStartedActivity();
+        assertEquals(CallConfirmationActivity.class.getName() + " ", call.getComponent().getClassName() + " " + call.getStringExtra("patientId"));
+    }
+}
