@@ -73,6 +73,8 @@ public class ChatActivityTest {
                 connected[0] = true;
             }
         }, new IntentFilter(SocketService.SOCKET_CONNECTED), Context.RECEIVER_NOT_EXPORTED);
+        // a socket left open by an earlier test would never announce a new connection
+        new SocketConnection().disconnect();
         SocketConnection.connect();
         waitFor(() -> connected[0]);
         return server;
