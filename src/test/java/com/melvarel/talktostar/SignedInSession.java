@@ -16,6 +16,8 @@ import com.melvarel.talktostar.retrofit.RetrofitCallback;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stubserver.StubServer;
 
 /**
@@ -78,5 +80,22 @@ public final class SignedInSession {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until no call to the server is under way (OkHttp names its thread after the call's URL)
+     * and the main looper has run what the replies posted, so that replies still in flight cannot
+     * undo what a test does next. The condition must hold for 10 polls in a row.
+     */
+    public static void settle() throws InterruptedException {
+        String calls = "OkHttp " + RuntimeEnvironment.getApplication().getString(R.string.resource_url);
+        int quiet = 0;
+        for (int i = 0; i < 1200 && quiet < 10; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith(calls));
+            quiet = busy ? 0 : quiet + 1;
+        }
+        assertTrue("calls still under way", quiet >= 10);
     }
 }

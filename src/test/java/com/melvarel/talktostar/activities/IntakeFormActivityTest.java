@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.Widgets.InstantAutoCompleteTextView;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
@@ -242,8 +243,10 @@ public class IntakeFormActivityTest {
 
         country.setSelection(2);
         await(() -> "Bangkok".equals(state.getItemAtPosition(1).toString()));
+        SignedInSession.settle(); // a country choice can load the states twice
         state.setSelection(1);
         await(() -> "Bangkok".equals(city.getItemAtPosition(1).toString()));
+        SignedInSession.settle();
         city.setSelection(1);
         ((EditText) details.findViewById(R.id.edtTextAddress)).setText("7 Beach Road");
         dob.performClick();

@@ -56,6 +56,13 @@ public class PatientUploadsActivityTest {
         server.stop();
     }
 
+    /** Opens the screen and lets its first loads finish. */
+    private static PatientUploadsActivity open(Intent intent) throws InterruptedException {
+        PatientUploadsActivity uploads = Robolectric.buildActivity(PatientUploadsActivity.class, intent).setup().get();
+        SignedInSession.settle();
+        return uploads;
+    }
+
     /** Picks the file from the gallery through the screen's photo button. */
     private static void pick(PatientUploadsActivity uploads, String name, byte[] content) throws Exception {
         shadowOf(uploads.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -76,7 +83,7 @@ public class PatientUploadsActivityTest {
 
     @Test
     public void aPdfUploadedWithItsNotesIsListedAndOpensInThePdfViewer() throws Exception {
-        PatientUploadsActivity uploads = Robolectric.buildActivity(PatientUploadsActivity.class).setup().get();
+        PatientUploadsActivity uploads = open(new Intent());
         row(uploads, 0);
         pick(uploads, "report.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         Dialog notes = ShadowDialog.getLatestDialog();
@@ -98,7 +105,7 @@ public class PatientUploadsActivityTest {
 
     @Test
     public void anUploadsNotesAreEditedThenItIsDeleted() throws Exception {
-        PatientUploadsActivity uploads = Robolectric.buildActivity(PatientUploadsActivity.class).setup().get();
+        PatientUploadsActivity uploads = open(new Intent());
         pick(uploads, "scan.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtTitle)).setText("Scan");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
@@ -116,14 +123,12 @@ public class PatientUploadsActivityTest {
 
     @Test
     public void aLabOrdersUploadIsListedUnderItAndTheCallFollowsTheAgreement() throws Exception {
-        PatientUploadsActivity uploads = Robolectric.buildActivity(PatientUploadsActivity.class, new Intent()
-                .putExtra("flag", false).putExtra("type", "0").putExtra("service_id", "R2").putExtra("investigationId", "E1"))
-                .setup().get();
+        PatientUploadsActivity uploads = open(new Intent()
+                .putExtra("flag", false).putExtra("type", "0").putExtra("service_id", "R2").putExtra("investigationId", "E1"));
         pick(uploads, "cbc.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         row(uploads, 1);
-        PatientUploadsActivity other = Robolectric.buildActivity(PatientUploadsActivity.class, new Intent()
-                .putExtra("flag", false).putExtra("type", "1").putExtra("service_id", "R4").putExtra("investigationId", "E1"))
-                .setup().get();
+        PatientUploadsActivity other = open(new Intent()
+                .putExtra("flag", false).putExtra("type", "1").putExtra("service_id", "R4").putExtra("investigationId", "E1"));
         row(other, 0);
 
         uploads.findViewById(R.id.btn_upload).performClick();

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.activities.MeetingActivity;
 import com.melvarel.talktostar.fragments.AppointmentsHistoryFragment;
 import com.melvarel.talktostar.fragments.AppointmentsUpcomingFragment;
@@ -89,9 +90,10 @@ public class AppointmentsListActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Opens the screen and returns the list of one of its tabs. */
-    private RecyclerView open(Class<? extends Fragment> tab) {
+    /** Opens the screen, lets its first loads finish and returns the list of one of its tabs. */
+    private RecyclerView open(Class<? extends Fragment> tab) throws InterruptedException {
         controller = Robolectric.buildActivity(AppointmentsListActivity.class).setup();
+        SignedInSession.settle();
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 return f.getView().findViewById(R.id.recyclerViewAppointments);
