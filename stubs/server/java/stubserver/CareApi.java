@@ -404,13 +404,22 @@ final class CareApi {
         for (String key : new String[]{"salutation", "first_name", "last_name", "dob", "issue_date", "expiry_date",
                 "latitude", "longitude", "gender", "address"}) {
             if (card.has(key)) {
-                p.add(key, card.get(key));
+                p.add(key, key.equals("dob") || key.endsWith("_date") ? cardDate(card.get(key)) : card.get(key));
             }
         }
         if (card.has("logitude")) {
             p.add("longitude", card.get("logitude"));
         }
         return p;
+    }
+
+    /** A card date as the card screen sends it (dd-MM-yyyy) in the stored form yyyy-MM-dd; other dates as sent. */
+    private static JsonElement cardDate(JsonElement date) {
+        try {
+            return Json.el(LocalDate.parse(date.getAsString(), DateTimeFormatter.ofPattern("dd-MM-yyyy")).toString());
+        } catch (RuntimeException e) {
+            return date;
+        }
     }
 
     private static JsonObject registerPatient(Req r) {

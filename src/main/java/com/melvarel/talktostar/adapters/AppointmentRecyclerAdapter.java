@@ -7,18 +7,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.material.button.MaterialButton;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.activities.CardReaderRegisterActivity;
 import com.melvarel.talktostar.activities.IntakeFormActivity;
 import com.melvarel.talktostar.activities.MapsActivity;
 import com.melvarel.talktostar.models.Appointment;
 import com.melvarel.talktostar.utilities.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
+
+import cardreader.IdCardReader;
 
 /**
  * Appointment rows built on BaseRecyclerAdapter. startActivity is called on mContext without
@@ -138,6 +143,17 @@ public class AppointmentRecyclerAdapter extends BaseRecyclerAdapter<Appointment>
                     addPatient.putExtra("appointment", item);
                 }
                 mContext.startActivity(addPatient);
+            });
+
+            // Checks the ID card in the reader against this appointment.
+            btnVerify.setOnClickListener(view -> {
+                try {
+                    mContext.startActivity(new Intent(mContext, CardReaderRegisterActivity.class).putExtra("action", "verification")
+                            .putExtra("appointment", item).putExtra("card_details", IdCardReader.readDetails(mContext))
+                            .putExtra("bitmapImage", IdCardReader.readPhoto(mContext)));
+                } catch (IOException e) {
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             });
 
             imagMap.setOnClickListener(view -> {

@@ -1,8 +1,11 @@
 package com.melvarel.talktostar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.ChipGroup;
 import com.melvarel.talktostar.R;
+import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.retrofit.DataManager;
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -112,5 +120,40 @@ public class AppointmentListActivityTest {
         assertEquals(CallConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("P2001", next.getStringExtra("patientId"));
         assertEquals("D101", next.getStringExtra("doctorId"));
+    }
+
+    @Test
+    public void theCardOfTheAppointmentsPatientVerifiesItAndUpdatesHimAnotherCardOnlyLeadsBackToTheList() throws Exception {
+        AddNewPatientActivityTest.insertCard("1100700000001"); // Asha Rao's number
+        AppointmentListActivity activity = january(new Intent());
+        View verify = awaitList(activity).getChildAt(0).findViewById(R.id.btnVerify);
+        verify.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CardReaderRegisterActivity.class.getName(), next.getComponent().getClassName());
+        CardReaderRegisterActivity card = Robolectric.buildActivity(CardReaderRegisterActivity.class, next).setup().get();
+        SignedInSession.settle();
+        assertEquals("Online ID verification Success!!", ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.btnSubmit).performClick();
+        SignedInSession.await(() -> shadowOf(card).peekNextStartedActivity() != null);
+        next = shadowOf(card).getNextStartedActivity();
+        assertEquals(PatientHistoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("P2001", next.getStringExtra("patient_id"));
+        JsonObject asha = server.getStore().table("patients").get(0);
+        assertEquals("Dee", asha.get("last_name").getAsString()); // as the card has it
+        assertEquals("1985-02-03", asha.get("dob").getAsString());
+        assertEquals(1, server.getStore().table("appointments").size()); // verified, not booked again
+
+        AddNewPatientActivityTest.insertCard("3100600999991");
+        verify.performClick();
+        CardReaderRegisterActivity other = Robolectric.buildActivity(CardReaderRegisterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SignedInSession.settle();
+        AlertDialog mismatch = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(mismatch.isShowing());
+        assertFalse(shadowOf(mismatch).isCancelable());
+        mismatch.findViewById(R.id.btnReturn).performClick();
+        assertEquals(AppointmentListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(other.isFinishing());
     }
 }
