@@ -120,6 +120,8 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
             // the else branch below.
             pulse_rate.setVisibility(vital.getTitle().equals(mContext.getResources().getString(R.string.pressure))? View.VISIBLE: View.GONE);
             image_bmi.setVisibility(vital.getTitle().equals(mContext.getResources().getString(R.string.bmi)) ? View.VISIBLE : View.GONE);
+            // The pressure row's icon opens the blood-pressure device.
+            vitalImage.setOnClickListener(vital.getTitle().equals(mContext.getResources().getString(R.string.pressure)) ? v -> event.onANDBPClick() : null);
 
             if (vital.getTitle().equals(mContext.getResources().getString(R.string.ehr))) {
 

@@ -48,12 +48,27 @@ public class Vital implements Parcelable {
     public Vital() {
     }
 
+    /**
+     * A device row with no reading yet: "0", which the vitals upload leaves out.
+     */
+    public Vital(String title, String value, String unit, int imgSrc) {
+        this.title = title;
+        this.value = value;
+        this.unit = unit;
+        this.imgSrc = imgSrc;
+        this.spo2Value = this.systolicValue = this.diastolicValue = this.pulseRateValue = "0";
+    }
+
     public String getTitle() {
         return title;
     }
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getUnit() {
@@ -68,6 +83,10 @@ public class Vital implements Parcelable {
         return imgFilePath;
     }
 
+    public void setImgFilePath(String imgFilePath) {
+        this.imgFilePath = imgFilePath;
+    }
+
     public String getSPO2Value() {
         return spo2Value;
     }
@@ -78,6 +97,16 @@ public class Vital implements Parcelable {
 
     public String getDiastolicValue() {
         return diastolicValue;
+    }
+
+    /**
+     * A pressure read as "systolic/diastolic", e.g. "120/80", shown as it was typed.
+     */
+    public void setPressure(String pressure) {
+        String[] values = pressure.split("/");
+        this.value = pressure;
+        this.systolicValue = values[0].trim();
+        this.diastolicValue = values.length > 1 ? values[1].trim() : "0";
     }
 
     public String getPulseRateValue() {

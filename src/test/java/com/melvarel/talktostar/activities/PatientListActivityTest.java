@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.TestServer;
-import com.melvarel.talktostar.models.Vital;
-import com.melvarel.talktostar.retrofit.DataManager;
+import com.melvarel.talktostar.SignedInSession;
+import com.melvarel.talktostar.models.Patient;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,10 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-// Saving the readings of the kiosk's devices to a patient, against the stand-in server.
+// Saving the readings of the kiosk's devices, and attaching an ECG, to a patient, against the stand-in server.
 @RunWith(RobolectricTestRunner.class)
 public class PatientListActivityTest {
 
@@ -42,10 +42,7 @@ public class PatientListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("U1001");
+        server = SignedInSession.start();
     }
 
     @After
@@ -63,13 +60,17 @@ public class PatientListActivityTest {
     public void theDeviceReadingsAndTheEhrImageAreSavedToTheSearchedPatient() throws Exception {
         File image = File.createTempFile("ehr", ".png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        ArrayList<Vital> vitals = new ArrayList<>();
-        vitals.add(new Gson().fromJson("{title:'Weight',value:'64',unit:'kg',reading_time:'2025-01-10 10:00:00'}", Vital.class));
-        vitals.add(new Gson().fromJson("{title:'EHR',value:'',unit:''}", Vital.class));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class)
-                .putParcelableArrayListExtra("selectedVitals", vitals).putExtra("filePath", image.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class, intent).setup().get();
+        VitalsActivity vitals = Robolectric.buildActivity(VitalsActivity.class).setup().get();
+        SignedInSession.settle();
+        VitalsActivityTest.row(vitals, R.id.recycler_devices, 2, R.id.addVitalButton).performClick(); // blood pressure
+        VitalsActivityTest.enter("120/80");
+        VitalsActivityTest.row(vitals, R.id.recycler_devices, 0, R.id.text_unit).performClick(); // EHR: photo chooser
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1); // gallery
+        shadowOf(vitals).receiveResult(shadowOf(vitals).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        vitals.findViewById(R.id.btn_save).performClick();
+        PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class, shadowOf(vitals).getNextStartedActivity()).setup().get();
 
         screen.findViewById(R.id.btn_ok).performClick(); // no patient yet
         assertEquals(screen.getString(R.string.please_select_patient), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -83,7 +84,25 @@ public class PatientListActivityTest {
         waitFor(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("64", rows("vitals").get(0).get("value").getAsString());
+        assertEquals("systolic 120 diastolic 80 ", rows("vitals").stream()
+                .map(r -> r.get("key").getAsString() + " " + r.get("value").getAsString() + " ").reduce("", String::concat));
         assertEquals("5", rows("uploads").get(rows("uploads").size() - 1).get("document_type").getAsString());
+    }
+
+    @Test
+    public void anEcgReadingIsAttachedToTheTappedPatient() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class)
+                .putExtra("isECGReading", true).putExtra("beltSize", "M");
+        PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("Asha");
+        RecyclerView list = screen.findViewById(R.id.recycler_patient);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("P2001", ((Patient) shadowOf(screen).getResultIntent().getParcelableExtra("patient")).getId());
     }
 }

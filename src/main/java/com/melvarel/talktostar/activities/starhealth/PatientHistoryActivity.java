@@ -20,6 +20,7 @@ import com.melvarel.talktostar.activities.BaseActivity;
 import com.melvarel.talktostar.activities.DoctorsListActivity;
 import com.melvarel.talktostar.activities.PainScaleHistoryActivity;
 import com.melvarel.talktostar.activities.PatientRecordsActivity;
+import com.melvarel.talktostar.activities.VitalsActivity;
 import com.melvarel.talktostar.adapters.PatientHistoryOrdersAdapter;
 import com.melvarel.talktostar.adapters.PatientHistoryRecyclerAdapter;
 import com.melvarel.talktostar.adapters.PatientMedicationItemsAdapter;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 /**
  * A patient's encounters (vitals, uploads, orders, medication) with their PDF downloads, and the
  * way on to the doctors, the pain scale and the records, whose Return buttons come back here with
- * the same extras.
+ * the same extras, and to the patient's vitals.
  */
 public class PatientHistoryActivity extends BaseActivity implements PatientHistoryView, PatientHistoryRecyclerAdapter.OnEventListeners {
 
@@ -97,6 +98,7 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         findViewById(R.id.btnDoctors).setOnClickListener(v -> startActivity(putPatientExtras(new Intent(this, DoctorsListActivity.class))));
         findViewById(R.id.btnPainScale).setOnClickListener(v -> startActivity(putPatientExtras(new Intent(this, PainScaleHistoryActivity.class))));
         findViewById(R.id.btnRecords).setOnClickListener(v -> startActivity(putPatientExtras(new Intent(this, PatientRecordsActivity.class))));
+        findViewById(R.id.btnVitals).setOnClickListener(v -> startActivity(new Intent(this, VitalsActivity.class)));
     }
 
     private Intent putPatientExtras(Intent intent) {
