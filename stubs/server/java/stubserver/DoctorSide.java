@@ -56,10 +56,13 @@ public final class DoctorSide {
         }
     }
 
-    /** Sends the text in the current chat; it is stored and delivered encrypted. */
+    /** Sends the text in the current chat, else in the current call; it is stored and delivered encrypted. */
     public void sendMessage(String text) {
         synchronized (side.store) {
             JsonObject chat = openChat();
+            if (chat == null && call() != null) {
+                chat = side.chatOrCall(s(call(), "broadcast_id"), id);
+            }
             if (chat != null) {
                 side.chatMessage(chat, id, s(chat, "member_id"), text);
             }

@@ -49,7 +49,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   one that answers after that gets call_accepted;
  * - ending: a ringing call ended by its caller gives the callee call_cancelled, by its callee the caller
  *   call_rejected; an answered call gives the other side hang_up with a message (remote_hang_up for an
- *   emergency call); a party whose last connection goes gives the other side call_dropped.
+ *   emergency call); a party whose last connection goes gives the other side call_dropped;
+ * - a call's broadcast id is also a chat thread between its two sides, the chat of the call screen.
  */
 final class SocketSide {
 
@@ -204,7 +205,7 @@ final class SocketSide {
         on("accept_chat_request_from_doctor", (c, d) -> answerChatRequest(s(d, "broadcast_id"), "active", "chat_request_accepted"));
         on("reject_chat_request_from_doctor", (c, d) -> answerChatRequest(s(d, "broadcast_id"), "rejected", "chat_request_rejected"));
         on("fetch_chat_thread", (c, d) -> {
-            JsonObject chat = store.find("chats", "broadcast_id", s(d, "broadcast_id"));
+            JsonObject chat = chatOrCall(s(d, "broadcast_id"), c.userId);
             boolean open = chat != null && s(chat, "status").equals("active");
             List<JsonObject> messages = open ? store.where("chat_messages", "broadcast_id", s(d, "broadcast_id")) : new ArrayList<>();
             // offset counts back from the newest message: 0 is the newest page of 10, oldest first
@@ -213,7 +214,7 @@ final class SocketSide {
                     "total_count", String.valueOf(messages.size()), "scroll", Boolean.parseBoolean(s(d, "scroll"))));
         });
         on("send_chat_private_message", (c, d) -> {
-            JsonObject chat = store.find("chats", "broadcast_id", s(d, "broadcast_id"));
+            JsonObject chat = chatOrCall(s(d, "broadcast_id"), c.userId);
             if (chat != null && s(chat, "status").equals("active")) {
                 chatMessage(chat, c.member(), s(chat, "user_id"), s(d, "message"));
             }
@@ -496,6 +497,22 @@ final class SocketSide {
                 "member_id", member, "member_name", name(member), "owner_id", owner, "status", status, "created_at", Json.now());
         store.table("chats").add(chat);
         return chat;
+    }
+
+    /**
+     * The chat of that broadcast id, else the chat of the party's call of that id (a call's broadcast id is
+     * also its chat thread): the app user's side owns it, the doctor's side is its user_id; active until the
+     * call ends. Null if neither.
+     */
+    JsonObject chatOrCall(String broadcastId, String party) {
+        JsonObject chat = store.find("chats", "broadcast_id", broadcastId);
+        JsonObject call = store.find("calls", "broadcast_id", broadcastId);
+        if (chat != null || call == null || !(party.equals(s(call, "caller")) || party.equals(s(call, "callee")))) {
+            return chat;
+        }
+        String member = doctor(party) != null ? other(call, party) : party;
+        return obj("broadcast_id", broadcastId, "owner_id", member, "member_id", member, "user_id", other(call, member),
+                "status", s(call, "status").equals("ended") ? "ended" : "active");
     }
 
     /** The user's chats in that status as ChatRecent / ChatRequest rows, with the last message (encrypted). */

@@ -2,9 +2,11 @@ package com.melvarel.talktostar.utilities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -125,9 +127,17 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
         // The client reconnects by itself and onConnected starts the updates again.
     }
 
+    /**
+     * Without Play services the device's own last known GPS fix is taken, if any; else Session keeps
+     * its last coordinates.
+     */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // No location then; Session keeps its last coordinates.
+        Location fix = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                ? null : ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (fix != null) {
+            onLocationChanged(fix);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.melvarel.talktostar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,22 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melvarel.talktostar.Connectors.SocketConnection;
+import com.melvarel.talktostar.DoctorCall;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.TestServer;
@@ -27,11 +35,11 @@ import com.melvarel.talktostar.activities.starhealth.UserAgreementActivity;
 import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,33 +48,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.webrtc.DataChannel;
-import org.webrtc.IceCandidate;
-import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
-import org.webrtc.PeerConnection;
-import org.webrtc.PeerConnectionFactory;
-import org.webrtc.SdpObserver;
-import org.webrtc.SessionDescription;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import stubserver.DoctorSide;
 import stubserver.StubServer;
 
-// Asha Rao (U1001) calls and is called by Dr. Meera Iyer (DU101), whose side of the call is a second
-// peer connection in the test driven through the stand-in server's doctors' side.
+// Asha Rao (U1001) calls and is called by Dr. Meera Iyer (DU101), whose side of the call is a DoctorCall.
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<IceCandidate> gathered = new CopyOnWriteArrayList<>();
-    private volatile SessionDescription local;
     private StubServer server;
+    private DoctorCall call;
     private DoctorSide doctor;
-    private PeerConnection peer;
 
     @Before
     public void signInAndConnect() throws Exception {
@@ -79,19 +79,8 @@ public class MeetingActivityTest {
         Session.setSelectedUserId("U1001");
         SocketConnection.connect();
         waitFor(SocketConnection::isConnected);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", front);
-        // the calling tone and the other sounds play as media of one second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-
-        doctor = server.doctor("DU101");
-        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(app).createInitializationOptions());
-        PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
-        peer = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), new DoctorPeer());
-        peer.addTrack(factory.createAudioTrack("doctor_audio", factory.createAudioSource(new MediaConstraints())),
-                Collections.singletonList("doctor"));
+        call = new DoctorCall(server.doctor("DU101"));
+        doctor = call.doctor;
     }
 
     @After
@@ -101,13 +90,16 @@ public class MeetingActivityTest {
     }
 
     @Test
-    public void aCallToADoctorConnectsTogglesTheMediaAndHangsUp() throws Exception {
+    public void aCallToADoctorConnectsTogglesTheMediaChatsAndHangsUp() throws Exception {
         Intent confirm = new Intent(app, CallConfirmationActivity.class).putExtra("callFromEmergency", false)
                 .putExtra("isInitiater", true).putExtra("doctorId", "DU101").putExtra("patientId", "P2001");
         Robolectric.buildActivity(CallConfirmationActivity.class, confirm).setup().get().findViewById(R.id.btnConfirm).performClick();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        doctorAnswers(meeting);
+        call.answer(meeting);
+        // the screen and its call controls are both told of the connection, and the tip shows once
+        ViewGroup window = (ViewGroup) meeting.getWindow().getDecorView();
+        assertEquals(1, IntStream.range(0, window.getChildCount()).filter(i -> window.getChildAt(i) instanceof MaterialShowcaseView).count());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals("true false true", media(audio));
@@ -118,6 +110,24 @@ public class MeetingActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0:01", ((TextView) meeting.findViewById(R.id.textTimer)).getText().toString());
+
+        // the doctor writes while the chat is closed; opening it reads the thread, the patient answers
+        TextView unread = meeting.findViewById(R.id.txtChatCount);
+        RecyclerView chat = meeting.findViewById(R.id.recyclerViewChat);
+        doctor.sendMessage("How is the cough?");
+        waitFor(() -> "1".contentEquals(unread.getText()) && unread.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // shown a second before she looks
+        meeting.findViewById(R.id.btnChat).performClick();
+        waitFor(() -> unread.getVisibility() == View.GONE && broadcast("10227")); // the thread
+        ((EditText) meeting.findViewById(R.id.editMessage)).setText("Better today");
+        meeting.findViewById(R.id.fabSend).performClick();
+        waitFor(() -> broadcast("10225") && doctor.lastReceived("chat_message") != null); // sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Better today", doctor.lastReceived("chat_message").get("message").getAsString());
+        assertEquals(2, chat.getAdapter().getItemCount());
+        assertEquals("How is the cough?", ((TextView) chat.getChildAt(0).findViewById(R.id.txtChatReceive)).getText().toString());
+        assertEquals("Better today", ((TextView) chat.getChildAt(1).findViewById(R.id.txtChatSend)).getText().toString());
+
         meeting.findViewById(R.id.button_call_disconnect).performClick();
         waitFor(() -> doctor.lastReceived("hang_up") != null);
         assertEquals("Asha Rao ended the call.", doctor.lastReceived("hang_up").get("message").getAsString());
@@ -132,15 +142,7 @@ public class MeetingActivityTest {
         ring.findViewById(R.id.imgViewAcceptCall).performClick();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,
                 shadowOf(ring).getNextStartedActivity()).setup().get();
-        waitFor(() -> doctor.lastReceived("ready") != null);
-        peer.createOffer(new DoctorSdp(), new MediaConstraints());
-        waitFor(() -> local != null && !gathered.isEmpty());
-        doctor.sendOffer(local.description);
-        waitFor(() -> doctor.lastReceived("answer") != null && doctor.lastReceived("candidate") != null);
-        peer.setRemoteDescription(new DoctorSdp(), new SessionDescription(SessionDescription.Type.ANSWER,
-                doctor.lastReceived("answer").get("sdp").getAsString()));
-        exchangeCandidates();
-        waitForConnected(meeting);
+        call.offer(meeting);
 
         doctor.hangUp();
         waitFor(meeting::isFinishing);
@@ -148,7 +150,7 @@ public class MeetingActivityTest {
     }
 
     @Test
-    public void aRingRejectedOnTheRingScreenReachesTheDoctor() throws Exception {
+    public void aRingRejectedOrUnansweredForAMinuteReachesTheDoctorAsDeclined() throws Exception {
         waitFor(() -> !doctor.placeCall("U1001", "normal").equals("0"));
         CallActivity ring = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it rings a second first
@@ -156,6 +158,15 @@ public class MeetingActivityTest {
         waitFor(() -> doctor.lastReceived("call_rejected") != null);
         assertEquals("Asha Rao declined the call.", doctor.lastReceived("call_rejected").get("message").getAsString());
         assertTrue(ring.isFinishing());
+
+        int declined = doctor.received().size();
+        waitFor(() -> !doctor.placeCall("U1001", "normal").equals("0"));
+        CallActivity unanswered = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(unanswered.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(unanswered.isFinishing());
+        waitFor(() -> doctor.received().stream().skip(declined).anyMatch(e -> e.get("event").getAsString().equals("call_rejected")));
     }
 
     @Test
@@ -178,19 +189,31 @@ public class MeetingActivityTest {
     }
 
     @Test
-    public void aTeleCallFromTheAgreementRingsAFreeDoctorAndEndsOnBothSides() throws Exception {
+    @Config(shadows = PlaceGeocoder.class)
+    public void aTeleCallFromTheAgreementRingsAFreeDoctorOfTheDevicesCityAndEndsOnBothSides() throws Exception {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // the device has a GPS fix (it has no Play services) in Bengaluru
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class,
                 new Intent().putExtra("fromScreen", 21)).setup().get();
+        waitFor(() -> Session.getLat().equals("12.97"));
         agreement.findViewById(R.id.txtAgree).performClick();
         // the recorded-call notice plays to its end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // no place is known here (the geocoder finds none), so the first free doctor answers
-        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        doctorAnswers(meeting);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("Bengaluru Karnataka India", started.getStringExtra("city") + " " + started.getStringExtra("state")
+                + " " + started.getStringExtra("country"));
+        // Dr. Arjun Menon of Bengaluru answers, not Dr. Meera Iyer, the first free doctor
+        DoctorCall menon = new DoctorCall(server.doctor("DU102"));
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
+        menon.answer(meeting);
 
         meeting.findViewById(R.id.button_call_disconnect).performClick();
-        waitFor(() -> doctor.lastReceived("remote_hang_up") != null);
+        waitFor(() -> menon.doctor.lastReceived("remote_hang_up") != null);
         assertTrue(meeting.isFinishing());
     }
 
@@ -208,36 +231,8 @@ public class MeetingActivityTest {
         assertTrue(agreement.findViewById(R.id.txtAgree).isEnabled());
     }
 
-    /** The doctor answers the app's call: the app's offer and candidates come in, the doctor's answer and candidates go out. */
-    private void doctorAnswers(MeetingActivity meeting) throws InterruptedException {
-        waitFor(() -> !Session.getEmergencyId().isEmpty());
-        doctor.answerCall();
-        waitFor(() -> doctor.lastReceived("offer") != null && doctor.lastReceived("candidate") != null);
-        peer.setRemoteDescription(new DoctorSdp(), new SessionDescription(SessionDescription.Type.OFFER,
-                doctor.lastReceived("offer").get("sdp").getAsString()));
-        peer.createAnswer(new DoctorSdp(), new MediaConstraints());
-        waitFor(() -> local != null && !gathered.isEmpty());
-        doctor.sendAnswer(local.description);
-        exchangeCandidates();
-        waitForConnected(meeting);
-    }
-
-    /** The app's candidates to the doctor's peer, then the doctor's to the app. */
-    private void exchangeCandidates() {
-        for (JsonObject c : doctor.received()) {
-            if (c.get("event").getAsString().equals("candidate")) {
-                peer.addIceCandidate(new IceCandidate(c.get("id").getAsString(), Integer.parseInt(c.get("label").getAsString()),
-                        c.get("candidate").getAsString()));
-            }
-        }
-        for (IceCandidate c : gathered) {
-            doctor.sendCandidate(c.sdpMid, String.valueOf(c.sdpMLineIndex), c.sdp);
-        }
-    }
-
-    private void waitForConnected(MeetingActivity meeting) throws InterruptedException {
-        TextView status = meeting.findViewById(R.id.textStatus);
-        waitFor(() -> app.getString(R.string.call_connected).contentEquals(status.getText()));
+    private boolean broadcast(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
     /** Whether the app sends its microphone and its camera, and whether the call plays on the speaker. */
@@ -259,55 +254,16 @@ public class MeetingActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The doctor's offer or answer is set as soon as it is made. */
-    private class DoctorSdp implements SdpObserver {
-        public void onCreateSuccess(SessionDescription sdp) {
-            peer.setLocalDescription(this, sdp);
-            local = sdp;
-        }
-
-        public void onSetSuccess() {
-        }
-
-        public void onCreateFailure(String error) {
-            throw new AssertionError(error);
-        }
-
-        public void onSetFailure(String error) {
-            throw new AssertionError(error);
-        }
-    }
-
-    private class DoctorPeer implements PeerConnection.Observer {
-        public void onIceCandidate(IceCandidate candidate) {
-            gathered.add(candidate);
-        }
-
-        public void onSignalingChange(PeerConnection.SignalingState newState) {
-        }
-
-        public void onIceConnectionChange(PeerConnection.IceConnectionState newState) {
-        }
-
-        public void onIceConnectionReceivingChange(boolean receiving) {
-        }
-
-        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-        }
-
-        public void onIceCandidatesRemoved(IceCandidate[] candidates) {
-        }
-
-        public void onAddStream(MediaStream stream) {
-        }
-
-        public void onRemoveStream(MediaStream stream) {
-        }
-
-        public void onDataChannel(DataChannel dataChannel) {
-        }
-
-        public void onRenegotiationNeeded() {
+    /** The device's geocoder (the host's part): every point is in Bengaluru, Karnataka, India. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.getDefault());
+            place.setSubAdminArea("Bengaluru");
+            place.setAdminArea("Karnataka");
+            place.setCountryName("India");
+            return Collections.singletonList(place);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
+import com.melvarel.talktostar.DoctorCall;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
@@ -29,6 +31,7 @@ import com.melvarel.talktostar.fragments.AppointmentsHistoryFragment;
 import com.melvarel.talktostar.fragments.AppointmentsUpcomingFragment;
 import com.melvarel.talktostar.models.MemberAppointment;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -220,7 +223,7 @@ public class AppointmentsListActivityTest {
     }
 
     @Test
-    public void theCallButtonOfAnAppointmentDueNowStartsTheCallWithItsDoctor() throws Exception {
+    public void theCallButtonOfAnAppointmentDueNowCallsItsDoctorUntilHungUp() throws Exception {
         seed(server, "V1", "P2001", "D101", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         RecyclerView list = open(AppointmentsUpcomingFragment.class);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -236,5 +239,12 @@ public class AppointmentsListActivityTest {
         JSONObject data = new JSONObject(call.getStringExtra("appointment_data"));
         assertEquals("V1", data.getString("appointment_id"));
         assertEquals("DU101", data.getString("receiver_id"));
+        DoctorCall doctor = new DoctorCall(server.doctor("DU101"));
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, call).setup().get();
+        doctor.answer(meeting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // they talk a second
+        meeting.findViewById(R.id.button_call_disconnect).performClick();
+        waitFor(() -> doctor.doctor.lastReceived("hang_up") != null);
+        assertTrue(meeting.isFinishing());
     }
 }
