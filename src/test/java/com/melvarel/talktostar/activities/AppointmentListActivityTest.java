@@ -57,6 +57,7 @@ public class AppointmentListActivityTest {
     static RecyclerView awaitList(AppointmentListActivity activity) throws Exception {
         View progress = activity.findViewById(R.id.progressBar);
         AppStart.idleUntil(() -> progress.getVisibility() == View.GONE);
+        SignedInSession.settle(); // a filter may have asked more than once
         assertEquals(View.GONE, progress.getVisibility());
         RecyclerView list = activity.findViewById(R.id.recycler_appointment_list);
         list.measure(0, 0);

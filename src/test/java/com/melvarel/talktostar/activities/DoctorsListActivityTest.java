@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.models.Appointment;
 import com.melvarel.talktostar.models.MissCallUser;
@@ -56,6 +57,7 @@ public class DoctorsListActivityTest {
     private static RecyclerView awaitRows(DoctorsListActivity activity, int rows) throws Exception {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         AppStart.idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        SignedInSession.settle();
         assertEquals(rows, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -71,6 +71,7 @@ public class PatientRecordsActivityTest {
         }
         View content = activity.findViewById(R.id.content);
         await(() -> texts(content).contains(expected));
+        SignedInSession.settle();
         return texts(content.findViewById(R.id.recordRecyclerView));
     }
 
@@ -122,6 +123,7 @@ public class PatientRecordsActivityTest {
         await(() -> empty.getVisibility() == View.VISIBLE);
 
         ((SearchView) activity.findViewById(R.id.doctorSearchView)).setQuery("", false);
+        SignedInSession.settle();
         result.performClick();
         listed(-1, "Lipid profile");
         activity.findViewById(R.id.txtStartDate).performClick();
