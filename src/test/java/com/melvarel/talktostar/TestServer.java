@@ -2,6 +2,8 @@ package com.melvarel.talktostar;
 
 import android.net.Uri;
 
+import com.melvarel.talktostar.start.AppStart;
+
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -17,5 +19,12 @@ public final class TestServer {
     public static StubServer start() throws Exception {
         String url = RuntimeEnvironment.getApplication().getString(R.string.resource_url);
         return StubServer.start(Uri.parse(url).getPort());
+    }
+
+    /** The server started, and the app installed as AppStart.install does, as the splash screen finds them on a device. */
+    public static StubServer startInstalled() throws Exception {
+        StubServer server = start();
+        AppStart.install(RuntimeEnvironment.getApplication());
+        return server;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.activities.starhealth.ChatActivity;
 import com.melvarel.talktostar.Encryption.AESCrypt;
@@ -27,7 +28,6 @@ import com.melvarel.talktostar.models.ChatMessage;
 import com.melvarel.talktostar.models.ChatRecent;
 import com.melvarel.talktostar.models.ChatRequest;
 import com.melvarel.talktostar.models.MissCallUser;
-import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,10 +69,7 @@ public class SocketConnectionTest {
 
     @Before
     public void signInAndConnect() throws Exception {
-        server = TestServer.start();
-        // what SplashActivity takes from the app resources
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
+        server = SignedInSession.startServer(); // what SplashActivity takes from the app resources
         Session.setSocketUrl(server.socketUrl());
         Session.setUserId("U1001");
         Session.setUserName("Asha Rao");

@@ -19,9 +19,7 @@ import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
-import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.start.AppStart;
 
 import java.io.File;
@@ -51,10 +49,7 @@ public class AddNewPatientActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("S3001"); // the kiosk staff, signed in
+        server = SignedInSession.startStaff();
     }
 
     @After

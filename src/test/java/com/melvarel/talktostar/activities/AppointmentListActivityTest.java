@@ -16,11 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.ChipGroup;
 import com.melvarel.talktostar.R;
 import com.google.gson.JsonObject;
-import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
-import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.start.AppStart;
 
 import org.junit.After;
@@ -42,10 +39,7 @@ public class AppointmentListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("S3001"); // the kiosk staff, signed in
+        server = SignedInSession.startStaff();
     }
 
     @After

@@ -17,10 +17,8 @@ import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.models.Appointment;
 import com.melvarel.talktostar.models.MissCallUser;
-import com.melvarel.talktostar.retrofit.DataManager;
 import com.melvarel.talktostar.start.AppStart;
 
 import java.util.ArrayList;
@@ -42,10 +40,7 @@ public class DoctorsListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("S3001");
+        server = SignedInSession.startStaff();
     }
 
     @After

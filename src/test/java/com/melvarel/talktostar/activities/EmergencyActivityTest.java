@@ -1,5 +1,6 @@
 package com.melvarel.talktostar.activities;
 
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.TestServer;
-import com.melvarel.talktostar.retrofit.DataManager;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.models.Patient;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,23 +44,9 @@ public class EmergencyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("U1001");
+        server = SignedInSession.startServer();
         Session.setUserName("Asha Rao");
-        Session.setSocketUrl(server.socketUrl());
-        SocketConnection.connect();
-        waitFor(SocketConnection::isConnected);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 30 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        SignedInSession.connect(server, "U1001");
     }
 
     /** The tap on the emergency image, which asks the patient list for a result. */
@@ -89,9 +74,9 @@ public class EmergencyActivityTest {
         shadowOf(controller.get()).setCallingActivity(new ComponentName(emergency, EmergencyActivity.class));
         PatientSelectionActivity selection = controller.setup().get();
         RecyclerView list = selection.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        await(() -> list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(0);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
         ((View) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textPatientName).getParent()).performClick();
         assertTrue(selection.isFinishing());
         assertEquals(20000, shadowOf(selection).getResultCode());
@@ -110,7 +95,7 @@ public class EmergencyActivityTest {
         assertEquals(patient.getId() + " Fall in ward 3", confirm.getStringExtra("patientId") + " " + confirm.getStringExtra("message"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CallConfirmationActivity confirmation = Robolectric.buildActivity(CallConfirmationActivity.class, confirm).setup().get();
-        waitFor(SocketConnection::isConnected);
+        await(SocketConnection::isConnected);
         confirmation.findViewById(R.id.btnConfirm).performClick();
         Intent call = shadowOf(confirmation).getNextStartedActivity();
         assertEquals(MeetingActivity.class.getName(), call.getComponent().getClassName());
@@ -132,7 +117,7 @@ public class EmergencyActivityTest {
         assertEquals(View.GONE, popup.findViewById(R.id.edit_patient).getVisibility());
         popup.findViewById(R.id.buttonSend).performClick();
         new SocketConnection().disconnect();
-        waitFor(() -> !SocketConnection.isConnected());
+        await(() -> !SocketConnection.isConnected());
         emergency.onEmergencySkipClick(null);
         assertEquals(emergency.getString(R.string.connecting_to_server_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(emergency).getNextStartedActivity());

@@ -1,12 +1,13 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.pickMedicine;
-import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.text;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.await;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.returnTo;
+import static com.melvarel.talktostar.SignedInSession.awaitWithClock;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.deleteFirst;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.medicationTab;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.pickMedicine;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.row;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.started;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.tab;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.saveAndReturn;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.startAdd;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,8 @@ public class IntakeAddAllergyActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = TestServer.start();
-        form = IntakeFormActivityTest.openForm(server);
+        server = SignedInSession.startWithPatient();
+        form = IntakeFormActivityTest.openForm();
     }
 
     @After
@@ -47,23 +48,18 @@ public class IntakeAddAllergyActivityTest {
 
     @Test
     public void anAllergyToAFoundMedicineIsAddedListedAndDeleted() throws Exception {
-        View allergies = tab(tab(form, 4), R.id.submedicationtabs, R.id.submedicationviewpager, 2);
+        View allergies = medicationTab(form, 2);
         RecyclerView list = allergies.findViewById(R.id.recyclerViewIntakeActiveMedication);
-        allergies.findViewById(R.id.fab_add).performClick();
-        IntakeAddAllergyActivity add = started(form, IntakeAddAllergyActivity.class);
+        IntakeAddAllergyActivity add = startAdd(form, allergies, IntakeAddAllergyActivity.class);
         pickMedicine(add.findViewById(R.id.editMedicationName), "cetirizine", true);
         ((EditText) add.findViewById(R.id.editReaction)).setText("Rash");
         ((Spinner) add.findViewById(R.id.spinnerStatus)).setSelection(1);
-        add.findViewById(R.id.imageDone).performClick();
-        await(add::isFinishing);
-        returnTo(form, add);
-        await(() -> "Cetirizine 10 mg tablet".equals(text(row(list, 0), R.id.medicationName)));
+        saveAndReturn(form, add, R.id.imageDone);
+        awaitWithClock(() -> "Cetirizine 10 mg tablet".equals(text(row(list, 0), R.id.medicationName)));
         assertEquals("Rash", text(row(list, 0), R.id.reaction));
         assertEquals("Active", text(row(list, 0), R.id.status));
 
-        row(list, 0).findViewById(R.id.deleteButton).performClick();
-        await(() -> allergies.findViewById(R.id.txtViewNoRecords).getVisibility() == View.VISIBLE);
-        assertEquals("Allergy removed", ShadowToast.getTextOfLatestToast());
+        deleteFirst(list, () -> allergies.findViewById(R.id.txtViewNoRecords).getVisibility() == View.VISIBLE, "Allergy removed");
     }
 
     @Test

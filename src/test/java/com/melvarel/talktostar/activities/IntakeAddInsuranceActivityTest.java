@@ -1,11 +1,14 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.await;
+import static com.melvarel.talktostar.SignedInSession.awaitWithClock;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.deleteFirst;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.pickDate;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.returnTo;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.row;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.saveAndReturn;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.startAdd;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.started;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.subTab;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,8 +52,8 @@ public class IntakeAddInsuranceActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = TestServer.start();
-        form = IntakeFormActivityTest.openForm(server);
+        server = SignedInSession.startWithPatient();
+        form = IntakeFormActivityTest.openForm();
     }
 
     @After
@@ -58,18 +61,13 @@ public class IntakeAddInsuranceActivityTest {
         server.stop();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void anInsuranceIsAddedWithItsCardThenListedEditedDownloadedAndDeleted() throws Exception {
         View page = subTab(form, 4);
         RecyclerView list = page.findViewById(R.id.recyclerViewInsurance);
-        page.findViewById(R.id.fab_add).performClick();
-        IntakeAddInsuranceActivity add = started(form, IntakeAddInsuranceActivity.class);
+        IntakeAddInsuranceActivity add = startAdd(form, page, IntakeAddInsuranceActivity.class);
         Spinner payer = add.findViewById(R.id.spinnerPayerName);
-        await(() -> payer.getCount() == 4);
+        awaitWithClock(() -> payer.getCount() == 4);
         ((Spinner) add.findViewById(R.id.spinnerInsuranceType)).setSelection(1);
         ((EditText) add.findViewById(R.id.editPlanName)).setText("Family Floater");
         payer.setSelection(1);
@@ -88,10 +86,8 @@ public class IntakeAddInsuranceActivityTest {
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(card)));
         assertEquals("/card.jpg", ((TextView) add.findViewById(R.id.txtFileName)).getText().toString());
-        add.findViewById(R.id.imageDone).performClick();
-        await(add::isFinishing);
-        returnTo(form, add);
-        await(() -> "Family Floater".equals(text(row(list, 0), R.id.plan)));
+        saveAndReturn(form, add, R.id.imageDone);
+        awaitWithClock(() -> "Family Floater".equals(text(row(list, 0), R.id.plan)));
         View saved = row(list, 0);
         assertEquals("Primary", text(saved, R.id.type));
         assertEquals("Star Health Insurance", text(saved, R.id.payerName));
@@ -110,25 +106,21 @@ public class IntakeAddInsuranceActivityTest {
         saved.findViewById(R.id.insuranceLayout).performClick();
         IntakeAddInsuranceActivity edit = started(form, IntakeAddInsuranceActivity.class);
         EditText plan = edit.findViewById(R.id.editPlanName);
-        await(() -> "Family Floater".equals(plan.getText().toString()));
+        awaitWithClock(() -> "Family Floater".equals(plan.getText().toString()));
         assertEquals("03-07-1990", ((TextView) edit.findViewById(R.id.txtDOB)).getText().toString());
         plan.setText("Family Floater Plus");
-        edit.findViewById(R.id.imageDone).performClick();
-        await(edit::isFinishing);
-        returnTo(form, edit);
-        await(() -> "Family Floater Plus".equals(text(row(list, 0), R.id.plan)));
+        saveAndReturn(form, edit, R.id.imageDone);
+        awaitWithClock(() -> "Family Floater Plus".equals(text(row(list, 0), R.id.plan)));
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.deleteButton).performClick();
-        await(() -> page.findViewById(R.id.textViewNoRecords).getVisibility() == View.VISIBLE);
-        assertEquals("Insurance removed", ShadowToast.getTextOfLatestToast());
+        deleteFirst(list, () -> page.findViewById(R.id.textViewNoRecords).getVisibility() == View.VISIBLE, "Insurance removed");
     }
 
     @Test
     public void saveAsksForATypeAndThenADate() throws Exception {
         IntakeAddInsuranceActivity add = Robolectric.buildActivity(IntakeAddInsuranceActivity.class).setup().get();
         Spinner type = add.findViewById(R.id.spinnerInsuranceType);
-        await(() -> type.getCount() == 4);
+        awaitWithClock(() -> type.getCount() == 4);
         add.findViewById(R.id.imageDone).performClick();
         assertEquals(add.getString(R.string.choose_insurance_type), ShadowToast.getTextOfLatestToast());
         type.setSelection(2);

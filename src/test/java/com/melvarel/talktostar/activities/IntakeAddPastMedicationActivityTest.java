@@ -1,13 +1,14 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.pickMedicine;
-import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.text;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.await;
+import static com.melvarel.talktostar.SignedInSession.awaitWithClock;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.medicationTab;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.pickDate;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.returnTo;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.pickMedicine;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.row;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.saveAndReturn;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.startAdd;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.started;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.tab;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,8 @@ public class IntakeAddPastMedicationActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = TestServer.start();
-        form = IntakeFormActivityTest.openForm(server);
+        server = SignedInSession.startWithPatient();
+        form = IntakeFormActivityTest.openForm();
     }
 
     @After
@@ -47,20 +48,17 @@ public class IntakeAddPastMedicationActivityTest {
 
     @Test
     public void aPastMedicationIsAddedWithItsDatesAndListed() throws Exception {
-        View past = tab(tab(form, 4), R.id.submedicationtabs, R.id.submedicationviewpager, 1);
+        View past = medicationTab(form, 1);
         RecyclerView list = past.findViewById(R.id.recyclerViewIntakeActiveMedication);
-        past.findViewById(R.id.fab_add).performClick();
-        IntakeAddPastMedicationActivity add = started(form, IntakeAddPastMedicationActivity.class);
+        IntakeAddPastMedicationActivity add = startAdd(form, past, IntakeAddPastMedicationActivity.class);
         pickMedicine(add.findViewById(R.id.editMedicationName), "amoxicillin", true);
         ((EditText) add.findViewById(R.id.editRoute)).setText("By mouth");
         add.findViewById(R.id.txtStartDate).performClick();
         pickDate(2023, 5, 1);
         add.findViewById(R.id.txtEndDate).performClick();
         pickDate(2023, 5, 7);
-        add.findViewById(R.id.imageDone).performClick();
-        await(add::isFinishing);
-        returnTo(form, add);
-        await(() -> "Amoxicillin 250 mg capsule".equals(text(row(list, 0), R.id.medicationName)));
+        saveAndReturn(form, add, R.id.imageDone);
+        awaitWithClock(() -> "Amoxicillin 250 mg capsule".equals(text(row(list, 0), R.id.medicationName)));
         assertEquals("By mouth", text(row(list, 0), R.id.route));
         assertEquals("6-1-2023", text(row(list, 0), R.id.startDate));
         assertEquals("6-7-2023", text(row(list, 0), R.id.endDate));

@@ -1,5 +1,6 @@
 package com.melvarel.talktostar.activities;
 
+import static com.melvarel.talktostar.SignedInSession.awaitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,22 +28,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.Widgets.InstantAutoCompleteTextView;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.adapters.CustomViewPagerAdapter;
-import com.melvarel.talktostar.models.User;
-import com.melvarel.talktostar.presenters.LoginPresenter;
-import com.melvarel.talktostar.retrofit.DataManager;
-import com.melvarel.talktostar.retrofit.RetrofitCallback;
-import com.melvarel.talktostar.views.LoginView;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,8 +59,8 @@ public class IntakeFormActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = TestServer.start();
-        activity = openForm(server);
+        server = SignedInSession.startWithPatient();
+        activity = openForm();
     }
 
     @After
@@ -74,60 +68,9 @@ public class IntakeFormActivityTest {
         server.stop();
     }
 
-    /**
-     * Signs the seed's patient account in with the OTP the server sends, picks its patient as the
-     * appointment list's edit button does and opens the form.
-     */
-    static IntakeFormActivity openForm(StubServer server) throws Exception {
-        String base = "http://127.0.0.1:" + server.getPort() + "/";
-        DataManager.getDataManager().setUrl(base + "api/");
-        DataManager.getDataManager().setNodeUrl(base + "node/");
-        DataManager.getDataManager().init();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", "9876543210");
-        DataManager.getDataManager().generateOTP(params, new RetrofitCallback<String>() {
-            @Override
-            public void onSuccess(String status) {
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-        await(() -> server.lastOtp("9876543210") != null);
-        params.put("otp", server.lastOtp("9876543210"));
-        User[] user = new User[1];
-        new LoginPresenter(new LoginView() {
-            @Override
-            public void onSuccessLogin(User signedIn) {
-                user[0] = signedIn;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        }).verifyOTP(params);
-        await(() -> user[0] != null);
-        new LoginPresenter(null).saveUserDetails(user[0]);
-        Session.setPatientId(Session.getLoginPatientId());
+    /** Opens the form for the signed-in patient, picked as the appointment list's edit button does. */
+    static IntakeFormActivity openForm() {
         return Robolectric.buildActivity(IntakeFormActivity.class).setup().get();
-    }
-
-    /** Lets the main looper run while the server answers, until done holds (30 s at most). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !holds(done); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", holds(done));
-    }
-
-    private static boolean holds(BooleanSupplier done) {
-        try {
-            return done.getAsBoolean();
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 
     /** Selects the tab as the user taps it and returns the page's view. */
@@ -135,7 +78,7 @@ public class IntakeFormActivityTest {
         ((TabLayout) host.findViewById(tabs)).getTabAt(index).select();
         ViewPager viewPager = host.findViewById(pager);
         Fragment page = ((CustomViewPagerAdapter) viewPager.getAdapter()).getItem(index);
-        await(() -> page.getView() != null && viewPager.getCurrentItem() == index);
+        awaitWithClock(() -> page.getView() != null && viewPager.getCurrentItem() == index);
         return page.getView();
     }
 
@@ -145,6 +88,11 @@ public class IntakeFormActivityTest {
 
     static View subTab(Activity form, int index) throws InterruptedException {
         return tab(tab(form, 0), R.id.subtabs, R.id.subviewpager, index);
+    }
+
+    /** The page of the medication tab's sub-tab (active, past, allergies). */
+    static View medicationTab(Activity form, int index) throws InterruptedException {
+        return tab(tab(form, 4), R.id.submedicationtabs, R.id.submedicationviewpager, index);
     }
 
     /** The first view under root that shows the text, as its text or its hint. */
@@ -165,6 +113,10 @@ public class IntakeFormActivityTest {
 
     static View row(View list, int position) {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void pickDate(int year, int month, int day) {
@@ -195,6 +147,23 @@ public class IntakeFormActivityTest {
         }
     }
 
+    /**
+     * Opens the medicine search, types the name once the search has listed the medicines, presses
+     * the keyboard's search key if the screen waits for it, and taps the one medicine found.
+     */
+    static void pickMedicine(View nameField, String name, boolean searchKey) throws Exception {
+        nameField.performClick();
+        TextView searchBar = inDialog(R.id.searchBar);
+        ListView found = inDialog(R.id.list_view);
+        awaitWithClock(() -> found.getAdapter().getCount() > 1);
+        type(searchBar, name);
+        if (searchKey) {
+            searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        awaitWithClock(() -> found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.layout_medicine).performClick();
+    }
+
     /** Starts the add screen the form asked for, as the system would. */
     static <T extends Activity> T started(Activity form, Class<T> type) {
         Intent intent = shadowOf(form).peekNextStartedActivityForResult().intent;
@@ -202,11 +171,26 @@ public class IntakeFormActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the finished add screen's result back to the form. */
-    static void returnTo(Activity form, Activity added) {
+    /** Taps the page's add button and starts the add screen the form asked for. */
+    static <T extends Activity> T startAdd(Activity form, View page, Class<T> type) {
+        page.findViewById(R.id.fab_add).performClick();
+        return started(form, type);
+    }
+
+    /** Taps the add screen's save button and, once it has finished, hands its result back to the form. */
+    static void saveAndReturn(Activity form, Activity added, int save) throws InterruptedException {
+        added.findViewById(save).performClick();
+        awaitWithClock(added::isFinishing);
         assertTrue(added.isFinishing());
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
                 shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
+    }
+
+    /** Deletes the list's first entry and, once the page shows it gone, checks the toast that says so. */
+    static void deleteFirst(RecyclerView list, BooleanSupplier gone, String toast) throws InterruptedException {
+        row(list, 0).findViewById(R.id.deleteButton).performClick();
+        awaitWithClock(gone);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private static String startedName(Activity from) {
@@ -217,16 +201,16 @@ public class IntakeFormActivityTest {
     public void theButtonsWalkTheSectionsAndLeaveForHistoryOrUploads() throws Exception {
         View family = tab(activity, 2);
         family.findViewById(R.id.saveAndNextButton).performClick();
-        await(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == 3);
+        awaitWithClock(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == 3);
         family.findViewById(R.id.saveAndContinueButton).performClick();
         assertEquals(PatientUploadsActivity.class.getName(), startedName(activity));
         family.findViewById(R.id.saveAndCloseButton).performClick();
         assertEquals(PatientHistoryActivity.class.getName(), startedName(activity));
 
         View review = tab(activity, 5);
-        await(() -> shown(review, "Cough") != null);
+        awaitWithClock(() -> shown(review, "Cough") != null);
         review.findViewById(R.id.saveAndNextButton).performClick();
-        await(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        awaitWithClock(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
@@ -237,15 +221,15 @@ public class IntakeFormActivityTest {
         Spinner state = details.findViewById(R.id.spinnerState);
         Spinner city = details.findViewById(R.id.spinnerCity);
         EditText dob = details.findViewById(R.id.edtTxtDob);
-        await(() -> "Chennai".equals(city.getSelectedItem().toString()));
+        awaitWithClock(() -> "Chennai".equals(city.getSelectedItem().toString()));
         assertEquals("Tamil Nadu", state.getSelectedItem().toString());
         assertEquals("12 Apr 1990", dob.getText().toString());
 
         country.setSelection(2);
-        await(() -> "Bangkok".equals(state.getItemAtPosition(1).toString()));
+        awaitWithClock(() -> "Bangkok".equals(state.getItemAtPosition(1).toString()));
         SignedInSession.settle(); // a country choice can load the states twice
         state.setSelection(1);
-        await(() -> "Bangkok".equals(city.getItemAtPosition(1).toString()));
+        awaitWithClock(() -> "Bangkok".equals(city.getItemAtPosition(1).toString()));
         SignedInSession.settle();
         city.setSelection(1);
         ((EditText) details.findViewById(R.id.edtTextAddress)).setText("7 Beach Road");
@@ -259,7 +243,7 @@ public class IntakeFormActivityTest {
         assertEquals(age, ((EditText) details.findViewById(R.id.edtAge)).getText().toString());
 
         tab(activity, 0).findViewById(R.id.saveAndNextButton).performClick();
-        await(() -> "20 May 1985".equals(dob.getText().toString()) && "Bangkok".equals(city.getSelectedItem().toString()));
+        awaitWithClock(() -> "20 May 1985".equals(dob.getText().toString()) && "Bangkok".equals(city.getSelectedItem().toString()));
         assertEquals("Patient information saved", ShadowToast.getTextOfLatestToast());
         assertEquals("7 Beach Road", ((EditText) details.findViewById(R.id.edtTextAddress)).getText().toString());
         assertEquals(age, ((EditText) details.findViewById(R.id.edtAge)).getText().toString());
@@ -275,20 +259,20 @@ public class IntakeFormActivityTest {
         for (String[] answer : answers) {
             int index = Integer.parseInt(answer[0]);
             View page = subTab(activity, index);
-            await(() -> shown(page, answer[1]) != null);
+            awaitWithClock(() -> shown(page, answer[1]) != null);
             if (answer[2] == null) {
                 shown(page, answer[1]).performClick();
             } else {
                 shown(page, answer[1]).setText(answer[2]);
             }
             tab(activity, 0).findViewById(R.id.saveAndNextButton).performClick();
-            await(() -> subPages.getCurrentItem() == index + 1);
+            awaitWithClock(() -> subPages.getCurrentItem() == index + 1);
         }
 
         IntakeFormActivity again = Robolectric.buildActivity(IntakeFormActivity.class).setup().get();
         for (String[] answer : answers) {
             View page = subTab(again, Integer.parseInt(answer[0]));
-            await(() -> answer[2] == null ? ((CompoundButton) shown(page, answer[1])).isChecked()
+            awaitWithClock(() -> answer[2] == null ? ((CompoundButton) shown(page, answer[1])).isChecked()
                     : answer[2].contentEquals(((TextView) shown(page, answer[1])).getText()));
         }
     }
@@ -302,71 +286,69 @@ public class IntakeFormActivityTest {
         surgical.findViewById(R.id.fab_add).performClick();
         InstantAutoCompleteTextView editBox = inDialog(R.id.editBox);
         type(editBox, "cholec");
-        await(() -> editBox.getAdapter().getCount() == 1);
+        awaitWithClock(() -> editBox.getAdapter().getCount() == 1);
         // a tap on the suggestion, as the drop-down hands it on: the text, then the item listener
         editBox.setText(editBox.getAdapter().getItem(0).toString());
         editBox.getOnItemClickListener().onItemClick(null, null, 0, 0);
         inDialog(R.id.buttonSave).performClick();
-        await(() -> shown(others, "Cholecystectomy") != null);
+        awaitWithClock(() -> shown(others, "Cholecystectomy") != null);
         assertEquals("2", stored.get(0).get("list_id").getAsString());
 
         // an edit typed without a suggestion does not keep the one picked before
         row(others, 0).findViewById(R.id.editButton).performClick();
         ((TextView) inDialog(R.id.editBox)).setText("Gallbladder removal");
         inDialog(R.id.buttonSave).performClick();
-        await(() -> shown(others, "Gallbladder removal") != null);
+        awaitWithClock(() -> shown(others, "Gallbladder removal") != null);
         assertEquals("", stored.get(0).get("list_id").getAsString());
 
-        row(others, 0).findViewById(R.id.deleteButton).performClick();
-        await(() -> others.getAdapter().getItemCount() == 0);
-        assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+        deleteFirst(others, () -> others.getAdapter().getItemCount() == 0, "Deleted successfully");
 
         shown(surgical, "Hernia repair").performClick();
         surgical.findViewById(R.id.saveAndContinueButton).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        awaitWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PatientUploadsActivity.class.getName(), startedName(activity));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         View again = tab(Robolectric.buildActivity(IntakeFormActivity.class).setup().get(), 1);
-        await(() -> ((CompoundButton) shown(again, "Hernia repair")).isChecked());
+        awaitWithClock(() -> ((CompoundButton) shown(again, "Hernia repair")).isChecked());
     }
 
     @Test
     public void aRelativesHistoryIsSavedFromItsPopupAndShownWhenItOpensAgain() throws Exception {
         RecyclerView relatives = tab(activity, 2).findViewById(R.id.recyclerView);
-        await(() -> "Mother".contentEquals(((TextView) row(relatives, 1).findViewById(R.id.relation)).getText()));
+        awaitWithClock(() -> "Mother".contentEquals(((TextView) row(relatives, 1).findViewById(R.id.relation)).getText()));
 
         row(relatives, 1).findViewById(R.id.relationLayout).performClick();
-        await(() -> shown(inDialog(R.id.familyHistoryLayout), "Diabetes") != null);
+        awaitWithClock(() -> shown(inDialog(R.id.familyHistoryLayout), "Diabetes") != null);
         shown(inDialog(R.id.familyHistoryLayout), "Diabetes").performClick();
         inDialog(R.id.saveButton).performClick();
-        await(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        awaitWithClock(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         row(relatives, 1).findViewById(R.id.relationLayout).performClick();
-        await(() -> ((CompoundButton) shown(inDialog(R.id.familyHistoryLayout), "Diabetes")).isChecked());
+        awaitWithClock(() -> ((CompoundButton) shown(inDialog(R.id.familyHistoryLayout), "Diabetes")).isChecked());
     }
 
     @Test
     public void socialHistoryAndReviewOfSystemsAreSavedAndFetchedAgain() throws Exception {
         View social = tab(activity, 3);
-        await(() -> shown(social, "Current") != null);
+        awaitWithClock(() -> shown(social, "Current") != null);
         shown(social, "Current").performClick();
         shown(social, "Yoga").performClick();
         social.findViewById(R.id.saveAndNextButton).performClick();
-        await(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == 4);
+        awaitWithClock(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == 4);
 
         View review = tab(activity, 5);
-        await(() -> shown(review, "Cough") != null);
+        awaitWithClock(() -> shown(review, "Cough") != null);
         shown(review, "Cough").performClick();
         review.findViewById(R.id.saveAndCloseButton).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        awaitWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PatientHistoryActivity.class.getName(), startedName(activity));
 
         IntakeFormActivity again = Robolectric.buildActivity(IntakeFormActivity.class).setup().get();
         View socialAgain = tab(again, 3);
-        await(() -> ((CompoundButton) shown(socialAgain, "Current")).isChecked());
+        awaitWithClock(() -> ((CompoundButton) shown(socialAgain, "Current")).isChecked());
         assertTrue(((CompoundButton) shown(socialAgain, "Yoga")).isChecked());
         View reviewAgain = tab(again, 5);
-        await(() -> ((CompoundButton) shown(reviewAgain, "Cough")).isChecked());
+        awaitWithClock(() -> ((CompoundButton) shown(reviewAgain, "Cough")).isChecked());
     }
 }

@@ -1,11 +1,12 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.IntakeAddMedicationActivityTest.text;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.await;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.returnTo;
+import static com.melvarel.talktostar.SignedInSession.awaitWithClock;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.deleteFirst;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.row;
-import static com.melvarel.talktostar.activities.IntakeFormActivityTest.started;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.saveAndReturn;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.startAdd;
 import static com.melvarel.talktostar.activities.IntakeFormActivityTest.subTab;
+import static com.melvarel.talktostar.activities.IntakeFormActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
@@ -17,14 +18,13 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -36,8 +36,8 @@ public class IntakeProblemSearchActivityTest {
 
     @Before
     public void open() throws Exception {
-        server = TestServer.start();
-        form = IntakeFormActivityTest.openForm(server);
+        server = SignedInSession.startWithPatient();
+        form = IntakeFormActivityTest.openForm();
     }
 
     @After
@@ -49,26 +49,21 @@ public class IntakeProblemSearchActivityTest {
     public void aFoundProblemIsTickedSavedWithTheOtherTextListedAndDeleted() throws Exception {
         View problems = subTab(form, 7);
         RecyclerView list = problems.findViewById(R.id.recyclerViewCurentProblem);
-        problems.findViewById(R.id.fab_add).performClick();
-        IntakeProblemSearchActivity search = started(form, IntakeProblemSearchActivity.class);
+        IntakeProblemSearchActivity search = startAdd(form, problems, IntakeProblemSearchActivity.class);
         EditText key = search.findViewById(R.id.editSearch);
         key.setText("asthma");
         key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView found = search.findViewById(R.id.listIMOCodes);
-        await(() -> found.getAdapter().getCount() == 1);
+        awaitWithClock(() -> found.getAdapter().getCount() == 1);
         View codeRow = found.getAdapter().getView(0, null, found);
         assertEquals("Asthma, unspecified", text(codeRow, R.id.text_title));
         codeRow.findViewById(R.id.check_invite).performClick();
         ((CheckBox) search.findViewById(R.id.othersCheckBox)).setChecked(true);
         ((EditText) search.findViewById(R.id.otherEditText)).setText("Seasonal allergy");
-        search.findViewById(R.id.saveButton).performClick();
-        await(search::isFinishing);
-        returnTo(form, search);
-        await(() -> "Asthma, unspecified".equals(text(row(list, 0), R.id.problemName)));
+        saveAndReturn(form, search, R.id.saveButton);
+        awaitWithClock(() -> "Asthma, unspecified".equals(text(row(list, 0), R.id.problemName)));
         assertEquals("Seasonal allergy", text(problems, R.id.otherText));
 
-        row(list, 0).findViewById(R.id.deleteButton).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals("Problem removed", ShadowToast.getTextOfLatestToast());
+        deleteFirst(list, () -> list.getAdapter().getItemCount() == 0, "Problem removed");
     }
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +35,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        AppStart.install(RuntimeEnvironment.getApplication());
+        server = TestServer.startInstalled();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.melvarel.talktostar.activities;
 
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,16 +30,14 @@ import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.DoctorCall;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.activities.starhealth.DashBoardActivity;
 import com.melvarel.talktostar.activities.starhealth.UserAgreementActivity;
-import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import org.junit.After;
@@ -70,15 +69,10 @@ public class MeetingActivityTest {
 
     @Before
     public void signInAndConnect() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setSocketUrl(server.socketUrl());
-        Session.setUserId("U1001");
+        server = SignedInSession.startServer();
         Session.setUserName("Asha Rao");
         Session.setSelectedUserId("U1001");
-        SocketConnection.connect();
-        waitFor(SocketConnection::isConnected);
+        SignedInSession.connect(server, "U1001");
         call = new DoctorCall(server.doctor("DU101"));
         doctor = call.doctor;
     }
@@ -115,13 +109,13 @@ public class MeetingActivityTest {
         TextView unread = meeting.findViewById(R.id.txtChatCount);
         RecyclerView chat = meeting.findViewById(R.id.recyclerViewChat);
         doctor.sendMessage("How is the cough?");
-        waitFor(() -> "1".contentEquals(unread.getText()) && unread.getVisibility() == View.VISIBLE);
+        await(() -> "1".contentEquals(unread.getText()) && unread.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // shown a second before she looks
         meeting.findViewById(R.id.btnChat).performClick();
-        waitFor(() -> unread.getVisibility() == View.GONE && broadcast("10227")); // the thread
+        await(() -> unread.getVisibility() == View.GONE && broadcast("10227")); // the thread
         ((EditText) meeting.findViewById(R.id.editMessage)).setText("Better today");
         meeting.findViewById(R.id.fabSend).performClick();
-        waitFor(() -> broadcast("10225") && doctor.lastReceived("chat_message") != null); // sent
+        await(() -> broadcast("10225") && doctor.lastReceived("chat_message") != null); // sent
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Better today", doctor.lastReceived("chat_message").get("message").getAsString());
         assertEquals(2, chat.getAdapter().getItemCount());
@@ -129,7 +123,7 @@ public class MeetingActivityTest {
         assertEquals("Better today", ((TextView) chat.getChildAt(1).findViewById(R.id.txtChatSend)).getText().toString());
 
         meeting.findViewById(R.id.button_call_disconnect).performClick();
-        waitFor(() -> doctor.lastReceived("hang_up") != null);
+        await(() -> doctor.lastReceived("hang_up") != null);
         assertEquals("Asha Rao ended the call.", doctor.lastReceived("hang_up").get("message").getAsString());
         assertTrue(meeting.isFinishing());
         assertEquals(DashBoardActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
@@ -137,7 +131,7 @@ public class MeetingActivityTest {
 
     @Test
     public void aDoctorsCallIsAnsweredOnTheRingScreenAndEndsWhenTheDoctorHangsUp() throws Exception {
-        waitFor(() -> !doctor.placeCall("U1001", "normal").equals("0"));
+        await(() -> !doctor.placeCall("U1001", "normal").equals("0"));
         CallActivity ring = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ring.findViewById(R.id.imgViewAcceptCall).performClick();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,
@@ -145,28 +139,28 @@ public class MeetingActivityTest {
         call.offer(meeting);
 
         doctor.hangUp();
-        waitFor(meeting::isFinishing);
+        await(meeting::isFinishing);
         assertEquals("Dr. Meera Iyer ended the call.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aRingRejectedOrUnansweredForAMinuteReachesTheDoctorAsDeclined() throws Exception {
-        waitFor(() -> !doctor.placeCall("U1001", "normal").equals("0"));
+        await(() -> !doctor.placeCall("U1001", "normal").equals("0"));
         CallActivity ring = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it rings a second first
         ring.findViewById(R.id.imgViewRejectCall).performClick();
-        waitFor(() -> doctor.lastReceived("call_rejected") != null);
+        await(() -> doctor.lastReceived("call_rejected") != null);
         assertEquals("Asha Rao declined the call.", doctor.lastReceived("call_rejected").get("message").getAsString());
         assertTrue(ring.isFinishing());
 
         int declined = doctor.received().size();
-        waitFor(() -> !doctor.placeCall("U1001", "normal").equals("0"));
+        await(() -> !doctor.placeCall("U1001", "normal").equals("0"));
         CallActivity unanswered = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertFalse(unanswered.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(unanswered.isFinishing());
-        waitFor(() -> doctor.received().stream().skip(declined).anyMatch(e -> e.get("event").getAsString().equals("call_rejected")));
+        await(() -> doctor.received().stream().skip(declined).anyMatch(e -> e.get("event").getAsString().equals("call_rejected")));
     }
 
     @Test
@@ -182,7 +176,7 @@ public class MeetingActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         new SocketConnection().disconnect();
-        waitFor(() -> !SocketConnection.isConnected());
+        await(() -> !SocketConnection.isConnected());
         activity.initiateCall();
         assertEquals(app.getString(R.string.connecting_to_server), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -200,7 +194,7 @@ public class MeetingActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class,
                 new Intent().putExtra("fromScreen", 21)).setup().get();
-        waitFor(() -> Session.getLat().equals("12.97"));
+        await(() -> Session.getLat().equals("12.97"));
         agreement.findViewById(R.id.txtAgree).performClick();
         // the recorded-call notice plays to its end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -213,7 +207,7 @@ public class MeetingActivityTest {
         menon.answer(meeting);
 
         meeting.findViewById(R.id.button_call_disconnect).performClick();
-        waitFor(() -> menon.doctor.lastReceived("remote_hang_up") != null);
+        await(() -> menon.doctor.lastReceived("remote_hang_up") != null);
         assertTrue(meeting.isFinishing());
     }
 
@@ -244,14 +238,6 @@ public class MeetingActivityTest {
         java.lang.reflect.Field f = MeetingActivity.peerConnectionClient.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (MediaStreamTrack) f.get(MeetingActivity.peerConnectionClient);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The device's geocoder (the host's part): every point is in Bengaluru, Karnataka, India. */

@@ -1,6 +1,6 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.EmergencyActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +56,16 @@ public class PatientListActivityTest {
         return found;
     }
 
+    /** Searches the list for Asha and taps her row once it is the one found. */
+    private static void searchAndTapAsha(PatientListActivity screen) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("Asha");
+        RecyclerView list = screen.findViewById(R.id.recycler_patient);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     @Test
     public void theDeviceReadingsAndTheEhrImageAreSavedToTheSearchedPatient() throws Exception {
         File image = File.createTempFile("ehr", ".png");
@@ -74,14 +84,9 @@ public class PatientListActivityTest {
 
         screen.findViewById(R.id.btn_ok).performClick(); // no patient yet
         assertEquals(screen.getString(R.string.please_select_patient), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.edtSearch)).setText("Asha");
-        RecyclerView list = screen.findViewById(R.id.recycler_patient);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        searchAndTapAsha(screen);
         screen.findViewById(R.id.btn_ok).performClick();
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("systolic 120 diastolic 80 ", rows("vitals").stream()
@@ -94,13 +99,8 @@ public class PatientListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class)
                 .putExtra("isECGReading", true).putExtra("beltSize", "M");
         PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.edtSearch)).setText("Asha");
-        RecyclerView list = screen.findViewById(R.id.recycler_patient);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(screen::isFinishing);
+        searchAndTapAsha(screen);
+        await(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("P2001", ((Patient) shadowOf(screen).getResultIntent().getParcelableExtra("patient")).getId());

@@ -53,8 +53,7 @@ public class PatientRecordsActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedInSession.start();
-        Session.setPatientId("P2001");
+        server = SignedInSession.startWithPatient();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.EmergencyActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.models.Patient;
-import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.time.Duration;
 
@@ -41,16 +40,11 @@ public class PatientSelectionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        DataManager.getDataManager().init();
-        Session.setUserId("U1001");
-        Session.setSocketUrl(server.socketUrl());
-        SocketConnection.connect();
-        waitFor(SocketConnection::isConnected);
+        server = SignedInSession.startServer();
+        SignedInSession.connect(server, "U1001");
         selection = Robolectric.buildActivity(PatientSelectionActivity.class).setup().get();
         list = selection.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        await(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // single-click listeners ignore the first second
     }
 
@@ -62,14 +56,14 @@ public class PatientSelectionActivityTest {
 
     private View row(int position, int id) throws InterruptedException {
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
     public void aSearchedPatientIsEditedAndSavedThenOpened() throws Exception {
         ((EditText) selection.findViewById(R.id.searchBar)).setText("rao");
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 2);
         row(0, R.id.layoutEdit).performClick();
         Intent edit = shadowOf(selection).getNextStartedActivity();
         Patient patient = edit.getParcelableExtra("patient_details");
@@ -78,7 +72,7 @@ public class PatientSelectionActivityTest {
         assertEquals(patient.getfName(), ((EditText) details.findViewById(R.id.edtFirstName)).getText().toString());
         ((EditText) details.findViewById(R.id.edtFirstName)).setText("Ashaa");
         details.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> shadowOf(details).getNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
+        await(() -> shadowOf(details).getNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
         assertEquals(details.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertEquals(patient.getId(), Session.getPatientId());
         assertEquals("Ashaa", server.getStore().table("patients").stream()

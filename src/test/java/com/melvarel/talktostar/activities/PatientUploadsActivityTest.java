@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.PdfDownloaderActivity;
 import com.melvarel.talktostar.activities.starhealth.UserAgreementActivity;
 
@@ -47,8 +46,7 @@ public class PatientUploadsActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedInSession.start();
-        Session.setPatientId("P2001");
+        server = SignedInSession.startWithPatient();
     }
 
     @After

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -31,8 +30,7 @@ public class SplashActivityChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        AppStart.install(RuntimeEnvironment.getApplication());
+        server = TestServer.startInstalled();
         Session.setSessionId("a-session");
     }
 

@@ -35,8 +35,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        AppStart.install(RuntimeEnvironment.getApplication());
+        server = TestServer.startInstalled();
     }
 
     @After

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.Sessions.Session;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,8 +44,7 @@ public class UploadActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedInSession.start();
-        Session.setPatientId("P2001");
+        server = SignedInSession.startWithPatient();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.melvarel.talktostar.activities;
 
-import static com.melvarel.talktostar.activities.EmergencyActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.TestServer;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 import com.melvarel.talktostar.models.Contact;
-import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.util.ArrayList;
 
@@ -43,12 +41,8 @@ public class UserGroupContactActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
-        DataManager.getDataManager().setUrl("http://127.0.0.1:" + server.getPort() + "/api/");
-        Session.setUserId("U1001");
-        Session.setSocketUrl(server.socketUrl());
-        SocketConnection.connect();
-        waitFor(SocketConnection::isConnected);
+        server = SignedInSession.startServer();
+        SignedInSession.connect(server, "U1001");
     }
 
     @After
@@ -66,7 +60,7 @@ public class UserGroupContactActivityTest {
         UserGroupContactActivity contacts = Robolectric.buildActivity(UserGroupContactActivity.class, open).setup().get();
         RecyclerView list = contacts.findViewById(R.id.recycler_view);
         AutoCompleteTextView groups = contacts.findViewById(R.id.selectCategory);
-        waitFor(() -> list.getAdapter().getItemCount() == 1); // Dr. Meera Iyer has a booked appointment
+        await(() -> list.getAdapter().getItemCount() == 1); // Dr. Meera Iyer has a booked appointment
         assertEquals(contacts.getString(R.string.scheduled), groups.getText().toString());
 
         // the group picked from the unfiltered drop-down
@@ -96,7 +90,7 @@ public class UserGroupContactActivityTest {
     @Test
     public void theVideoButtonListsTheContactsByPriority() throws Exception {
         SocketConnection.fetchContacts();
-        waitFor(() -> TiaPerpheralApp.getInstance().getContactList().size() > 0);
+        await(() -> TiaPerpheralApp.getInstance().getContactList().size() > 0);
         EmergencyActivity emergency = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
         shadowOf(emergency).clearNextStartedActivities();
         emergency.onVideoClick(null);

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.SignedInSession;
-import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 
 import org.junit.After;
@@ -40,8 +39,7 @@ public class VitalsActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedInSession.start();
-        Session.setPatientId("P2001");
+        server = SignedInSession.startWithPatient();
     }
 
     @After

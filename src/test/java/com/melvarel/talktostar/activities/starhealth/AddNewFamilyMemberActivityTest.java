@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 
 import java.util.GregorianCalendar;
 
@@ -38,8 +39,7 @@ public class AddNewFamilyMemberActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
     }
 
     @After
@@ -53,7 +53,7 @@ public class AddNewFamilyMemberActivityTest {
     public void aDependentWithPhotoIsAddedAndShowsOnTheDashboard() throws Exception {
         AddNewFamilyMemberActivity activity = Robolectric.buildActivity(AddNewFamilyMemberActivity.class).setup().get();
         Spinner relation = activity.findViewById(R.id.spinnerRelation);
-        OTPAuthenticationActivityTest.waitFor(() -> relation.getAdapter() != null);
+        SignedInSession.await(() -> relation.getAdapter() != null);
 
         ((EditText) activity.findViewById(R.id.edtFirstName)).setText("Priya");
         ((EditText) activity.findViewById(R.id.edtLastName)).setText("Rao");
@@ -73,7 +73,7 @@ public class AddNewFamilyMemberActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutGallery).performClick();
         UserRegistrationActivityTest.pickPhoto(activity);
         activity.findViewById(R.id.btnSave).performClick();
-        OTPAuthenticationActivityTest.waitFor(activity::isFinishing);
+        SignedInSession.await(activity::isFinishing);
 
         assertEquals("Priya Rao was added to your family", ShadowToast.getTextOfLatestToast());
         JsonObject added = server.getStore().table("patients").stream()
@@ -85,7 +85,7 @@ public class AddNewFamilyMemberActivityTest {
 
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         RecyclerView grid = dashboard.findViewById(R.id.recyclerVwFamily);
-        OTPAuthenticationActivityTest.waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        SignedInSession.await(() -> grid.getVisibility() == View.VISIBLE);
         assertEquals(3, grid.getAdapter().getItemCount()); // the son, the new daughter and "add"
     }
 
@@ -94,7 +94,7 @@ public class AddNewFamilyMemberActivityTest {
         StubServer stub = server;
         int patients = stub.getStore().table("patients").size();
         AddNewFamilyMemberActivity activity = Robolectric.buildActivity(AddNewFamilyMemberActivity.class).setup().get();
-        OTPAuthenticationActivityTest.waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerRelation)).getAdapter() != null);
+        SignedInSession.await(() -> ((Spinner) activity.findViewById(R.id.spinnerRelation)).getAdapter() != null);
         ((EditText) activity.findViewById(R.id.edtFirstName)).setText("Priya");
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals(activity.getString(R.string.select_relationship), ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class AddNewFamilyMemberActivityTest {
         server.stop();
         server = null;
         AddNewFamilyMemberActivity offline = Robolectric.buildActivity(AddNewFamilyMemberActivity.class).setup().get();
-        OTPAuthenticationActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast().equals(offline.getString(R.string.net_connection_error)));
+        SignedInSession.await(() -> ShadowToast.getTextOfLatestToast().equals(offline.getString(R.string.net_connection_error)));
         offline.findViewById(R.id.btnSave).performClick();
         assertEquals(offline.getString(R.string.select_relationship), ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isFinishing());

@@ -1,7 +1,7 @@
 package com.melvarel.talktostar.activities.starhealth;
 
+import static com.melvarel.talktostar.SignedInSession.await;
 import static com.melvarel.talktostar.activities.starhealth.AppointmentsListActivityTest.TOMORROW;
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.time.Duration;
@@ -39,8 +40,7 @@ public class AppointmentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
         booking = Robolectric.buildActivity(AppointmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class)
                 .putExtra("from_appointment_list", true).putExtra("patient_id", "P2001")).setup().get();
     }
@@ -69,13 +69,13 @@ public class AppointmentActivityTest {
     static void pickSlot(AppointmentActivity booking, int speciality, int slot) throws InterruptedException {
         Spinner specialities = booking.findViewById(R.id.spinnerSpeciality);
         Spinner doctors = booking.findViewById(R.id.spinnerDoctor);
-        waitFor(() -> specialities.getCount() > 1);
+        await(() -> specialities.getCount() > 1);
         specialities.setSelection(speciality);
-        waitFor(() -> doctors.getCount() > 1);
+        await(() -> doctors.getCount() > 1);
         doctors.setSelection(1);
         pickTomorrow(booking);
         RecyclerView slots = booking.findViewById(R.id.recyclerView);
-        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > slot);
+        await(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > slot);
         AppointmentsListActivityTest.row(slots, slot).findViewById(R.id.cardView).performClick();
     }
 
@@ -88,7 +88,7 @@ public class AppointmentActivityTest {
         Spinner specialities = booking.findViewById(R.id.spinnerSpeciality);
         Spinner doctors = booking.findViewById(R.id.spinnerDoctor);
         View save = booking.findViewById(R.id.btnSave);
-        waitFor(() -> specialities.getCount() > 1);
+        await(() -> specialities.getCount() > 1);
         tap(save);
         assertToast(R.string.select_speciality);
         tap(booking.findViewById(R.id.edtTextDate)); // the date field makes the same checks
@@ -96,7 +96,7 @@ public class AppointmentActivityTest {
         assertNull(booking.getFragmentManager().findFragmentByTag("tag"));
 
         specialities.setSelection(1);
-        waitFor(() -> doctors.getCount() > 1);
+        await(() -> doctors.getCount() > 1);
         tap(save);
         assertToast(R.string.select_doctor);
 
@@ -106,7 +106,7 @@ public class AppointmentActivityTest {
 
         pickTomorrow(booking);
         RecyclerView slots = booking.findViewById(R.id.recyclerView);
-        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > 0);
+        await(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > 0);
         tap(save);
         assertToast(R.string.please_select_time);
     }
@@ -117,7 +117,7 @@ public class AppointmentActivityTest {
         AppointmentsListActivityTest.seed(server, "X1", "P2002", "D101", TOMORROW + " 09:00:00");
         tap(booking.findViewById(R.id.btnSave));
 
-        waitFor(() -> "This time slot is not available, please choose another".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "This time slot is not available, please choose another".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(booking.isFinishing());
     }
 }

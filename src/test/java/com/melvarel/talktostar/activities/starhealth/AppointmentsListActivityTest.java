@@ -1,6 +1,6 @@
 package com.melvarel.talktostar.activities.starhealth;
 
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,8 +60,7 @@ public class AppointmentsListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
     }
 
     @After
@@ -85,7 +84,7 @@ public class AppointmentsListActivityTest {
     /** The row at that position, scrolled into view. */
     static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -127,10 +126,10 @@ public class AppointmentsListActivityTest {
         assertTrue(picker.getDatePicker().getMaxDate() > today + 2 * 86400000L);
         picker.updateDate(TOMORROW.getYear(), TOMORROW.getMonthValue() - 1, TOMORROW.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        await(() -> list.getAdapter().getItemCount() == 10);
 
         list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        await(() -> list.getAdapter().getItemCount() == 11);
         row(list, 10).findViewById(R.id.btnReSchedule).performClick();
         MemberAppointment last = nextStarted().getParcelableExtra("appointment_data");
         assertEquals(TOMORROW + " 15:00:00", last.getStarDate());
@@ -141,13 +140,13 @@ public class AppointmentsListActivityTest {
         open(AppointmentsUpcomingFragment.class);
         controller.get().findViewById(R.id.layoutAddAppointment).performClick();
         RecyclerView members = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerVwMembers);
-        waitFor(() -> members.getAdapter().getItemCount() == 2);
+        await(() -> members.getAdapter().getItemCount() == 2);
         row(members, 1).findViewById(R.id.layoutItem).performClick();
 
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, nextStarted()).setup().get();
         AppointmentActivityTest.pickSlot(booking, 2, 0);
         AppointmentActivityTest.tap(booking.findViewById(R.id.btnSave));
-        waitFor(booking::isFinishing);
+        await(booking::isFinishing);
 
         assertEquals(booking.getString(R.string.appointment_booked), ShadowToast.getTextOfLatestToast());
         JsonObject booked = server.getStore().table("appointments").get(1);
@@ -161,21 +160,21 @@ public class AppointmentsListActivityTest {
         seed(server, "R1", "P2001", "D101", TOMORROW + " 09:00:00");
         RecyclerView list = open(AppointmentsUpcomingFragment.class);
         controller.get().findViewById(R.id.imgDateRight).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btnReSchedule).performClick();
 
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, nextStarted()).setup().get();
         RecyclerView slots = booking.findViewById(R.id.recyclerView);
-        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > 0);
+        await(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > 0);
         View first = row(slots, 0);
         assertEquals("09:30 AM", text(first, R.id.txtTime)); // 09:00 is booked: this very appointment
         first.findViewById(R.id.cardView).performClick();
         AppointmentActivityTest.tap(booking.findViewById(R.id.btnSave));
-        waitFor(booking::isFinishing);
+        await(booking::isFinishing);
         assertEquals(booking.getString(R.string.appointment_rescheduled), ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
-        waitFor(() -> "09:30 AM".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textTime)));
+        await(() -> "09:30 AM".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textTime)));
     }
 
     @Test
@@ -184,7 +183,7 @@ public class AppointmentsListActivityTest {
         seed(server, "C2", "P2002", "D102", TOMORROW + " 10:00:00");
         RecyclerView list = open(AppointmentsUpcomingFragment.class);
         controller.get().findViewById(R.id.imgDateRight).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 2);
 
         row(list, 1).findViewById(R.id.btnCancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -194,7 +193,7 @@ public class AppointmentsListActivityTest {
 
         row(list, 1).findViewById(R.id.btnCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Appointment cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("cancelled", server.getStore().table("appointments").get(2).get("status").getAsString());
         assertEquals("Asha Rao", text(row(list, 0), R.id.textName));
@@ -207,10 +206,10 @@ public class AppointmentsListActivityTest {
         }
         RecyclerView list = open(AppointmentsHistoryFragment.class);
         ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        await(() -> list.getAdapter().getItemCount() == 10);
 
         list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        await(() -> list.getAdapter().getItemCount() == 11);
         row(list, 10).findViewById(R.id.btnRepeat).performClick(); // the seed's visit of 2025 with Dr. Meera Iyer
         Intent repeat = nextStarted();
         assertTrue(repeat.getBooleanExtra("from_appointment_list_repeat", false));
@@ -218,7 +217,7 @@ public class AppointmentsListActivityTest {
 
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, repeat).setup().get();
         Spinner doctor = booking.findViewById(R.id.spinnerDoctor);
-        waitFor(() -> doctor.getSelectedItemPosition() > 0);
+        await(() -> doctor.getSelectedItemPosition() > 0);
         assertEquals("Dr. Meera Iyer", doctor.getSelectedItem().toString());
     }
 
@@ -226,12 +225,12 @@ public class AppointmentsListActivityTest {
     public void theCallButtonOfAnAppointmentDueNowCallsItsDoctorUntilHungUp() throws Exception {
         seed(server, "V1", "P2001", "D101", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         RecyclerView list = open(AppointmentsUpcomingFragment.class);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
         View callButton = row(list, 0).findViewById(R.id.imgCallOnline);
         Session.setSocketUrl(server.socketUrl()); // as SplashActivity takes it from the app resources
         callButton.performClick();
         assertEquals(controller.get().getString(R.string.connecting_to_server), ShadowToast.getTextOfLatestToast());
-        waitFor(SocketConnection::isConnected); // the tap connected it
+        await(SocketConnection::isConnected); // the tap connected it
 
         callButton.performClick();
         Intent call = nextStarted();
@@ -244,7 +243,7 @@ public class AppointmentsListActivityTest {
         doctor.answer(meeting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // they talk a second
         meeting.findViewById(R.id.button_call_disconnect).performClick();
-        waitFor(() -> doctor.doctor.lastReceived("hang_up") != null);
+        await(() -> doctor.doctor.lastReceived("hang_up") != null);
         assertTrue(meeting.isFinishing());
     }
 }

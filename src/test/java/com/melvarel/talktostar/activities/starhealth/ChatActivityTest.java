@@ -1,8 +1,7 @@
 package com.melvarel.talktostar.activities.starhealth;
 
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.signIn;
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.startServer;
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
+import static com.melvarel.talktostar.SignedInSession.signedInAndConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,9 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
-import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
-import com.melvarel.talktostar.retrofit.DataManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,27 +54,6 @@ public class ChatActivityTest {
 
     private StubServer server;
     private DoctorSide doctor;
-
-    /** Signs Asha in and connects the socket at the URLs the app resources give. */
-    static StubServer signedInAndConnected() throws Exception {
-        StubServer server = startServer();
-        signIn(server, "9876543210", null);
-        DataManager.getDataManager().setNodeUrl("http://127.0.0.1:" + server.getPort() + "/node/");
-        Session.setSocketUrl(server.socketUrl());
-        // connected once the app has told the server who it is (set_user, then the broadcast)
-        boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter(SocketService.SOCKET_CONNECTED), Context.RECEIVER_NOT_EXPORTED);
-        // a socket left open by an earlier test would never announce a new connection
-        new SocketConnection().disconnect();
-        SocketConnection.connect();
-        waitFor(() -> connected[0]);
-        return server;
-    }
 
     /** Every text shown in the view tree, laid out first. */
     static List<String> texts(View view) {
@@ -119,7 +94,7 @@ public class ChatActivityTest {
     /** A chat asked for now, opened waiting, taken by Dr. Meera Iyer. */
     private ChatActivity acceptedChat() throws Exception {
         SocketConnection.sendChatRequest();
-        waitFor(() -> !Session.getChatBroadCastId().isEmpty());
+        await(() -> !Session.getChatBroadCastId().isEmpty());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.txtWaiting).getVisibility());
         assertFalse(chat.findViewById(R.id.editMessage).isEnabled());
@@ -132,7 +107,7 @@ public class ChatActivityTest {
             }
         }, new IntentFilter("10227"), Context.RECEIVER_NOT_EXPORTED);
         doctor.acceptChat(Session.getChatBroadCastId());
-        waitFor(() -> !threads.isEmpty());
+        await(() -> !threads.isEmpty());
         assertTrue(chat.findViewById(R.id.editMessage).isEnabled());
         return chat;
     }
@@ -144,23 +119,23 @@ public class ChatActivityTest {
         RecyclerView list = chat.findViewById(R.id.recyclerViewChat);
 
         doctor.sendMessage("Hello Asha, how can I help?");
-        waitFor(() -> texts(list).contains("Hello Asha, how can I help?"));
+        await(() -> texts(list).contains("Hello Asha, how can I help?"));
         doctor.startTyping();
-        waitFor(() -> chat.findViewById(R.id.txtTyping).getVisibility() == View.VISIBLE);
+        await(() -> chat.findViewById(R.id.txtTyping).getVisibility() == View.VISIBLE);
         doctor.stopTyping();
-        waitFor(() -> chat.findViewById(R.id.txtTyping).getVisibility() == View.GONE);
+        await(() -> chat.findViewById(R.id.txtTyping).getVisibility() == View.GONE);
 
         ((EditText) chat.findViewById(R.id.editMessage)).setText("I have had a fever\nsince Monday");
-        waitFor(() -> doctor.lastReceived("start_typing") != null);
+        await(() -> doctor.lastReceived("start_typing") != null);
         chat.findViewById(R.id.fabSend).performClick();
-        waitFor(() -> texts(list).contains("I have had a feversince Monday"));
+        await(() -> texts(list).contains("I have had a feversince Monday"));
         assertEquals("I have had a feversince Monday", doctor.lastReceived("chat_message").get("message").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> doctor.lastReceived("stop_typing") != null);
+        await(() -> doctor.lastReceived("stop_typing") != null);
 
         // the history, read again on a fresh screen from the recent chats
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("from_chat_history", true)).setup().get();
-        waitFor(() -> texts(again.findViewById(R.id.recyclerViewChat)).contains("I have had a feversince Monday"));
+        await(() -> texts(again.findViewById(R.id.recyclerViewChat)).contains("I have had a feversince Monday"));
         assertTrue(texts(again.findViewById(R.id.recyclerViewChat)).contains("Hello Asha, how can I help?"));
     }
 
@@ -169,7 +144,7 @@ public class ChatActivityTest {
         ChatActivity chat = acceptedChat();
         chat.findViewById(R.id.fabSend).performClick();
         doctor.sendMessage("Are you there?");
-        waitFor(() -> texts(chat.findViewById(R.id.recyclerViewChat)).contains("Are you there?"));
+        await(() -> texts(chat.findViewById(R.id.recyclerViewChat)).contains("Are you there?"));
         assertNull(doctor.lastReceived("chat_message"));
     }
 
@@ -184,10 +159,10 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
 
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        waitFor(() -> types.getAdapter() != null);
+        await(() -> types.getAdapter() != null);
         assertEquals("Lab report", types.getAdapter().getItem(0).toString());
         shadowOf(types).performItemClick(0);
-        waitFor(() -> doctor.lastReceived("chat_message") != null);
+        await(() -> doctor.lastReceived("chat_message") != null);
         JsonObject got = doctor.lastReceived("chat_message");
         assertEquals("blood-test.pdf file", got.get("message").getAsString() + " " + got.get("type").getAsString());
         assertTrue(got.get("file_path").getAsString().startsWith("http://127.0.0.1:" + server.getPort() + "/files/"));
@@ -215,7 +190,7 @@ public class ChatActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Confirm End Chat", ((TextView) confirm.findViewById(R.id.txtHeadData)).getText().toString());
         confirm.findViewById(R.id.btnOk).performClick();
-        waitFor(chat::isFinishing);
+        await(chat::isFinishing);
         assertEquals(DashBoardActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", Session.getChatBroadCastId() + Session.getChatReceiverId());
         assertEquals("chat_ended", doctor.received().get(doctor.received().size() - 1).get("event").getAsString());
@@ -226,7 +201,7 @@ public class ChatActivityTest {
         ChatActivity chat = acceptedChat();
         String id = Session.getChatBroadCastId();
         doctor.endChat();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtHead) != null
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtHead) != null
                 && chat.getString(R.string.chat_ended_by_doctor).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHead)).getText().toString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(DashBoardActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -235,7 +210,7 @@ public class ChatActivityTest {
         Session.setChatBroadCastId(id);
         Session.setChatReceiverId("DU101");
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("from_chat_history", true)).setup().get();
-        waitFor(() -> Session.getChatBroadCastId().isEmpty());
+        await(() -> Session.getChatBroadCastId().isEmpty());
         assertEquals(again.getString(R.string.chat_expired),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHead)).getText().toString());
     }

@@ -1,8 +1,8 @@
 package com.melvarel.talktostar.activities.starhealth;
 
-import static com.melvarel.talktostar.activities.starhealth.ChatActivityTest.signedInAndConnected;
+import static com.melvarel.talktostar.SignedInSession.await;
+import static com.melvarel.talktostar.SignedInSession.signedInAndConnected;
 import static com.melvarel.talktostar.activities.starhealth.ChatActivityTest.texts;
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class ChatMainActivityTest {
     /** The row of the tab's list that shows the text. */
     private View row(View tab, String text) throws Exception {
         RecyclerView list = tab.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list).contains(text));
+        await(() -> texts(list).contains(text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
@@ -88,14 +88,14 @@ public class ChatMainActivityTest {
         assertTrue(chat.getBooleanExtra("from_chat_history", false));
         assertEquals(id + " DU102 Dr. Arjun Menon U1002", Session.getChatBroadCastId() + " " + Session.getChatReceiverId()
                 + " " + Session.getChatDoctorName() + " " + Session.getSelectedUserId());
-        waitFor(() -> arjun.lastReceived("chat_request_accepted") != null);
+        await(() -> arjun.lastReceived("chat_request_accepted") != null);
 
         DoctorSide meera = server.doctor("DU101");
         meera.sendChatRequest("U1001");
         row(requests, "Dr. Meera Iyer").findViewById(R.id.btnReject).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> meera.lastReceived("chat_request_rejected") != null);
-        waitFor(() -> requests.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        await(() -> meera.lastReceived("chat_request_rejected") != null);
+        await(() -> requests.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
         assertEquals("No Chat Requests", ((TextView) requests.findViewById(R.id.txtNoData)).getText().toString());
     }
 
@@ -103,11 +103,11 @@ public class ChatMainActivityTest {
     public void aRecentChatShowsItsLastMessageAndOpens() throws Exception {
         main = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
         View recent = tab(ChatRecentThreadFragment.class);
-        waitFor(() -> recent.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        await(() -> recent.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
         DoctorSide arjun = server.doctor("DU102");
         String id = arjun.sendChatRequest("U1002");
         SocketConnection.acceptChatRequestFromDoctor("{\"broadcast_id\":\"" + id + "\"}");
-        waitFor(() -> arjun.lastReceived("chat_request_accepted") != null);
+        await(() -> arjun.lastReceived("chat_request_accepted") != null);
         arjun.sendMessage("Please drink plenty of water");
 
         row(recent, "Please drink plenty of water").findViewById(R.id.layoutChat).performClick();
@@ -124,10 +124,10 @@ public class ChatMainActivityTest {
         ChatConfirmationActivity confirmation = Robolectric.buildActivity(ChatConfirmationActivity.class, ask).setup().get();
         confirmation.findViewById(R.id.txtStart).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(confirmation).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> !Session.getChatBroadCastId().isEmpty());
+        await(() -> !Session.getChatBroadCastId().isEmpty());
 
         confirmation.findViewById(R.id.txtStart).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("already open"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("already open"));
         assertEquals("A chat for Asha Rao is already open.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,7 @@
 package com.melvarel.talktostar.activities.starhealth;
 
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.startServer;
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
+import static com.melvarel.talktostar.SignedInSession.startServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,7 +49,6 @@ public class ChatPDFImageViewActivityTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        DataManager.getDataManager().setNodeUrl("http://127.0.0.1:" + server.getPort() + "/node/");
     }
 
     @After
@@ -69,14 +68,14 @@ public class ChatPDFImageViewActivityTest {
                 url[0] = message;
             }
         });
-        waitFor(() -> url[0] != null);
+        await(() -> url[0] != null);
         return url[0];
     }
 
     private static ChatPDFImageViewActivity open(String url, boolean pdf) throws Exception {
         ChatPDFImageViewActivity viewer = Robolectric.buildActivity(ChatPDFImageViewActivity.class,
                 new Intent().putExtra("isChatPDF", pdf).putExtra("filePath", url)).setup().get();
-        waitFor(() -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        await(() -> viewer.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return viewer;
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +34,7 @@ public class DashBoardActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -60,7 +60,7 @@ public class DashBoardActivityTest {
         DashBoardActivity activity = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerVwFamily);
         TextView name = activity.findViewById(R.id.textName);
-        OTPAuthenticationActivityTest.waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        SignedInSession.await(() -> grid.getVisibility() == View.VISIBLE);
 
         // the account holder is selected; the grid holds the son and the "add" card
         assertEquals("Asha Rao", name.getText().toString());

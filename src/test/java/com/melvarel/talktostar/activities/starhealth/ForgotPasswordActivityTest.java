@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,7 @@ public class ForgotPasswordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
+        server = SignedInSession.startServer();
     }
 
     @After
@@ -41,7 +42,7 @@ public class ForgotPasswordActivityTest {
 
         ((EditText) screen.findViewById(R.id.edtTextEmail)).setText(" kiosk.staff@example.com ");
         screen.findViewById(R.id.btnForgotPass).performClick();
-        OTPAuthenticationActivityTest.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        SignedInSession.await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("A temporary password has been sent to kiosk.staff@example.com", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertTrue(server.getStore().table("users").get(1).get("change_password").getAsBoolean());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class GenerateOTPActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
+        server = SignedInSession.startServer();
         activity = Robolectric.buildActivity(GenerateOTPActivity.class).setup().get();
         phone = activity.findViewById(R.id.edtPhoneNumber);
     }
@@ -45,7 +46,7 @@ public class GenerateOTPActivityTest {
     public void aValidNumberGetsAnOtpAndOpensTheOtpScreen() throws Exception {
         phone.setText("9876543210");
         activity.findViewById(R.id.btnGenerate).performClick();
-        OTPAuthenticationActivityTest.waitFor(() -> server.lastOtp("9876543210") != null && activity.isFinishing());
+        SignedInSession.await(() -> server.lastOtp("9876543210") != null && activity.isFinishing());
 
         assertEquals("OTP sent to 9876543210", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.melvarel.talktostar.activities.starhealth;
 
-import static com.melvarel.talktostar.activities.starhealth.OTPAuthenticationActivityTest.waitFor;
+import static com.melvarel.talktostar.SignedInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,12 +38,9 @@ public class JitsyVideoViewActivityTest {
 
     @Before
     public void connect() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        Session.setSocketUrl(server.socketUrl());
-        Session.setUserId("U1001");
+        server = SignedInSession.startServer();
         Session.setUserName("Asha Rao");
-        SocketConnection.connect();
-        waitFor(SocketConnection::isConnected);
+        SignedInSession.connect(server, "U1001");
     }
 
     @After
@@ -55,18 +53,18 @@ public class JitsyVideoViewActivityTest {
     public void anInvitationOpensTheGroupCallWhichRejoinsAfterATimeoutAndClosesWhenItEnds() throws Exception {
         DoctorSide doctor = server.doctor("DU102");
         // invited again until the server has taken the app's set_user
-        waitFor(() -> Session.isGroupCallInvitation() || doctor.sendGroupCallInvitation("U1001").isEmpty());
+        await(() -> Session.isGroupCallInvitation() || doctor.sendGroupCallInvitation("U1001").isEmpty());
         Robolectric.buildActivity(TeleCallActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         JitsyVideoViewActivity call = Robolectric.buildActivity(JitsyVideoViewActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> accepted(doctor).size() == 1);
+        await(() -> accepted(doctor).size() == 1);
 
         call.onConferenceTerminated(Collections.singletonMap("error", "Error: timeout"));
         assertTrue(call.isFinishing());
         JitsyVideoViewActivity again = Robolectric.buildActivity(JitsyVideoViewActivity.class,
                 shadowOf(call).getNextStartedActivity()).setup().get();
-        waitFor(() -> accepted(doctor).size() == 2);
+        await(() -> accepted(doctor).size() == 2);
         assertEquals(accepted(doctor).get(0), accepted(doctor).get(1));
 
         again.onConferenceTerminated(Collections.singletonMap("url", "ended"));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.activities.LanguageActivity;
 
 import org.junit.After;
@@ -34,8 +35,7 @@ public class LanguageActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
         user = server.getStore().table("users").stream()
                 .filter(u -> u.get("user_id").getAsString().equals("U1001")).findFirst().get();
     }
@@ -49,7 +49,7 @@ public class LanguageActivityTest {
     private static LanguageActivity open(Intent intent) throws Exception {
         LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        OTPAuthenticationActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        SignedInSession.await(() -> list.getAdapter().getItemCount() == 4);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -74,7 +74,7 @@ public class LanguageActivityTest {
 
         row(screen, 2).performClick(); // Tamil
         screen.findViewById(R.id.btnChange).performClick();
-        OTPAuthenticationActivityTest.waitFor(screen::isFinishing);
+        SignedInSession.await(screen::isFinishing);
         assertEquals("Language updated", ShadowToast.getTextOfLatestToast());
         assertEquals("3", user.get("language_id").getAsString());
 
@@ -90,7 +90,7 @@ public class LanguageActivityTest {
 
         shadowOf(screen).clearNextStartedActivities(); // the dashboard that signing in opened
         row(screen, 1).performClick(); // Hindi
-        OTPAuthenticationActivityTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignedInSession.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent agreement = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals(21, agreement.getIntExtra("fromScreen", 0));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.activities.AppointmentListActivity;
 import com.melvarel.talktostar.activities.DoctorsListActivity;
 import com.melvarel.talktostar.activities.HomeConfigurationActivity;
@@ -35,8 +36,7 @@ public class NavigationMenuActivityRowsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
         menu = Robolectric.buildActivity(NavigationMenuActivity.class).setup().get();
     }
 
@@ -70,6 +70,6 @@ public class NavigationMenuActivityRowsTest {
 
         AlertMessagesActivity alerts = Robolectric.buildActivity(AlertMessagesActivity.class, tap(R.id.text_menu10)).setup().get();
         RecyclerView list = alerts.findViewById(R.id.recyclerView);
-        OTPAuthenticationActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1); // the request names no user: the alert for all
+        SignedInSession.await(() -> list.getAdapter().getItemCount() == 1); // the request names no user: the alert for all
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,7 @@ public class NavigationMenuActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9876543210", null);
+        server = SignedInSession.startThroughOtpScreen();
         activity = Robolectric.buildActivity(NavigationMenuActivity.class).setup().get();
     }
 
@@ -45,14 +45,14 @@ public class NavigationMenuActivityTest {
         activity.findViewById(R.id.layoutImage).performClick();
         activity.findViewById(R.id.layoutGallery).performClick();
         UserRegistrationActivityTest.pickPhoto(activity);
-        OTPAuthenticationActivityTest.waitFor(() -> activity.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        SignedInSession.await(() -> activity.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
 
         String url = Session.getSelectedMember().getProfileImage();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/files/"));
         assertTrue(server.getStore().table("patients").stream()
                 .anyMatch(p -> url.equals(p.has("profile_image") ? p.get("profile_image").getAsString() : "")));
         ImageView photo = activity.findViewById(R.id.image_profile);
-        OTPAuthenticationActivityTest.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        SignedInSession.await(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class NavigationMenuActivityTest {
 
         activity.findViewById(R.id.text_menu6).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        OTPAuthenticationActivityTest.waitFor(activity::isFinishing);
+        SignedInSession.await(activity::isFinishing);
 
         assertEquals("", Session.getSessionId());
         assertEquals("", Session.getUserId());

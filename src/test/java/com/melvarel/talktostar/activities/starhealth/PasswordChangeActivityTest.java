@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.SignedInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,7 @@ public class PasswordChangeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
+        server = SignedInSession.startServer();
     }
 
     @After
@@ -39,7 +40,7 @@ public class PasswordChangeActivityTest {
         ((EditText) screen.findViewById(R.id.edtNewPassword)).setText(fresh);
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.btnChangePassword).performClick();
-        OTPAuthenticationActivityTest.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        SignedInSession.await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test

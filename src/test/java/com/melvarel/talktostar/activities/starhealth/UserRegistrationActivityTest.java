@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.SignedInSession;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,8 +39,8 @@ public class UserRegistrationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OTPAuthenticationActivityTest.startServer();
-        OTPAuthenticationActivityTest.signIn(server, "9000000002", null);
+        server = SignedInSession.startServer();
+        SignedInSession.signIn(server, "9000000002", null);
         activity = Robolectric.buildActivity(UserRegistrationActivity.class).setup().get();
     }
 
@@ -67,7 +68,7 @@ public class UserRegistrationActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutGallery).performClick();
         pickPhoto(activity);
         activity.findViewById(R.id.btnSubmit).performClick();
-        OTPAuthenticationActivityTest.waitFor(activity::isFinishing);
+        SignedInSession.await(activity::isFinishing);
 
         assertEquals(DashBoardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
