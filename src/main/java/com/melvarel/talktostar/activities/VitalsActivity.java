@@ -47,7 +47,6 @@ public class VitalsActivity extends BaseActivity implements VitalsView, HomeRecy
     private HomeRecyclerAdapter deviceAdapter;
     private VitalRecyclerAdapter vitalAdapter;
     private VitalsPresenter vitalsPresenter;
-    private String filePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,7 @@ public class VitalsActivity extends BaseActivity implements VitalsView, HomeRecy
         vitals.setLayoutManager(new LinearLayoutManager(this));
         vitals.setAdapter(vitalAdapter);
         findViewById(R.id.btn_save).setOnClickListener(v -> startActivityForResult(new Intent(this, PatientListActivity.class)
-                .putParcelableArrayListExtra("selectedVitals", deviceVitals).putExtra("filePath", filePath), SAVE_VITALS));
+                .putParcelableArrayListExtra("selectedVitals", deviceVitals).putExtra("filePath", deviceVitals.get(0).getImgFilePath()), SAVE_VITALS));
         fetchVitals();
     }
 
@@ -77,7 +76,6 @@ public class VitalsActivity extends BaseActivity implements VitalsView, HomeRecy
         deviceVitals.add(new Vital(getString(R.string.pulse_oximeter), "0", "BPM", 0));
         deviceVitals.add(new Vital(getString(R.string.pressure), "0", "mmHg", 0));
         deviceVitals.add(new Vital(getString(R.string.bmi), "0.0", "kg/m2", 0));
-        filePath = null;
     }
 
     private void fetchVitals() {
@@ -201,8 +199,7 @@ public class VitalsActivity extends BaseActivity implements VitalsView, HomeRecy
             setDeviceVitals();
             fetchVitals();
         } else if (requestCode == 9 || (requestCode == 10 && data != null)) {
-            filePath = requestCode == 9 ? Uri.parse(mCurrentPhotoPath).getPath() : FileUtils.getPathFromUri(this, data.getData());
-            deviceVitals.get(0).setImgFilePath(filePath);
+            deviceVitals.get(0).setImgFilePath(requestCode == 9 ? Uri.parse(mCurrentPhotoPath).getPath() : FileUtils.getPathFromUri(this, data.getData()));
         }
         deviceAdapter.notifyDataSetChanged();
     }
