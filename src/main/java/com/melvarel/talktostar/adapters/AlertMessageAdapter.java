@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,10 @@ public class AlertMessageAdapter extends RecyclerView.Adapter<AlertMessageAdapte
 
     @Override
     public void onBindViewHolder(@NonNull AlertHolder holder, int position) {
-
+        AlertsMessages alert = alertsMessagesArray.get(position);
+        holder.txtTitle.setText(alert.getTitle());
+        holder.txtMessage.setText(alert.getMessage());
+        holder.txtDate.setText(alert.getCreatedAt());
     }
 
     public void update(ArrayList<AlertsMessages> alertsMessagesArray){
@@ -55,8 +59,13 @@ public class AlertMessageAdapter extends RecyclerView.Adapter<AlertMessageAdapte
 
     public class AlertHolder extends RecyclerView.ViewHolder{
 
+        private TextView txtTitle, txtMessage, txtDate;
+
         public AlertHolder(@NonNull View itemView) {
             super(itemView);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            txtDate = itemView.findViewById(R.id.txtDate);
         }
     }
 }

@@ -9,10 +9,31 @@ import java.util.ArrayList;
  */
 public class AlertsMessages {
 
+    @SerializedName("title")
+    private String title;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("created_at")
+    private String createdAt;
+
     @SerializedName("notifications_array")
     private ArrayList<AlertsMessages> notificationsArray;
 
     public ArrayList<AlertsMessages> getNotificationsArray() {
         return notificationsArray;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
     }
 }

@@ -71,5 +71,8 @@ public class NavigationMenuActivityRowsTest {
         AlertMessagesActivity alerts = Robolectric.buildActivity(AlertMessagesActivity.class, tap(R.id.text_menu10)).setup().get();
         RecyclerView list = alerts.findViewById(R.id.recyclerView);
         SignedInSession.await(() -> list.getAdapter().getItemCount() == 1); // the request names no user: the alert for all
+        SignedInSession.awaitWithClock(() -> list.getChildCount() == 1);
+        assertEquals("Clinic timings The clinic is closed on public holidays. 2025-01-01 09:00:00 ",
+                SignedInSession.texts(list.getChildAt(0)));
     }
 }
