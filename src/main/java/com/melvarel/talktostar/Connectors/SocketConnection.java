@@ -103,7 +103,7 @@ import io.socket.client.Socket;
  * | hang_up                 | message                                             | onRemoteHangUpResponseReceived(message)         |
  * | chat_request_exists     | message                                             | "10222" message                                 |
  * | chat_request_sent       | broadcast_id                                        | Session chatBroadCastId + "10223"               |
- * | chat_request_accepted   | broadcast_id, user_id (doctor), user_name (doctor)  | Session chatBroadCastId, chatReceiverId + "10226" doctor_name |
+ * | chat_request_accepted   | broadcast_id, user_id (doctor), user_name (doctor)  | Session chatBroadCastId, chatReceiverId + notification AppConstants.CHAT_ACCEPT_ID + "10226" doctor_name |
  * | chat_ended              | -                                                   | "10224"                                         |
  * | chat_message_sent       | ChatMessage (message encrypted)                     | "10225" chat_send                               |
  * | chat_thread             | status, chat_data [ChatMessage], total_count, scroll | "10227" with the same extras                   |
@@ -469,6 +469,7 @@ public class SocketConnection {
         on("chat_request_accepted", data -> {
             Session.setChatBroadCastId(data.optString("broadcast_id"));
             Session.setChatReceiverId(data.optString("user_id"));
+            showChatRequestNotification(data.optString("user_name"), "fromChatAcceptData", AppConstants.CHAT_ACCEPT_ID);
             send(new Intent(SocketService.CHAT_REQUEST_ACCEPTED).putExtra("doctor_name", data.optString("user_name")));
         });
         on("chat_ended", data -> send(new Intent(SocketService.CHAT_END)));
@@ -495,7 +496,7 @@ public class SocketConnection {
             send(new Intent(SocketService.CHAT_RECENT).putParcelableArrayListExtra("chat_recent", recent));
         });
         on("new_chat_request", data -> {
-            showChatRequestNotification(data.optString("user_name"));
+            showChatRequestNotification(data.optString("user_name"), "fromChatRequestData", AppConstants.CHAT_REQUEST_ID);
             send(new Intent(SocketService.NEW_CHAT_REQUEST));
         });
         on("chat_requests", data -> {
@@ -546,10 +547,11 @@ public class SocketConnection {
     }
 
     /**
-     * Posted under AppConstants.CHAT_REQUEST_ID, which ChatRequestFragment cancels; a tap opens the
-     * app on the chat requests tab.
+     * Posted under the given id: AppConstants.CHAT_REQUEST_ID, which ChatRequestFragment cancels,
+     * where a tap opens the app on the chat requests tab (extra fromChatRequestData), or
+     * AppConstants.CHAT_ACCEPT_ID, where it opens the chat over the dashboard (fromChatAcceptData).
      */
-    private static void showChatRequestNotification(String doctorName) {
+    private static void showChatRequestNotification(String doctorName, String extra, int id) {
         Context context = TiaPerpheralApp.getAppContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = String.valueOf(AppConstants.CHAT_REQUEST_ID);
@@ -558,9 +560,9 @@ public class SocketConnection {
                     context.getString(R.string.chat_request), NotificationManager.IMPORTANCE_HIGH));
         }
         Intent intent = new Intent(context, SplashActivity.class)
-                .putExtra("fromChatRequestData", true)
+                .putExtra(extra, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, AppConstants.CHAT_REQUEST_ID, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_starhealth_logo)
@@ -568,6 +570,6 @@ public class SocketConnection {
                 .setContentText(doctorName)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
-        manager.notify(AppConstants.CHAT_REQUEST_ID, builder.build());
+        manager.notify(id, builder.build());
     }
 }

@@ -11,4 +11,10 @@ public class AppConstants {
      * is that event's code.
      */
     public static final int CHAT_REQUEST_ID = 10339;
+
+    /**
+     * Notification id of the accepted-chat notification, posted when socket event 10226 (chat
+     * request accepted) arrives. The value is that event's code.
+     */
+    public static final int CHAT_ACCEPT_ID = 10226;
 }

@@ -21,6 +21,7 @@ import com.melvarel.talktostar.TestServer;
 import com.melvarel.talktostar.activities.starhealth.ChatActivity;
 import com.melvarel.talktostar.Encryption.AESCrypt;
 import com.melvarel.talktostar.activities.CallActivity;
+import com.melvarel.talktostar.activities.SplashActivity;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 import com.melvarel.talktostar.constants.AppConstants;
 import com.melvarel.talktostar.models.CallEvent;
@@ -126,6 +127,11 @@ public class SocketConnectionTest {
         DoctorSide doctor = server.doctor("DU101");
         doctor.acceptChat(Session.getChatBroadCastId());
         assertEquals("Dr. Meera Iyer", await("10226").getStringExtra("doctor_name"));
+        // in the background, a tap on the notification opens the chat over the dashboard (SplashActivityChatTest)
+        Intent tap = shadowOf(shadowOf((NotificationManager) TiaPerpheralApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AppConstants.CHAT_ACCEPT_ID).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("fromChatAcceptData", false));
 
         ((EditText) chat.findViewById(R.id.editMessage)).setText("I have had a fever since Monday");
         chat.findViewById(R.id.fabSend).performClick();
