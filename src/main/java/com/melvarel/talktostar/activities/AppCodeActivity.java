@@ -48,7 +48,7 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DataManager.getDataManager().init();
             TiaPerpheralApp.getInstance().setSocketConnection();
-            gotoFreshActivity(GenerateOTPActivity.class);
+            gotoFreshActivity(Session.getProjectType().equals("kiosk") ? LoginActivity.class : GenerateOTPActivity.class);
             finish();
         }
     };
