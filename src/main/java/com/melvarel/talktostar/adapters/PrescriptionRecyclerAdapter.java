@@ -72,9 +72,9 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
             }
 
             // getCreatedBy() must be non-null, because contentEquals is called on it. Own uploads
-            // are matched against the session id and shown as the doctor name plus the "self"
+            // are matched against the user id and shown as the doctor name plus the "self"
             // suffix.
-            if (prescription.getCreatedBy().contentEquals(Session.getSessionId())) {
+            if (prescription.getCreatedBy().contentEquals(Session.getUserId())) {
                 uploadedBy.setText(prescription.getDoctorName() + mContext.getResources().getString(R.string.self));
             } else {
                 uploadedBy.setText(prescription.getAddedBy());

@@ -62,8 +62,7 @@ public class RadiologyOrderRecyclerAdapter extends BaseRecyclerAdapter<Radiology
             // The order name is shown if it is non-empty; otherwise the note is used.
             recordItemName.setText(!TextUtils.isEmpty(radiologyOrder.getName()) ? radiologyOrder.getName() : radiologyOrder.getNote());
 
-            // getCreatedBy() must be non-null. Ownership is matched against the user id, whereas
-            // prescriptions use the session id.
+            // getCreatedBy() must be non-null. Ownership is matched against the user id.
             if(radiologyOrder.getCreatedBy().contentEquals(Session.getUserId())){
                 uploadedBy.setText(radiologyOrder.getDoctorName() + mContext.getResources().getString(R.string.self));
             }
