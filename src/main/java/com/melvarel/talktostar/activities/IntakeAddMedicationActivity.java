@@ -73,7 +73,7 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
             Date currentDate = new Date();
             try {
                 switch (id) {
-                    case "txtDob":
+                    case "txtStartDate":
                         // Falls back to today when the label still reads "select date" in any
                         // letter case; any other text must be in MM-dd-yyyy or the parse throws.
                         currentDate = txtStartDate.getText().toString().toLowerCase().contentEquals("select date") ?
