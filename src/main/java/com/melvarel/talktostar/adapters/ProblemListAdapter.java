@@ -90,7 +90,7 @@ public class ProblemListAdapter extends BaseAdapter {
         holder.imageFavourites.setVisibility(isDeleteVisible ? View.GONE : View.VISIBLE);
         final ICDCode item = data.get(position);
 
-        String icd10Text = "ICD-9-CM: " + item.getCodeICD10CM();
+        String icd10Text = "ICD-10-CM: " + item.getCodeICD10CM();
         String snomedText = "SCT CONCEPT ID: " + item.getSctConceptId();
 
         holder.textICD10Code.setText(icd10Text);
