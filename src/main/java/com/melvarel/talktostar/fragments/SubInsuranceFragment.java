@@ -93,6 +93,7 @@ public class SubInsuranceFragment extends BaseFragment implements InTakeFormView
         intakeInsuranceArrayList = intakeInsurance.getInsurances();
         if (intakeInsuranceArrayList == null || intakeInsuranceArrayList.size() == 0) {
             textViewNoRecords.setVisibility(View.VISIBLE);
+            intakeInsuranceListAdapter.update(new ArrayList<>());
         } else {
             textViewNoRecords.setVisibility(View.GONE);
             intakeInsuranceListAdapter.update(intakeInsuranceArrayList);

@@ -114,6 +114,7 @@ public class IntakeAddInsuranceActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         deleteFirst(list, () -> page.findViewById(R.id.textViewNoRecords).getVisibility() == View.VISIBLE, "Insurance removed");
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
