@@ -103,7 +103,7 @@ import io.socket.client.Socket;
  * | hang_up                 | message                                             | onRemoteHangUpResponseReceived(message)         |
  * | chat_request_exists     | message                                             | "10222" message                                 |
  * | chat_request_sent       | broadcast_id                                        | Session chatBroadCastId + "10223"               |
- * | chat_request_accepted   | broadcast_id, user_id (doctor), user_name (doctor)  | Session chatBroadCastId, chatReceiverId + notification AppConstants.CHAT_ACCEPT_ID + "10226" doctor_name |
+ * | chat_request_accepted   | broadcast_id, user_id (doctor), user_name (doctor)  | Session chatBroadCastId, chatReceiverId, chatDoctorName + notification AppConstants.CHAT_ACCEPT_ID + "10226" doctor_name |
  * | chat_ended              | -                                                   | "10224"                                         |
  * | chat_message_sent       | ChatMessage (message encrypted)                     | "10225" chat_send                               |
  * | chat_thread             | status, chat_data [ChatMessage], total_count, scroll | "10227" with the same extras                   |
@@ -469,6 +469,7 @@ public class SocketConnection {
         on("chat_request_accepted", data -> {
             Session.setChatBroadCastId(data.optString("broadcast_id"));
             Session.setChatReceiverId(data.optString("user_id"));
+            Session.setChatDoctorName(data.optString("user_name"));
             showChatRequestNotification(data.optString("user_name"), "fromChatAcceptData", AppConstants.CHAT_ACCEPT_ID);
             send(new Intent(SocketService.CHAT_REQUEST_ACCEPTED).putExtra("doctor_name", data.optString("user_name")));
         });
