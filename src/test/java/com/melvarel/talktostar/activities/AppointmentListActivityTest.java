@@ -102,13 +102,15 @@ public class AppointmentListActivityTest {
         activity.findViewById(R.id.imgDateLeft).performClick(); // the day before: the appointment's
         awaitList(activity);
         ChipGroup chips = activity.findViewById(R.id.chipGroup_filters);
-        chips.check(chips.getChildAt(1).getId()); // UID
+        chips.getChildAt(1).performClick(); // UID
         ((EditText) activity.findViewById(R.id.edit_search)).setText("9999");
         awaitList(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
         ((EditText) activity.findViewById(R.id.edit_search)).setText("11007");
         RecyclerView list = awaitList(activity);
         assertEquals(1, list.getAdapter().getItemCount());
+        chips.getChildAt(0).performClick(); // back to the name: one tap
+        assertEquals(chips.getChildAt(0).getId(), chips.getCheckedChipId());
 
         list.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

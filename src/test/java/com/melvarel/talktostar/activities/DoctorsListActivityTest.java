@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +96,9 @@ public class DoctorsListActivityTest {
         DoctorsListActivity activity = Robolectric.buildActivity(DoctorsListActivity.class,
                 new Intent().putExtra("appointment", appointment)).setup().get();
         awaitRows(activity, 3);
+        ViewGroup chips = activity.findViewById(R.id.chipGroupFilters);
+        chips.getChildAt(1).performClick(); // speciality, then back to the name, one tap each
+        chips.getChildAt(0).performClick();
         ((EditText) activity.findViewById(R.id.editSearch)).setText("Meera");
         View row = awaitRows(activity, 1).getChildAt(0);
 
