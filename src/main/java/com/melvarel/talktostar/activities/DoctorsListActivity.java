@@ -168,7 +168,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
 
                 @Override
                 public void onQueueTapped(int position) {
-
+                    SocketConnection.fetchScheduledCallList(coordinatorArrayList.get(position).getCoordinator_user_id());
                 }
             });
             recyclerView.setAdapter(coordinatorListAdapter);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +18,7 @@ import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.models.Appointment;
-import com.melvarel.talktostar.models.MissCallUser;
 import com.melvarel.talktostar.start.AppStart;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,16 +65,20 @@ public class DoctorsListActivityTest {
             c.addProperty("coordinator_name", "Coordinator " + i);
             server.getStore().table("coordinators").add(c);
         }
+        server.getStore().table("calls").add(new Gson().fromJson("{callee:C501,status:ringing,caller_name:'Asha Rao'}", JsonObject.class));
+        Session.setSocketUrl(server.socketUrl());
         DoctorsListActivity activity = Robolectric.buildActivity(DoctorsListActivity.class).setup().get();
         RecyclerView list = awaitRows(activity, 10);
         list.scrollBy(0, 100000);
         awaitRows(activity, 12);
-        // a queue broadcast in coordinator mode
-        activity.sendBroadcast(new Intent("100113").putParcelableArrayListExtra("queued_list", new ArrayList<MissCallUser>()));
-        shadowOf(Looper.getMainLooper()).idle();
 
         list.scrollToPosition(0);
-        awaitRows(activity, 12).getChildAt(0).findViewById(R.id.imgCallOnline).performClick();
+        View row = awaitRows(activity, 12).getChildAt(0);
+        AppStart.idleUntil(SocketConnection::isConnected);
+        row.findViewById(R.id.imgArrowDown).performClick(); // the coordinator's queue
+        RecyclerView queue = row.findViewById(R.id.recyclerView);
+        SignedInSession.await(() -> queue.getAdapter() != null && queue.getAdapter().getItemCount() == 1);
+        row.findViewById(R.id.imgCallOnline).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CallConfirmationActivity.class.getName(), next.getComponent().getClassName());
