@@ -207,7 +207,7 @@ final class CareApi {
         }
         JsonObject a = existing;
         if (a == null) {
-            a = obj("booking_id", r.store.newId(), "status", "booked", "technician_status", "0",
+            a = obj("booking_id", r.store.newId(), "status", "booked", "technician_status", "1",
                     "reasons", r.get("reasons"), "other_reasons", r.get("other_reasons"));
             r.store.table("appointments").add(a);
         }
@@ -301,7 +301,7 @@ final class CareApi {
                     && (r.get("start_date").isEmpty() || day.compareTo(r.get("start_date")) >= 0)
                     && (r.get("end_date").isEmpty() || day.compareTo(r.get("end_date")) <= 0)
                     && (r.get("current_date").isEmpty() || day.equals(r.get("current_date")));
-            boolean open = !cancelled(a) && !s(a, "technician_status").equals("1")
+            boolean open = !cancelled(a) && !s(a, "technician_status").equals("3")
                     && start(a).plusMinutes(CALL_AFTER).isAfter(LocalDateTime.now());
             if (match) {
                 (open ? upcoming : history).add(a);
@@ -435,7 +435,7 @@ final class CareApi {
 
     /** A walk-in appointment now, with the doctor sent. */
     private static JsonObject walkIn(Req r, JsonObject patient, JsonObject doctor) {
-        JsonObject a = obj("booking_id", r.store.newId(), "status", "booked", "technician_status", "0",
+        JsonObject a = obj("booking_id", r.store.newId(), "status", "booked", "technician_status", "1",
                 "doctor_id", s(doctor, "doctor_id"), "patient_id", s(patient, "patient_id"), "owner_id", s(patient, "owner_id"),
                 "star_date", Json.now(), "booked_by", r.userId());
         r.store.table("appointments").add(a);
@@ -525,7 +525,7 @@ final class CareApi {
         if (a == null) {
             return fail("400", "Unknown appointment");
         }
-        a.addProperty("technician_status", "1");
+        a.addProperty("technician_status", "3");
         return ok("Assessment finished");
     }
 

@@ -59,7 +59,7 @@ public class AppointmentListActivityTest {
         return list;
     }
 
-    private static AppointmentListActivity january(Intent intent) throws Exception {
+    static AppointmentListActivity january(Intent intent) throws Exception {
         AppointmentListActivity activity = Robolectric.buildActivity(AppointmentListActivity.class, intent).setup().get();
         awaitList(activity);
         ((ChipGroup) activity.findViewById(R.id.chipGroup_filters)).check(

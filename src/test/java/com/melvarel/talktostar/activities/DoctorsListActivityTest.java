@@ -1,6 +1,7 @@
 package com.melvarel.talktostar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +93,6 @@ public class DoctorsListActivityTest {
         Session.setAppCode("TTCKIOSK");
         Session.setSocketUrl(server.socketUrl());
         Session.setPatientId("P2001");
-        server.getStore().table("appointments").get(0).addProperty("technician_status", "0");
         Appointment appointment = new Gson().fromJson("{\"appointment_id\":\"B4001\",\"patient_id\":\"P2001\"}", Appointment.class);
         DoctorsListActivity activity = Robolectric.buildActivity(DoctorsListActivity.class,
                 new Intent().putExtra("appointment", appointment)).setup().get();
@@ -116,8 +117,11 @@ public class DoctorsListActivityTest {
 
         activity.findViewById(R.id.btnFinish).performClick();
         AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(AppointmentListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", server.getStore().table("appointments").get(0).get("technician_status").getAsString());
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppointmentListActivity.class.getName(), list.getComponent().getClassName());
+        TextView status = AppointmentListActivityTest.awaitList(AppointmentListActivityTest.january(list))
+                .getChildAt(0).findViewById(R.id.btnVerify);
+        assertEquals(activity.getString(R.string.finished), status.getText().toString());
+        assertFalse(status.isEnabled());
     }
 }
