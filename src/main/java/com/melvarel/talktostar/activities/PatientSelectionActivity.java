@@ -114,6 +114,7 @@ public class PatientSelectionActivity extends BaseActivity {
       public void afterTextChanged(Editable s) {
         // Blocks the scroll listener from paging while a search request is pending.
         loading=true;
+        offset = 0;
         SocketConnection.fetchPatientList(s.toString(),true,"0");
       }
     });

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
@@ -81,6 +82,25 @@ public class PatientSelectionActivityTest {
         row(1, R.id.layoutContent).performClick(); // the row itself: the patient's history
         Intent history = shadowOf(selection).getNextStartedActivity();
         assertEquals(PatientHistoryActivity.class.getName(), history.getComponent().getClassName());
+    }
+
+    @Test
+    public void pagingGoesOnAfterASearchIsEmptied() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject p = server.getStore().table("patients").get(2).deepCopy();
+            p.addProperty("patient_id", "P30" + i);
+            server.getStore().table("patients").add(p);
+        }
+        EditText search = selection.findViewById(R.id.searchBar);
+        for (String text : new String[]{"", "rao", ""}) { // all 14 paged in, a search, all again
+            search.setText(text);
+            await(() -> list.getAdapter().getItemCount() == (text.isEmpty() ? 10 : 2));
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 400);
+            list.scrollBy(0, 100000);
+            await(() -> list.getAdapter().getItemCount() == (text.isEmpty() ? 14 : 2));
+        }
     }
 
     @Test
