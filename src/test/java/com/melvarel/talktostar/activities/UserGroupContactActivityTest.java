@@ -89,14 +89,12 @@ public class UserGroupContactActivityTest {
 
     @Test
     public void theVideoButtonListsTheContactsByPriority() throws Exception {
-        SocketConnection.fetchContacts();
-        await(() -> TiaPerpheralApp.getInstance().getContactList().size() > 0);
         EmergencyActivity emergency = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
         shadowOf(emergency).clearNextStartedActivities();
         emergency.onVideoClick(null);
         VideoCallPriorityListActivity priority = Robolectric.buildActivity(VideoCallPriorityListActivity.class,
                 shadowOf(emergency).getNextStartedActivity()).setup().get();
         RecyclerView list = priority.findViewById(R.id.recyclerView);
-        assertEquals(TiaPerpheralApp.getInstance().getContactList().size(), list.getAdapter().getItemCount());
+        await(() -> list.getAdapter().getItemCount() == 5); // three doctors, two coordinators
     }
 }
