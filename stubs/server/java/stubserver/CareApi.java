@@ -365,7 +365,7 @@ final class CareApi {
     /** A patient as models.Patient names its fields. */
     private static JsonObject patientJson(JsonObject p, int total) {
         String[] age = Json.age(s(p, "dob"));
-        return obj("patient_id", s(p, "patient_id"), "patient_name", name(p), "last_name", s(p, "last_name"),
+        return obj("patient_id", s(p, "patient_id"), "patient_name", s(p, "first_name"), "last_name", s(p, "last_name"),
                 "patient_firstname", s(p, "first_name"), "patient_lastname", s(p, "last_name"), "mrn", s(p, "mrn"),
                 "fin", s(p, "fin"), "gender", s(p, "gender"), "dob", s(p, "dob"),
                 "age", age[0].isEmpty() ? s(p, "age") : age[0], "dobmonth", age[1].isEmpty() ? s(p, "dobmonth") : age[1],

@@ -29,7 +29,7 @@ final class RecordsApi {
 
     /** Vital key as the app sends it: vital id (as VitalRecyclerAdapter names them) and unit stored. */
     private static final String[][] VITALS = {{"weight", "2", "kg"}, {"height", "4", "cm"}, {"systolic", "5", "mmHg"},
-            {"diastolic", "5", "mmHg"}, {"pulse", "7", "bpm"}, {"respiration", "8", "/min"}, {"temparature", "9", "C"},
+            {"diastolic", "5", "mmHg"}, {"pulse", "7", "bpm"}, {"respiration", "8", "/min"}, {"temparature", "9", "F"},
             {"spo2", "12", "%"}, {"glucose", "30", "mg/dL"}};
 
     /** resultTypeId (document type) to record kind. */

@@ -312,7 +312,7 @@ final class SocketSide {
             JsonObject p = e.getAsJsonObject();
             String[] age = Json.age(s(p, "dob"));
             patients.add(obj("patient_id", s(p, "patient_id"), "patient_name", CareApi.name(p), "last_name", s(p, "last_name"),
-                    "patient_firstname", s(p, "first_name"), "patient_lastname", s(p, "last_name"), "mrn", s(p, "mrn"),
+                    "patient_firstname", s(p, "first_name"), "patient_lastname", s(p, "last_name"), "mrn", s(p, "mrn"), "fin", s(p, "fin"),
                     "gender", s(p, "gender"), "dob", s(p, "dob"), "age", age[0], "dobmonth", age[1],
                     "phone_number", s(p, "phone_number"), "total_count", String.valueOf(found.size())));
         }

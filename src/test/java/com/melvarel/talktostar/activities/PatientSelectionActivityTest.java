@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,7 @@ public class PatientSelectionActivityTest {
     public void aSearchedPatientIsEditedAndSavedThenOpened() throws Exception {
         ((EditText) selection.findViewById(R.id.searchBar)).setText("rao");
         await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(" FIN2001", ((TextView) row(0, R.id.patientFin)).getText().toString());
         row(0, R.id.layoutEdit).performClick();
         Intent edit = shadowOf(selection).getNextStartedActivity();
         Patient patient = edit.getParcelableExtra("patient_details");

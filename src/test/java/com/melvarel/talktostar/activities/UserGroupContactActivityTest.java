@@ -84,7 +84,7 @@ public class UserGroupContactActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         call.performClick();
         Intent dial = shadowOf(contacts).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL + " tel", dial.getAction() + " " + dial.getData().getScheme());
+        assertEquals(Intent.ACTION_CALL + " tel:+918025502002", dial.getAction() + " " + dial.getData());
     }
 
     @Test

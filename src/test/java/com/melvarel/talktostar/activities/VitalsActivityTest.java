@@ -90,6 +90,12 @@ public class VitalsActivityTest {
 
         row(screen, R.id.recycler_vitals, 4, R.id.addVitalButton).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("64 kg "));
+        ShadowDialog.getLatestDialog().dismiss();
+        row(screen, R.id.recycler_vitals, 1, R.id.addVitalButton).performClick(); // temperature, in F as the list has it
+        enter("98.6");
+        await(() -> ((TextView) row(screen, R.id.recycler_vitals, 1, R.id.text_value)).getText().toString().equals("98.6"));
+        row(screen, R.id.recycler_vitals, 1, R.id.addVitalButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("98.6 F "));
     }
 
     @Test
