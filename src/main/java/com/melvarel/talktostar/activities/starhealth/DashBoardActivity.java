@@ -217,7 +217,7 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
         txtNewTeleCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These screens get no extras. They open only after a member is selected, which
+                // TeleCall gets no extras. It opens only after a member is selected, which
                 // also stores that member in Session through resetDatas.
                 if (selectedFamilyMember != null)
                     startActivity(new Intent(DashBoardActivity.this, TeleCallActivity.class));
@@ -228,7 +228,7 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
             @Override
             public void onClick(View v) {
                 if (selectedFamilyMember != null)
-                    startActivity(new Intent(DashBoardActivity.this, PatientHistoryActivity.class));
+                    startActivity(new Intent(DashBoardActivity.this, PatientHistoryActivity.class).putExtra("patient_id", selectedFamilyMember.getPatientId()));
             }
         });
     }

@@ -3,7 +3,6 @@ package com.melvarel.talktostar.activities.starhealth;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -68,17 +67,13 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
         if (getIntent().hasExtra("emergency_patient")) {
             emergencyPatient = getIntent().getParcelableExtra("emergency_patient");
         }
-        // Kiosk callers name the patient with Session.setPatientId, the dashboard with
-        // Session.setSelectedPatientId. The presenter reads the selected id and the screens opened
-        // from here read the patient id, so both are made the same: a patient id that changed since
-        // the last visit here is the patient now, else the dashboard's selected member is.
-        SharedPreferences shown = getPreferences(MODE_PRIVATE);
-        if (!Session.getPatientId().equals(shown.getString("patient_id", ""))) {
-            Session.setSelectedPatientId(Session.getPatientId());
-        } else {
-            Session.setPatientId(Session.getSelectedPatientId());
+        // Kiosk callers name the patient with Session.setPatientId, the dashboard hands on its
+        // selected member as the "patient_id" extra. The presenter reads the selected id and the
+        // screens opened from here read the patient id, so both are made the same.
+        if (getIntent().hasExtra("patient_id")) {
+            Session.setPatientId(getIntent().getStringExtra("patient_id"));
         }
-        shown.edit().putString("patient_id", Session.getPatientId()).apply();
+        Session.setSelectedPatientId(Session.getPatientId());
         initViews();
 
         historyPresenter = new PatientHistoryPresenter(this);

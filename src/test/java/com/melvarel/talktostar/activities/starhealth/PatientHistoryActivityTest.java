@@ -47,7 +47,7 @@ public class PatientHistoryActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedInSession.start();
+        server = SignedInSession.startWithPatient();
     }
 
     @After
@@ -117,7 +117,7 @@ public class PatientHistoryActivityTest {
     }
 
     @Test
-    public void aKioskPatientAndThenTheDashboardsMemberReachTheHistory() throws Exception {
+    public void aKioskPatientPickedTwiceAndThenTheDashboardsMemberReachTheHistory() throws Exception {
         server.getStore().table("encounters").add(com.google.gson.JsonParser.parseString(
                 "{\"encounter_id\":\"E9100\",\"patient_id\":\"P2003\",\"doctor_id\":\"D103\",\"date\":\"2024-12-01 09:00:00\"}").getAsJsonObject());
         Session.setPatientId("P2003");
@@ -125,9 +125,18 @@ public class PatientHistoryActivityTest {
                 new Intent().putExtra("patient_id", "P2003")).setup().get(), 1);
         assertEquals("Dr. Nicha Srisuk", doctorOf(list, 0));
 
-        Session.setSelectedPatientId("P2001");
-        list = shownVisits(Robolectric.buildActivity(PatientHistoryActivity.class).setup().get(), 2);
+        // back on the dashboard, which selects its member, the same patient is picked again
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        await(() -> dashboard.findViewById(R.id.recyclerVwFamily).getVisibility() == View.VISIBLE);
+        Session.setPatientId("P2003");
+        list = shownVisits(Robolectric.buildActivity(PatientHistoryActivity.class).setup().get(), 1);
+        assertEquals("Dr. Nicha Srisuk", doctorOf(list, 0));
+
+        dashboard.findViewById(R.id.txtViewHistory).performClick();
+        list = shownVisits(Robolectric.buildActivity(PatientHistoryActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get(), 2);
         assertEquals("Dr. Meera Iyer", doctorOf(list, 0));
+        assertEquals("P2001", Session.getPatientId()); // as the records, pain-scale and vitals screens read it
     }
 
     @Test
