@@ -79,7 +79,7 @@ final class RecordsApi {
 
     // ---- records ----
 
-    /** The patient's records of a kind on dates start_date..end_date, by a doctor whose name contains doctor_name, with status result_status. */
+    /** The patient's records of a kind on dates start_date..end_date, by a doctor whose name contains doctor_name, with results only when result_status is "1". */
     private static JsonArray recordList(Req r, String kind, boolean documents) throws IOException {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject rec : r.store.where("records", "patient_id", r.get("patient_id"))) {
@@ -88,7 +88,7 @@ final class RecordsApi {
                     && (r.get("start_date").isEmpty() || day.compareTo(r.get("start_date")) >= 0)
                     && (r.get("end_date").isEmpty() || day.compareTo(r.get("end_date")) <= 0)
                     && contains(s(rec, "doctor_name"), r.get("doctor_name").trim())
-                    && (documents || r.get("result_status").isEmpty() || s(rec, "status").equals(r.get("result_status")));
+                    && (documents || !r.get("result_status").equals("1") || s(rec, "status").equals("1"));
             if (match) {
                 found.add(rec);
             }

@@ -112,7 +112,8 @@ public class PatientRecordsActivityTest {
 
     @Test
     public void labOrdersFilterByResultDoctorAndStartDate() throws Exception {
-        assertTrue(listed(1, "Lipid profile").contains("Pathology:Lipid profile"));
+        String all = listed(1, "Lipid profile");
+        assertTrue(all, all.contains("Pathology:Lipid profile") && all.contains("Complete blood count"));
         CheckBox result = activity.findViewById(R.id.chkBoxResult);
         result.performClick();
         assertTrue(!listed(-1, "Complete blood count").contains("Lipid profile"));
@@ -127,7 +128,7 @@ public class PatientRecordsActivityTest {
         listed(-1, "Lipid profile");
         activity.findViewById(R.id.txtStartDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 0, 1);
+        picker.updateDate(2025, 0, 11);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> empty.getVisibility() == View.VISIBLE);
     }
