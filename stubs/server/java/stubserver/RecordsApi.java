@@ -183,14 +183,14 @@ final class RecordsApi {
 
     // ---- patient uploads ----
 
-    /** type "update" renames upload_id; otherwise each file becomes an upload (of the investigation, when one is sent). */
+    /** type "update" changes upload_id's title and notes only; otherwise each file becomes an upload (of the investigation, when one is sent). */
     private static JsonObject uploadPatientRecords(Req r) {
         if (r.get("type").equals("update")) {
             JsonObject upload = r.store.find("uploads", "upload_id", r.get("upload_id"));
             if (upload == null) {
                 return fail("400", "Unknown upload");
             }
-            for (String key : new String[]{"title", "description", "document_type"}) {
+            for (String key : new String[]{"title", "description"}) {
                 if (r.has(key)) {
                     upload.addProperty(key, r.get(key));
                 }

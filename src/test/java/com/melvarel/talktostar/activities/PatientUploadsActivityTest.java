@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +107,7 @@ public class PatientUploadsActivityTest {
         PatientUploadsActivity uploads = open(new Intent());
         pick(uploads, "scan.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtTitle)).setText("Scan");
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerTypes)).setSelection(4); // Other
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
 
         row(uploads, 1).findViewById(R.id.layoutEdit).performClick();
@@ -114,6 +116,7 @@ public class PatientUploadsActivityTest {
         ((EditText) edit.findViewById(R.id.ediText)).setText("Knee, side view");
         edit.findViewById(R.id.btnSave).performClick();
         await(() -> texts(uploads.findViewById(R.id.recyclerView)).contains("Knee, side view"));
+        assertEquals("5", server.getStore().table("uploads").get(0).get("document_type").getAsString());
 
         row(uploads, 1).findViewById(R.id.layoutDelete).performClick();
         row(uploads, 0);
