@@ -3,6 +3,7 @@ package com.melvarel.talktostar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,9 +120,29 @@ public class DoctorsListActivityTest {
         AppStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppointmentListActivity.class.getName(), list.getComponent().getClassName());
-        TextView status = AppointmentListActivityTest.awaitList(AppointmentListActivityTest.january(list))
-                .getChildAt(0).findViewById(R.id.btnVerify);
+        AppointmentListActivity appointments = AppointmentListActivityTest.january(list);
+        TextView status = AppointmentListActivityTest.awaitList(appointments).getChildAt(0).findViewById(R.id.btnVerify);
         assertEquals(activity.getString(R.string.finished), status.getText().toString());
         assertFalse(status.isEnabled());
+
+        // a later walk-in that day, not verified, takes the finished row's place when the search is emptied
+        JsonObject walkIn = server.getStore().table("appointments").get(0).deepCopy();
+        walkIn.addProperty("patient_id", "P2003");
+        walkIn.addProperty("star_date", "2025-01-10 11:00:00");
+        walkIn.addProperty("technician_status", "1");
+        server.getStore().table("appointments").add(walkIn);
+        ((ViewGroup) appointments.findViewById(R.id.chipGroup_filters)).getChildAt(0).performClick(); // name
+        ((TextView) appointments.findViewById(R.id.txtViewDate)).setText("11-01-2025");
+        appointments.findViewById(R.id.imgDateLeft).performClick();
+        AppointmentListActivityTest.awaitList(appointments);
+        EditText search = appointments.findViewById(R.id.edit_search);
+        search.setText("Asha");
+        assertEquals(1, AppointmentListActivityTest.awaitList(appointments).getAdapter().getItemCount());
+        search.setText("");
+        RecyclerView rows = AppointmentListActivityTest.awaitList(appointments);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        TextView verify = rows.getChildAt(0).findViewById(R.id.btnVerify);
+        assertEquals(activity.getString(R.string.verify_details), verify.getText().toString());
+        assertTrue(verify.isEnabled());
     }
 }
