@@ -19,9 +19,10 @@ import com.melvarel.talktostar.Connectors.SocketConnection;
 public class SocketService extends Service
 {
     private SocketConnection mConnection;
-    private Handler mTHandler;
+    private static Context sContext;
+    private volatile Handler mTHandler;
     private Thread mThread;
-    private boolean mActive;
+    private volatile boolean mActive;
 
     public SocketService() {
     }
@@ -29,6 +30,7 @@ public class SocketService extends Service
     @Override
     public void onCreate() {
         super.onCreate();
+        sContext = getApplicationContext();
     }
 
     @Override
@@ -76,6 +78,9 @@ public class SocketService extends Service
                         // none.
                         Looper.prepare();
                         mTHandler = new Handler();
+                        if (!mActive) {
+                            return;
+                        }
                         initConnection();
                         // This blocks for the life of the looper. Every runnable posted through
                         // mTHandler runs on this thread.
@@ -88,7 +93,7 @@ public class SocketService extends Service
     }
 
     public static Context getContext() {
-        return getContext();
+        return sContext;
     }
 
 
@@ -97,12 +102,17 @@ public class SocketService extends Service
         mActive = false;
         // Posting runs the disconnect on the same thread as connect, queued behind anything
         // already posted.
-        mTHandler.post(new Runnable() {
+        Handler handler = mTHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mConnection != null) {
                     mConnection.disconnect();
                 }
+                Looper.myLooper().quit();
             }
         });
     }
