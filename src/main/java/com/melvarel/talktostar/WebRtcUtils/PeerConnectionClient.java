@@ -320,7 +320,11 @@ public class PeerConnectionClient {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    peerConnection.getStats(reports -> events.onPeerConnectionStatsReady(reports), null);
+                    synchronized (PeerConnectionClient.this) {
+                        if (peerConnection != null) {
+                            peerConnection.getStats(reports -> events.onPeerConnectionStatsReady(reports), null);
+                        }
+                    }
                 }
             }, 0, periodMs);
         }
@@ -332,9 +336,11 @@ public class PeerConnectionClient {
      */
     public void close(boolean isRemoteHangUp) {
         enableStatsEvents(false, 0);
-        if (peerConnection != null) {
-            peerConnection.dispose();
-            peerConnection = null;
+        synchronized (this) {
+            if (peerConnection != null) {
+                peerConnection.dispose();
+                peerConnection = null;
+            }
         }
         if (audioSource != null) {
             audioSource.dispose();
