@@ -2,6 +2,7 @@ package com.melvarel.talktostar.Widgets;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
@@ -47,7 +48,6 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
 
     public QuestionView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.layout_question, this);
         init(context, null);
     }
 
@@ -57,15 +57,16 @@ public class QuestionView<T extends IntakeQuestion> extends LinearLayout {
     }
 
     public QuestionView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
-        context.getTheme().obtainStyledAttributes(
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(
             attrs,
             R.styleable.QuestionView,
             0, 0);
+        typedArray.recycle();
 
         this.context = context;
 

@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.SignedInSession;
 import com.melvarel.talktostar.Widgets.InstantAutoCompleteTextView;
+import com.melvarel.talktostar.Widgets.QuestionView;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.adapters.CustomViewPagerAdapter;
 
@@ -209,6 +210,11 @@ public class IntakeFormActivityTest {
 
         View review = tab(activity, 5);
         awaitWithClock(() -> shown(review, "Cough") != null);
+        View question = shown(review, "Cough");
+        while (!(question instanceof QuestionView)) {
+            question = (View) question.getParent();
+        }
+        assertEquals(1, ((QuestionView) question).getChildCount()); // its layout shown once
         review.findViewById(R.id.saveAndNextButton).performClick();
         awaitWithClock(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
