@@ -46,8 +46,8 @@ public class FormEditText extends FormElement {
 
         String hintName = formModel.getFieldLabel();
         String labelName = "";
-        // A flag of "0" appends " *" to the hint.
-        if (formModel.getIsMandatory().equals("0")) {
+        // A flag of "1" appends " *" to the hint.
+        if (formModel.getIsMandatory().equals("1")) {
             labelName = hintName + " *";
         } else {
             labelName = hintName;
