@@ -73,8 +73,10 @@ public class FormSpinner extends FormElement {
                 // position 0 is the "select" placeholder
                 if (position > 0) {
                     TypeOption option = (TypeOption) parent.getItemAtPosition(position);
-                    // Picking the placeholder later does not clear a value chosen earlier.
+                    // Picking the placeholder later clears a value chosen earlier.
                     selectedItem = option.getValue();
+                } else {
+                    selectedItem = null;
                 }
             }
 
@@ -114,7 +116,7 @@ public class FormSpinner extends FormElement {
 
     @Override
     public String getValues() {
-        // Null until a real option has been selected; nothing here validates the choice.
+        // Null while no real option is selected; nothing here validates the choice.
         return selectedItem;
     }
 }
