@@ -12,6 +12,8 @@ import com.melvarel.talktostar.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -65,12 +67,25 @@ public class ANDTMBPActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Integer.parseInt throws NumberFormatException if the port field is empty or not
-                // a number.
-                Client client = new Client(editIP.getText().toString(), Integer.parseInt(editPort.getText().toString()), response);
+                // An empty or non-numeric port field starts no client.
+                int port;
+                try {
+                    port = Integer.parseInt(editPort.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                Client client = new Client(editIP.getText().toString(), port, response);
                 client.execute();
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
@@ -80,15 +95,19 @@ public class ANDTMBPActivity extends AppCompatActivity {
     class ClientThread extends Thread {
         @Override
         public void run() {
+            Socket clientSocket = null;
             try {
                 InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
 
-                Socket clientSocket = new Socket(serverAddr, PORT);
+                clientSocket = new Socket(serverAddr, PORT);
 
                 PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
                 out.write("y");
+                out.flush();
                 try {
-                    clientSocket.wait(5000);
+                    synchronized (clientSocket) {
+                        clientSocket.wait(5000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -108,6 +127,8 @@ public class ANDTMBPActivity extends AppCompatActivity {
                 // There is a single slot, so when both threads fail the later error overwrites the
                 // earlier one.
                 errors[0] = e;
+            } finally {
+                closeQuietly(clientSocket);
             }
         }
     }
@@ -115,9 +136,11 @@ public class ANDTMBPActivity extends AppCompatActivity {
     class ServerThread extends Thread {
         @Override
         public void run() {
+            ServerSocket listener = null;
+            Socket client = null;
             try {
-                ServerSocket listener = new ServerSocket(PORT);
-                Socket client = listener.accept();
+                listener = new ServerSocket(PORT);
+                client = listener.accept();
 
                 // A zero-length array makes read return 0 at once, without blocking or consuming
                 // any bytes.
@@ -137,6 +160,9 @@ public class ANDTMBPActivity extends AppCompatActivity {
 
             } catch (Throwable e) {
                 errors[0] = e;
+            } finally {
+                closeQuietly(client);
+                closeQuietly(listener);
             }
 
         }
