@@ -47,6 +47,9 @@ public class AppCodeActivity extends BaseActivity implements LoginView {
             intent.getAction();
             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DataManager.getDataManager().init();
+            if (TiaPerpheralApp.intentService != null) {
+                stopService(TiaPerpheralApp.intentService);
+            }
             TiaPerpheralApp.getInstance().setSocketConnection();
             gotoFreshActivity(Session.getProjectType().equals("kiosk") ? LoginActivity.class : GenerateOTPActivity.class);
             finish();
