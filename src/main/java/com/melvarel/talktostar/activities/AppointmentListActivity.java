@@ -228,6 +228,7 @@ public class AppointmentListActivity extends BaseActivity implements Appointment
                     startDate = "";
                     endDate = "";
                 }
+                fetchAppointments();
             }
         });
 
