@@ -584,7 +584,8 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
 
     public void showSoftKeyboard(EditText edittext, Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInputFromWindow(edittext.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+        edittext.requestFocus();
+        imm.showSoftInput(edittext, InputMethodManager.SHOW_FORCED);
     }
 
     public void hideKeyboard() {
@@ -779,6 +780,8 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
             }
 
         } catch (IOException ex) {
+            Log.e("BaseActivity", "Unable to create image file", ex);
+            showToast("Unable to create image file");
         }
     }
 
