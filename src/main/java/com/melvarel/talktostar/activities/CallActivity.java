@@ -160,7 +160,9 @@ public class CallActivity extends BaseActivity {
 
     public void onClickRejectCall() {
         // The server is told of the rejection before the screen closes locally.
-        SocketConnection.rejectCallFromMember(Session.getUserId(),callEvent.getSender());
+        if (callEvent != null) {
+            SocketConnection.rejectCallFromMember(Session.getUserId(),callEvent.getSender());
+        }
         Log.d("starhealthsocket","onClickRejectCall : unregisterReceiver");
         unregisterReceiver(mReceiver);
         stopRinging();
@@ -221,7 +223,9 @@ public class CallActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 // A timeout is reported to the server as a rejection, the same as tapping reject.
-                SocketConnection.rejectCallFromMember(Session.getUserId(),callEvent.getSender());
+                if (callEvent != null) {
+                    SocketConnection.rejectCallFromMember(Session.getUserId(),callEvent.getSender());
+                }
                 Log.d("starhealthsocket","countDownTimer Finish: ");
                 stopRinging();
                 rejectCall();
