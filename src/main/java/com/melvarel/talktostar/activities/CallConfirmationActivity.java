@@ -56,7 +56,9 @@ public class CallConfirmationActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwards the results to the pending request made on Confirm, whose callback is
         // initiateCall.
-        mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionRequest != null) {
+            mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
