@@ -137,10 +137,10 @@ public class CardReaderRegisterActivity extends BaseActivity implements Patients
             @Override
             public void onClick(View view) {
 
-                // Submit is blocked until a doctor is selected, and the prompt is shown through
-                // showLoading.
+                // Submit is blocked until a doctor is selected, and the prompt is shown as a
+                // toast.
                 if (TextUtils.isEmpty(selectedDoctorId)) {
-                    showLoading(CardReaderRegisterActivity.this, getResources().getString(R.string.please_select_doctor));
+                    showToast(getResources().getString(R.string.please_select_doctor));
                 }else {
                     if (action.equals("verification")){
                         showLoading(CardReaderRegisterActivity.this, getResources().getString(R.string.update_details));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -157,8 +155,7 @@ public class AddNewPatientActivityTest {
         SignedInSession.settle();
         card.findViewById(R.id.btnSubmit).performClick();
         SignedInSession.settle();
-        assertEquals(card.getString(R.string.please_select_doctor),
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(card.getString(R.string.please_select_doctor), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getStore().table("appointments").size());
     }
 
