@@ -37,10 +37,11 @@ public class Client extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... arg0) {
 
+        Socket socket = null;
         try {
             InetAddress host = InetAddress.getByName(dstAddress);
             SocketAddress endpoint = new InetSocketAddress(host, dstPort);
-            Socket socket = new Socket();
+            socket = new Socket();
             // Gives up after 5000 ms; the timeout surfaces as an IOException and is handled by the
             // catch below.
             socket.connect(endpoint, 5000);
@@ -72,7 +73,10 @@ public class Client extends AsyncTask<Void, Void, String> {
             try {
                 // Only the first line is parsed; a malformed line leaves jsonObject null, so
                 // response stays "".
-                jsonObject = new JSONObject(in.readLine());
+                String line = in.readLine();
+                if (line != null) {
+                    jsonObject = new JSONObject(line);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -89,6 +93,13 @@ public class Client extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Returns "" when connecting, reading or parsing fails.
         return response; }
