@@ -237,8 +237,11 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
                 searchString = editable.toString();
                 // An emptied list makes the next request start at 0. If a page is still loading,
                 // no request is sent for this text.
-                doctorsArrayList = new ArrayList<>();
                 if (!isLoading) {
+                    doctorsArrayList = new ArrayList<>();
+                    if (doctorsListAdapter != null) {
+                        doctorsListAdapter.update(doctorsArrayList);
+                    }
                     setDatas(false);
                 }
             }
@@ -284,7 +287,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
                 // Yes opens the appointment list flagged callEmergency with the chosen person; No
                 // sets Session's callToDoctor flag and starts the call directly.
                 if (coordinator) {
@@ -306,7 +309,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
                 if (coordinator) {
                     Session.setCallToDoctor(true);
                     Intent intent = new Intent(DoctorsListActivity.this, CallConfirmationActivity.class);
@@ -332,7 +335,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
     /**
      * Requests one page of 10: a new search starts at 0, a further page at the size of the list
      * shown, so pages chain on: with 20 loaded, start is "20". isLoading is set before the request
-     * and cleared in the success callbacks.
+     * and cleared in the success and error callbacks.
      */
     private void setDatas(boolean append) {
         isLoading = true;
@@ -403,6 +406,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
 
     @Override
     public void onError(String errorMessage) {
+        isLoading = false;
         showToast(errorMessage);
     }
 
