@@ -297,6 +297,7 @@ public class EmergencyActivity extends BaseActivity {
                         // tick that fires the action.
                         if (countText <= 0) {
                             emergencyAction();
+                            return;
                         }
 
                         --countText;
