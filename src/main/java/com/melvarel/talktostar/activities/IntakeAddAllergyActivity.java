@@ -117,6 +117,7 @@ public class IntakeAddAllergyActivity extends BaseActivity implements InTakeForm
             @Override
             public void onClick(View view) {
                 editMedicationName.setText("");
+                medicineID = "";
                 editReaction.setText("");
                 spinnerStatus.setSelection(0);
             }

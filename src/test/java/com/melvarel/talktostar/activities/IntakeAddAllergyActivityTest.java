@@ -63,8 +63,14 @@ public class IntakeAddAllergyActivityTest {
     }
 
     @Test
-    public void saveAsksForAMedicine() {
+    public void saveAsksForAMedicineAlsoAfterTheFormIsReset() throws Exception {
         IntakeAddAllergyActivity add = Robolectric.buildActivity(IntakeAddAllergyActivity.class).setup().get();
+        add.findViewById(R.id.imageDone).performClick();
+        assertEquals(add.getString(R.string.please_select_medicine), ShadowToast.getTextOfLatestToast());
+
+        pickMedicine(add.findViewById(R.id.editMedicationName), "cetirizine", true);
+        add.findViewById(R.id.imageRefresh).performClick();
+        ShadowToast.reset();
         add.findViewById(R.id.imageDone).performClick();
         assertEquals(add.getString(R.string.please_select_medicine), ShadowToast.getTextOfLatestToast());
     }
