@@ -120,6 +120,7 @@ public class IntakeAddInsuranceActivity extends BaseActivity implements InTakeFo
                 spinnerPayerName.setSelection(0);
                 spinnerServiceType.setSelection(0);
                 editPlanName.setText("");
+                editContractNo.setText("");
                 editGroupNo.setText("");
                 editSubscriberName.setText("");
                 txtDOB.setText("");
