@@ -57,6 +57,8 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
     private IntakeMedication medication;
     private Medicine medicine;
     private MedicineSearchAdapter medicineSearchAdapter;
+    private ArrayList<Medicine> loadedMedicines = new ArrayList<>();
+    private boolean appendResults;
     InTakeFormPresenter inTakeFormPresenter;
     private MedicationSigResponse medicationSigResponse;
     private ProgressBar progressBar;
@@ -448,7 +450,7 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
                 if (totalItem - currentFirstVisibleItem == currentVisibleItemCount
                         && currentScrollState == SCROLL_STATE_IDLE) {
                     progressBar.setVisibility(View.VISIBLE);
-                    performMedicineSearch("0", searchBar.getText().toString().trim());
+                    performMedicineSearch(String.valueOf(totalItem), searchBar.getText().toString().trim());
                 }
             }
         });
@@ -493,6 +495,7 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
         params.put("session_id", Session.getSessionId());
         params.put("medication", searchText);
         params.put("start", pageString);
+        appendResults = !"0".equals(pageString);
         inTakeFormPresenter.getMedicineList(params);
     }
 
@@ -501,10 +504,15 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
         // Relies on onMedicineNameTapped having run first, since progressBar, noItemsFound and the
         // adapter are all set there. The medicines list must not be null.
         progressBar.setVisibility(View.GONE);
+        if (appendResults) {
+            loadedMedicines.addAll(medicines);
+        } else {
+            loadedMedicines = new ArrayList<>(medicines);
+        }
         // INVISIBLE rather than GONE keeps the empty-state view's space in the layout.
-        noItemsFound.setVisibility(medicines.size() > 0 ? View.INVISIBLE : View.VISIBLE);
+        noItemsFound.setVisibility(loadedMedicines.size() > 0 ? View.INVISIBLE : View.VISIBLE);
         // The adapter's data is replaced first, then the list is told to redraw.
-        medicineSearchAdapter.update(medicines);
+        medicineSearchAdapter.update(loadedMedicines);
         medicineSearchAdapter.notifyDataSetChanged();
     }
 
