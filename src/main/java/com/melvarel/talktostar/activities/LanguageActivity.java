@@ -119,7 +119,7 @@ public class LanguageActivity extends BaseActivity {
             @Override
             public void onSuccess(String message) {
                 progressBar.setVisibility(View.GONE);
-                Session.setLanguage(languagesArrayList.get(position).getSelected());
+                Session.setLanguage(languagesArrayList.get(position).getCode());
 
                 // On first-time setup this screen stays in place and the user agreement opens
                 // above it with CLEAR_TOP.
