@@ -276,7 +276,9 @@ public class MeetingActivity extends BaseActivity implements
         handler.post(() -> {
             Log.e("PCRTCClient", "onAnswerResponseReceived");
             SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.ANSWER, description);
-            peerConnectionClient.setRemoteDescription(sessionDescription);
+            if (peerConnectionClient != null) {
+                peerConnectionClient.setRemoteDescription(sessionDescription);
+            }
         });
     }
 
@@ -285,7 +287,9 @@ public class MeetingActivity extends BaseActivity implements
         handler.post(() -> {
             Log.e("PCRTCClient", "onOfferResponseReceived");
             SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.OFFER, description);
-            peerConnectionClient.setRemoteDescription(sessionDescription);
+            if (peerConnectionClient != null) {
+                peerConnectionClient.setRemoteDescription(sessionDescription);
+            }
         });
     }
 
@@ -312,7 +316,9 @@ public class MeetingActivity extends BaseActivity implements
                 IceCandidate candidate = new IceCandidate(jSonObj.getString("id"),
                         Integer.valueOf(jSonObj.getString("label")),
                         jSonObj.getString("candidate"));
-                peerConnectionClient.addRemoteIceCandidate(candidate);
+                if (peerConnectionClient != null) {
+                    peerConnectionClient.addRemoteIceCandidate(candidate);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -698,6 +704,7 @@ public class MeetingActivity extends BaseActivity implements
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        mReceiver = null;
         unRegisterConnectionReceiver(this);
     }
 
@@ -710,6 +717,9 @@ public class MeetingActivity extends BaseActivity implements
             peerConnectionClient.startVideoSource();
         }
 
+        if (mReceiver == null) {
+            registerReceiver();
+        }
 
         registerReceiver(this);
     }
@@ -743,6 +753,12 @@ public class MeetingActivity extends BaseActivity implements
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.getLooper().quitSafely();
+        super.onDestroy();
     }
 
     @Override
@@ -857,7 +873,7 @@ public class MeetingActivity extends BaseActivity implements
             if (isInitiator) {
                 Intent dashBoard = new Intent(this, DashBoardActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(dashBoard);
-                finishAndRemoveTask();
+                finish();
 
             } else {
                 finishAndRemoveTask();
@@ -958,6 +974,9 @@ public class MeetingActivity extends BaseActivity implements
 
         handler.post(() -> {
             Log.d("PCRTCClient", "On Local Description");
+            if (peerConnectionClient == null) {
+                return;
+            }
 
             // A receiver answers, except during an ICE restart, when it sends a new offer. The
             // initiator always sends an offer.
