@@ -96,8 +96,12 @@ public class PainScaleActivity extends BaseActivity implements PainScaleView {
                         PainScaleActivity.this.presenter.saveMarkedImages(Session.getPatientId(), parts);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        deleteMarkedImageFile();
+                        hideLoading();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        deleteMarkedImageFile();
+                        hideLoading();
                     }
                 } catch (Exception e) {
                     Log.d("Test", e.getMessage());
