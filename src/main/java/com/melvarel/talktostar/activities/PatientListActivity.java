@@ -193,9 +193,10 @@ public class PatientListActivity extends BaseActivity implements PatientsView {
      * The loading indicator is cleared by onVitalUploadSuccess or showErrorMessage.
      */
     private void uploadVitals() {
-        showLoading(this, getResources().getString(R.string.saving_data));
-        if (vitals != null && vitals.size() > 0)
+        if (vitals != null && vitals.size() > 0) {
+            showLoading(this, getResources().getString(R.string.saving_data));
             patientListPresenter.uploadVitals(selectedPatientId, vitals, this, true);
+        }
     }
 
     /**
