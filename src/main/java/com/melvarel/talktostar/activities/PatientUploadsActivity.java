@@ -171,10 +171,6 @@ public class PatientUploadsActivity extends
 
         imagePhoto.setOnClickListener(view -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                    this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                    this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions
                         (this, new String[]{Manifest.permission.CAMERA,
@@ -305,16 +301,21 @@ public class PatientUploadsActivity extends
                     // passed to setProgress directly.
                     imgProgressBar.setMax(100);
                     imgProgressDialog.show();
-                    if (documentTypesArray.size() > 0) {
+                    if (documentTypesArray.size() > 0 && spinnerTypes.getSelectedItemPosition() >= 0) {
                         recordPresenter.uploadRecordDatas(Session.getSelectedPatientId(),
                                 edtDescription.getText().toString(), edtTitle.getText().toString(), filePaths,
                                 "", "add", documentTypesArray.get(spinnerTypes.getSelectedItemPosition()).getId());
+                    } else {
+                        hideLoading();
+                        imgProgressDialog.dismiss();
                     }
                 } else {
-                    if (documentTypesArray.size() > 0) {
+                    if (documentTypesArray.size() > 0 && spinnerTypes.getSelectedItemPosition() >= 0) {
                         recordPresenter.uploadRecordDatas(Session.getSelectedPatientId(),
                                 edtDescription.getText().toString(), edtTitle.getText().toString(), "",
                                 recordArrayData.get(postion).getRecordId(), "update", documentTypesArray.get(spinnerTypes.getSelectedItemPosition()).getId());
+                    } else {
+                        hideLoading();
                     }
                 }
 
