@@ -103,7 +103,7 @@ public class QRCodeRegistrationActivity extends BaseActivity implements Patients
         }
         register.setOnClickListener(view -> {
             if (TextUtils.isEmpty(selectedDoctorId)){
-                showLoading(this,getResources().getString(R.string.please_select_doctor));
+                showToast(getResources().getString(R.string.please_select_doctor));
             }else {
                 try
                 {
@@ -154,6 +154,7 @@ public class QRCodeRegistrationActivity extends BaseActivity implements Patients
         }
         else {
             String message = getResources().getString(R.string.already_registered_patient);
+            showToast(message);
         }
 
         Intent intent = new Intent(QRCodeRegistrationActivity.this, PatientHistoryActivity.class);
