@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,6 +40,7 @@ public class SettingsActivity extends BaseActivity
         TiaPerpheralApp.currentActivity = this;
         // Shows the placeholder text when no location is stored in the session.
         String locationString = getString(R.string.location, TextUtils.isEmpty(Session.getLocation())? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation());
+        ((TextView) findViewById(R.id.txtLocation)).setText(locationString);
     }
 
     public void onLocationTextviewTapped(View v)
@@ -56,6 +58,7 @@ public class SettingsActivity extends BaseActivity
         final Button sendButton = (Button) view.findViewById(R.id.buttonSend);
         final Button cancelButton = (Button) view.findViewById(R.id.buttonCancel);
         final EditText editLocation = (EditText) view.findViewById(R.id.edit_location);
+        final TextView locationTextView = (TextView) v;
         editLocation.setText(Session.getLocation());
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +69,8 @@ public class SettingsActivity extends BaseActivity
                 // hold one value.
                 Session.setLocation(editLocation.getText().toString().trim());
                 SocketConnection.updateCartLocation( editLocation.getText().toString().trim());
-                getString(R.string.location,
-                        TextUtils.isEmpty(Session.getLocation())? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation());
+                locationTextView.setText(getString(R.string.location,
+                        TextUtils.isEmpty(Session.getLocation())? getString(R.string.not_entered_tap_to_enter_newone) : Session.getLocation()));
             }
         });
 

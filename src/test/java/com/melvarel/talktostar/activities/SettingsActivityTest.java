@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
@@ -49,6 +50,9 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         AppStart.idleUntil(SocketConnection::isConnected);
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.toolbar).getParent();
+        TextView location = (TextView) rows.getChildAt(1);
+        assertEquals(settings.getString(R.string.location, settings.getString(R.string.not_entered_tap_to_enter_newone)),
+                location.getText().toString());
 
         rows.getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -56,6 +60,7 @@ public class SettingsActivityTest {
         dialog.findViewById(R.id.buttonSend).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Ward 5, bed 2", Session.getLocation());
+        assertEquals(settings.getString(R.string.location, "Ward 5, bed 2"), location.getText().toString());
         AppStart.idleUntil(() -> "Ward 5, bed 2".equals(
                 server.getStore().table("users").get(1).get("location").getAsString()));
         assertEquals("Ward 5, bed 2", server.getStore().table("users").get(1).get("location").getAsString());
