@@ -44,6 +44,7 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
     private NetworkStateReceiver networkStateReceiver;
     LoginPresenter loginPresenter;
     private boolean isUpdateAvailablePrompt = false;
+    private boolean pendingUpdateAvailable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,7 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
         // downloadReceiver instead of happening here.
         if (!TextUtils.isEmpty(Session.getCertificatePath())) {
             if (!loginPresenter.isCertificateExistsOnLocal(Session.getCertificatePath())) {
+                pendingUpdateAvailable = updateAvailable;
                 loginPresenter.downloadCertificate(Session.getCertificatePath());
             } else {
                 if (updateAvailable)
@@ -180,11 +182,13 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
                 // chat lands on the dashboard.
                 Intent[] multipleIntents = {new Intent(TiaPerpheralApp.appContext, DashBoardActivity.class), new Intent(TiaPerpheralApp.appContext, ChatActivity.class)};
                 startActivities(multipleIntents);
+                finish();
             } else if (getIntent().hasExtra("fromChatRequestData") && getIntent().getBooleanExtra("fromChatRequestData", false)) {
                 Log.d("starhealthsocket", "doNavigation: fromChatRequestData");
                 Intent intent = new Intent(SplashActivity.this, ChatMainActivity.class);
                 intent.putExtra("fromChatRequestData", true);
                 startActivity(intent);
+                finish();
             } else {
                 gotoFreshActivity(DashBoardActivity.class);
                 finish();
@@ -239,7 +243,7 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
     /**
      * Fires for any completed download while registered; the download id is not compared, so any
      * finished download moves the splash on. This is the only way forward after
-     * downloadCertificate, and it does not check updateAvailable.
+     * downloadCertificate, and it shows the update prompt when an update was reported.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -249,7 +253,10 @@ public class SplashActivity extends BaseActivity implements LoginView, NetworkSt
                     DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DataManager.getDataManager().init();
             TiaPerpheralApp.getInstance().setSocketConnection();
-            doNavigation();
+            if (pendingUpdateAvailable)
+                showUpdateAvailablePrompt();
+            else
+                doNavigation();
         }
     };
 }

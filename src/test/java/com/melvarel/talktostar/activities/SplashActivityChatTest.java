@@ -51,6 +51,7 @@ public class SplashActivityChatTest {
         // the top of the stack first
         assertEquals(ChatActivity.class.getName(), shadowOf(accepted).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DashBoardActivity.class.getName(), shadowOf(accepted).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(accepted.isFinishing()); // back from the chat does not open the splash again
 
         Intent tabs = shadowOf(launch("fromChatRequestData")).getNextStartedActivity();
         assertEquals(ChatMainActivity.class.getName(), tabs.getComponent().getClassName());
