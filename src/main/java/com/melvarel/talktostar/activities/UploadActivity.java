@@ -34,7 +34,9 @@ import com.melvarel.talktostar.utilities.FilterUtils;
 import com.melvarel.talktostar.utilities.Utils;
 import com.melvarel.talktostar.views.UploadView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -211,6 +213,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
     public void onDocumentTypeSuccess(ArrayList<SpinnerPreset> data) {
         hideLoading();
         documentTypeList.addAll(data);
+        typeAdapter.notifyDataSetChanged();
         // Preselection has to wait until the server types are in the list.
         type.setSelection(getSelectedType());
     }
@@ -314,13 +317,23 @@ public class UploadActivity extends BaseActivity implements UploadView {
 
     public static Bitmap decodeSampledBitmapFromResource(InputStream is, int reqWidth, int reqHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
+        final byte[] bytes;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = is.read(buffer)) != -1) out.write(buffer, 0, n);
+            bytes = out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
         // The first pass only fills outWidth and outHeight without allocating pixels. The second
         // decodes at the computed sample size.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, options);
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(is, null, options);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     @Override
