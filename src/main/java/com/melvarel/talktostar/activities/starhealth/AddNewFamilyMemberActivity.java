@@ -265,7 +265,7 @@ public class AddNewFamilyMemberActivity extends BaseActivity implements FamilyMe
         dialog.show();
 
         layoutCamera.setOnClickListener(view1 -> {
-            dialog.hide();
+            dialog.dismiss();
             // The camera is not opened while either session flag reports a call.
             if(Session.isCallFromRC() || Session.isCallFromWebRR()){
                 showToast(getResources().getString(R.string.already_in_call));
@@ -275,7 +275,7 @@ public class AddNewFamilyMemberActivity extends BaseActivity implements FamilyMe
         });
 
         layoutGallery.setOnClickListener(view1 -> {
-            dialog.hide();
+            dialog.dismiss();
             Utils.hideSoftKeyboard(this);
             galleryChooserIntent(false);
         });
