@@ -58,9 +58,9 @@ public class AlertMessagesActivity extends BaseActivity implements AlertView {
 
     @Override
     public void onErrorMessage(String error) {
-        // On error only the loader is hidden, and the list keeps what it had (empty on first
-        // load).
+        // On error the loader is hidden, the error is shown, and the list keeps what it had
+        // (empty on first load).
         hideLoading();
-
+        showToast(error);
     }
 }
