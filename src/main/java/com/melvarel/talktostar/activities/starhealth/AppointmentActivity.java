@@ -516,5 +516,9 @@ public class AppointmentActivity extends BaseActivity implements AppointmentsVie
 
     @Override
     public void onReasonsError(String error) {
+        this.progressBar.setVisibility(View.GONE);
+        if (presetArrayList == null || presetArrayList.size() == 0) {
+            this.txtNoDataFound.setVisibility(View.VISIBLE);
+        }
     }
 }
