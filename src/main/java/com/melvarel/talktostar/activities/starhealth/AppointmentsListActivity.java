@@ -111,7 +111,16 @@ public class AppointmentsListActivity extends BaseActivity implements PatientsVi
 
     @Override
     public void showErrorMessage(String message) {
+        progressBar.setVisibility(View.GONE);
         showToast(message);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null){
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
