@@ -192,7 +192,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
         findViewById(R.id.layoutArrowBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ChatActivity.this, DashBoardActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(ChatActivity.this, DashBoardActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 finish();
             }
         });
@@ -475,8 +475,8 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                         else {
                             startActivity(new Intent(ChatActivity.this, DashBoardActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             finish();
                         }
                         break;
@@ -612,8 +612,8 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
             public void onClick(View view) {
                 startActivity(new Intent(ChatActivity.this, DashBoardActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 finish();
             }
         });
@@ -654,7 +654,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                 finish();
             else
                 startActivity(new Intent(ChatActivity.this, DashBoardActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).
-                        setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
