@@ -162,10 +162,11 @@ public class ChatPDFImageViewActivity extends BaseActivity {
 
                     @Override
                     public void onError(FileLoadRequest request, Throwable t) {
-                        // On a load failure only the progress bar is cleared; the user sees no
-                        // message.
+                        // On a load failure the progress bar is cleared and the user is shown a
+                        // toast.
                         Log.d("starhealthsocket" ,"onError: ");
                     progressBar.setVisibility(View.GONE);
+                        showToast(getResources().getString(R.string.loading_error));
                     }
                 });
     }
