@@ -58,6 +58,7 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
     private ProgressBar progressBar;
 
     private LinearLayout layoutArrowBack;
+    private Dialog drawerDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,10 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
      * warning message for user show if Drawer permission is disabled
      */
     private void setDialogDrawerPermission(){
+        if (drawerDialog != null && drawerDialog.isShowing())
+            return;
         Dialog dialog =new Dialog(this);
+        drawerDialog = dialog;
         View view = LayoutInflater.from(this).inflate(R.layout.layout_drawer_permission,null);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(view);
@@ -313,7 +317,16 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
         // An empty list leaves the header hidden and nothing selected.
         if (familyMembersArray != null && familyMembersArray.size() > 0) {
             layoutHead.setVisibility(View.VISIBLE);
+            Family previous = selectedFamilyMember;
             selectedFamilyMember = familyMembersArray.get(0);
+            if (previous != null) {
+                for (Family member : familyMembersArray) {
+                    if (member.getPatientId().contentEquals(previous.getPatientId()))
+                        selectedFamilyMember = member;
+                }
+                if (!selectedFamilyMember.getPatientId().contentEquals(previous.getPatientId()))
+                    SocketConnection.changeStarHealthMember(selectedFamilyMember.getUserId());
+            }
             resetDatas();
         }
     }
