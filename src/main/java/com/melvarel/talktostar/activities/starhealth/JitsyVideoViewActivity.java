@@ -39,6 +39,7 @@ public class JitsyVideoViewActivity extends AppCompatActivity implements JitsiMe
     protected static final String TAG = JitsyVideoViewActivity.class.getSimpleName();
     private Handler timeHandler = new Handler();
     private TextView txtViewTime, txtHead;
+    private boolean finishCalled = false;
 
     public static final int SWIPE_UP = 1;
     public static final int SWIPE_DOWN = 2;
@@ -136,7 +137,8 @@ public class JitsyVideoViewActivity extends AppCompatActivity implements JitsiMe
 
     @Override
     public void onDestroy() {
-        // When finish() already ran, leave() and the session resets run a second time here.
+        // When finish() already ran, leave() runs a second time here; the session resets do not.
+        stopTimer();
         leave();
         super.onDestroy();
 
@@ -144,13 +146,16 @@ public class JitsyVideoViewActivity extends AppCompatActivity implements JitsiMe
         Log.d("starhealthsocket", "onDestroy: ");
         Log.d("SESSION", "onDestroy: ");
 
-        Session.setIsCalling(false);
-        Session.setEmergencyId("");
+        if (!finishCalled) {
+            Session.setIsCalling(false);
+            Session.setEmergencyId("");
+        }
 
     }
 
     @Override
     public void finish() {
+        finishCalled = true;
         leave();
         super.finish();
         Log.d("starhealthsocket", "finish: ");
