@@ -163,9 +163,9 @@ public class NavigationMenuActivity extends BaseActivity implements LoginView {
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-                    // Unlike the gallery branch, this checks the original photo path, not the
-                    // compressed one.
-                    if (!TextUtils.isEmpty(tmp.getPath())) {
+                    // Like the gallery branch, the upload is skipped when compression returns an
+                    // empty path.
+                    if (!TextUtils.isEmpty(filePaths)) {
                         uploadImage();
                     }
                     break;
@@ -207,8 +207,10 @@ public class NavigationMenuActivity extends BaseActivity implements LoginView {
         showToast(getResources().getString(R.string.success));
         // The server path is kept in the member and the session, while the view shows the local
         // compressed file.
-        familyMember.setProfileImage(user.getImagePath());
-        Session.setSelectedMember(familyMember);
+        if (familyMember != null) {
+            familyMember.setProfileImage(user.getImagePath());
+            Session.setSelectedMember(familyMember);
+        }
         File file = new File(filePaths);
         Uri uri = Uri.fromFile(file);
         Glide.with(this).load(uri).into(imageProfile);
