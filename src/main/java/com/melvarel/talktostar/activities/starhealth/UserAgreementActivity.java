@@ -308,7 +308,7 @@ public class UserAgreementActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 14) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && locationUtils != null) {
                 locationUtils.getLocationUpdates();
             }
         }
