@@ -121,6 +121,10 @@ public class AppointmentRecyclerAdapter extends BaseRecyclerAdapter<Appointment>
                     break;
             }
 
+            layoutBottom.setVisibility(View.GONE);
+            imgHideDetails.setVisibility(View.GONE);
+            imgViewDetails.setVisibility(View.VISIBLE);
+
             // Listeners are set on every bind so they capture the item now bound. The two icons
             // swap visibility with each other and with the bottom panel.
             imgViewDetails.setOnClickListener(view -> {
