@@ -188,6 +188,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder>
                             }
                         });
                     }
+                    else
+                    {
+                        holder.layoutImageSend.setVisibility(View.GONE);
+                        holder.imgPdfSend.setVisibility(View.GONE);
+                    }
                 }
                 else
                 {
@@ -205,10 +210,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder>
 
                 try {
                     // The message body is stored encrypted. On a decrypt failure the exception is
-                    // printed and the text view keeps its previous content.
+                    // printed and the text view is cleared.
                     holder.txtChatSend.setText(aesCrypt.decrypt(chatMessage.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.txtChatSend.setText("");
                 }
             }
         }
@@ -286,10 +292,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder>
                 holder.imgPdfReceive.setVisibility(View.GONE);
 
                 try {
-                    // On a decrypt failure the exception is printed and the previous text stays.
+                    // On a decrypt failure the exception is printed and the text view is cleared.
                     holder.txtChatReceive.setText(aesCrypt.decrypt(chatMessage.getMessage()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.txtChatReceive.setText("");
                 }
             }
         }
