@@ -82,11 +82,11 @@ public class ChatRecentAdapter extends RecyclerView.Adapter<ChatRecentAdapter.Ch
         holder.txtViewName.setText(chatRecent.getMemberName());
         holder.txtDocName.setText(chatRecent.getDocName());
         try {
-            // On a decrypt failure the exception is printed and the message view keeps whatever
-            // text the recycled row had.
+            // On a decrypt failure the exception is printed and the message view is cleared.
             holder.txtViewMessage.setText(aesCrypt.decrypt(chatRecent.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.txtViewMessage.setText("");
         }
         // Parses createdAt as yyyy-MM-dd HH:mm:ss and shows 12-hour time. For example, a time part
         // of 14:05:00 shows as 02:05 PM in an English locale.
