@@ -31,10 +31,11 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
     private Context context;
     private CoordinatorListEventListener eventListener;
     /**
-     * Holds the row whose down arrow was tapped most recently. It is null until the first expand,
-     * and updateQueueList fills only this holder.
+     * Holds the row whose down arrow was tapped most recently. It is null until the first expand
+     * and again once that holder is bound to another coordinator, and updateQueueList fills only this holder.
      */
     private CoordinatorListAdapter.CoordinatorHolder doctorHolder;
+    private int expandedPosition = RecyclerView.NO_POSITION;
 
     public CoordinatorListAdapter(Context context, ArrayList<Coordinator> contactArrayList, CoordinatorListEventListener eventListener)
     {
@@ -92,6 +93,17 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
     {
         Coordinator doctor = contactArrayList.get(position);
 
+        if(holder != doctorHolder || position != expandedPosition)
+        {
+            if(holder == doctorHolder)
+            {
+                doctorHolder = null;
+            }
+            holder.imgArrowDown.setVisibility(View.VISIBLE);
+            holder.layoutQueueData.setVisibility(View.GONE);
+            holder.recyclerView.setAdapter(null);
+        }
+
         holder.textDocName.setText(doctor.getCoordinator_name());
         holder.textSpeciality.setText(doctor.getEmail());
         holder.textHospital.setText(doctor.getOrg_name());
@@ -136,6 +148,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
                 holder.imgArrowDown.setVisibility(View.GONE);
                 holder.layoutQueueData.setVisibility(View.VISIBLE);
                 doctorHolder = holder;
+                expandedPosition = position;
                 eventListener.onQueueTapped(position);
             }
         });
@@ -168,7 +181,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
 
     /**
      * Installs a new queue adapter in the last expanded row. Does nothing if no row has been
-     * expanded yet.
+     * expanded yet or that row has since been bound to another coordinator.
      */
     public void updateQueueList(ArrayList<MissCallUser> queueArrayList)
     {
