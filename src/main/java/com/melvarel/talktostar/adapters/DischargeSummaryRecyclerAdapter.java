@@ -79,11 +79,13 @@ public class DischargeSummaryRecyclerAdapter extends BaseRecyclerAdapter<Dischar
                 uploadedBy.setText(dischargeSummary.getUploadedBy());
 
             // The date must be in "yyyy-MM-dd HH:mm:ss" and is shown as month name, day, year and
-            // 12-hour time. With no date, the date view is not changed.
+            // 12-hour time. With no date, the date view is cleared.
             if(dischargeSummary.getDichargeDate() != null){
                 String recordDate = Utils.convertDateZone("yyyy-MM-dd HH:mm:ss",dischargeSummary.getDichargeDate(),"MMMM dd, yyyy  hh:mm a");
                 recordItem_Date.setText(recordDate);
             }
+            else
+                recordItem_Date.setText("");
             // The icon shows if either file paths or a file name exist. The count reflects only
             // the path list, so 3 paths shows "3".
             if(dischargeSummary.getFilePath() != null || dischargeSummary.getFileName() != null)
