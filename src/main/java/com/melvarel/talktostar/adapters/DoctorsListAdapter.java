@@ -52,6 +52,7 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
      * Holder of the row expanded most recently; updateQueueList fills only this row.
      */
     private DoctorHolder doctorHolder;
+    private int expandedPosition=RecyclerView.NO_POSITION;
 
     ////////////  Constructor /////////////////
 
@@ -89,6 +90,15 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
         holder.textLocation.setText(doctor.getCity());
         holder.txtAttendingTech.setText(doctor.getAttendingTechnician());
 
+        if (doctorHolder!=holder || position!=expandedPosition){
+            if (doctorHolder==holder){
+                doctorHolder=null;
+            }
+            holder.imgArrowDown.setVisibility(View.VISIBLE);
+            holder.layoutQueueData.setVisibility(View.GONE);
+            holder.recyclerView.setAdapter(null);
+        }
+
 
         // Busy "0" shows the online icon and "1" the busy icon. Any other value leaves whatever
         // icon the reused holder had.
@@ -101,7 +111,7 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
                 break;
         }
 
-        // With no profile image Glide is not called, so the view keeps its current drawable.
+        // With no profile image any pending load is cleared and the default profile drawable is shown.
         if (doctor.getProfileImg()!=null) {
             Glide.with(context)
                     .load(doctor.getProfileImg())
@@ -110,6 +120,9 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
                             .error(R.drawable.ic_profile_image)
                             .error(ContextCompat.getDrawable(context, R.drawable.ic_profile_image)))
                     .into(holder.imageDoctor);
+        } else {
+            Glide.with(context).clear(holder.imageDoctor);
+            holder.imageDoctor.setImageResource(R.drawable.ic_profile_image);
         }
 
 
@@ -131,6 +144,7 @@ public class DoctorsListAdapter extends RecyclerView.Adapter<DoctorsListAdapter.
                 holder.imgArrowDown.setVisibility(View.GONE);
                 holder.layoutQueueData.setVisibility(View.VISIBLE);
                 doctorHolder=holder;
+                expandedPosition=position;
                 eventListener.onQueueTapped(position);
             }
         });
