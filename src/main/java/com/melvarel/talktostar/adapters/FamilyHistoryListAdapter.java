@@ -46,9 +46,9 @@ public class FamilyHistoryListAdapter extends RecyclerView.Adapter<FamilyHistory
 
     @Override
     public void onBindViewHolder(EventHolder holder, int pos) {
-        // Row data is read at getAdapterPosition(), which can differ from pos while updates are
-        // pending. The tap callback reports pos as bound.
-        final int position=holder.getAdapterPosition();
+        // Row data is read at pos as bound. The tap callback reports the holder's adapter
+        // position at tap time.
+        final int position=pos;
 
         FamilyMember exerciseEvent=familyHistoryArrayList.get(position);
 
@@ -61,7 +61,10 @@ public class FamilyHistoryListAdapter extends RecyclerView.Adapter<FamilyHistory
             @Override
             public void onClick(View view) {
 
-                clickListener.onItemTapped(pos);
+                int tapped=holder.getAdapterPosition();
+                if (tapped!=RecyclerView.NO_POSITION) {
+                    clickListener.onItemTapped(tapped);
+                }
             }
         });
 
