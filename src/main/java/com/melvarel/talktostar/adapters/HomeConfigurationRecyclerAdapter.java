@@ -30,6 +30,7 @@ public class HomeConfigurationRecyclerAdapter extends RecyclerView.Adapter<HomeC
         this.context = context;
         // Runs in the constructor, so the list must already be filled.
         mCheckedPostion=getSelectedScreenPosition();
+        if (!screenArrayList.isEmpty()) selectedScreen=screenArrayList.get(mCheckedPostion);
     }
 
     @NonNull
@@ -46,8 +47,8 @@ public class HomeConfigurationRecyclerAdapter extends RecyclerView.Adapter<HomeC
 
         if (position==mCheckedPostion){
             holder.checkBox.setChecked(true);
-            // selectedScreen is set during binding, so it matches the checked row only after that
-            // row has been bound.
+            // selectedScreen is first set in the constructor and is set again here when the
+            // checked row is bound.
             selectedScreen=screenArrayList.get(position);
         } else
               holder.checkBox.setChecked(false);
