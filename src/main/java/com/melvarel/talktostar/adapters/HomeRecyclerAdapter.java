@@ -24,6 +24,7 @@ import com.melvarel.talktostar.models.VitalResponse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -122,6 +123,7 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
             image_bmi.setVisibility(vital.getTitle().equals(mContext.getResources().getString(R.string.bmi)) ? View.VISIBLE : View.GONE);
             // The pressure row's icon opens the blood-pressure device.
             vitalImage.setOnClickListener(vital.getTitle().equals(mContext.getResources().getString(R.string.pressure)) ? v -> event.onANDBPClick() : null);
+            unit.setOnClickListener(null);
 
             if (vital.getTitle().equals(mContext.getResources().getString(R.string.ehr))) {
 
@@ -138,8 +140,7 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
 
                     File recordFile = new File(vital.getImgFilePath());
 
-                    try {
-                        FileInputStream fis = new FileInputStream(recordFile);
+                    try (FileInputStream fis = new FileInputStream(recordFile)) {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // RGB_565 stores 2 bytes per pixel, half of ARGB_8888, and has no alpha. A
@@ -155,11 +156,10 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
                         // The tap opens the same file in a popup and is attached even when
                         // decoding returned null.
                         ehrReportImage.setOnClickListener(v -> showPopupRecordFile(recordFile));
-                    } catch (FileNotFoundException e) {
-                        // A missing file returns from setItem at this point. Title, unit, icon and
-                        // the add button are then left as they were from the row's previous
-                        // binding.
-                        return;
+                        ehrReportImage.setVisibility(View.VISIBLE);
+                    } catch (IOException e) {
+                        // A missing file leaves the report image hidden. Title, unit, icon and
+                        // the add button are still set below.
                     }
                 }
             } else if (vital.getTitle().equals(mContext.getResources().getString(R.string.pulse_oximeter))) {
@@ -244,15 +244,14 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
 
             TouchImageView imageView = (TouchImageView) dialogView.findViewById(R.id.itemImageView);
 
-            try {
-                FileInputStream fis = new FileInputStream(recordFile);
+            try (FileInputStream fis = new FileInputStream(recordFile)) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
 
                 imageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
     }
