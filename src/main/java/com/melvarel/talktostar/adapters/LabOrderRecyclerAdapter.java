@@ -65,10 +65,12 @@ public class LabOrderRecyclerAdapter extends BaseRecyclerAdapter<LabOrder> {
                 uploadedBy.setText(data.getDoctorName());
             }
 
-            // Converts "yyyy-MM-dd HH:mm:ss" to a month-name date with a 12-hour clock; skipped
+            // Converts "yyyy-MM-dd HH:mm:ss" to a month-name date with a 12-hour clock; cleared
             // when no date is set.
             if (data.getLabOrderDate() != null) {
                 recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", data.getLabOrderDate(), "MMMM dd, yyyy  hh:mm a"));
+            } else {
+                recordItem_Date.setText("");
             }
             // Icon and count hide only for a null file list; an empty list still shows them with a
             // count of 0.
