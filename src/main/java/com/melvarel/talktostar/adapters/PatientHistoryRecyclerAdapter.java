@@ -100,37 +100,55 @@ public class PatientHistoryRecyclerAdapter extends RecyclerView.Adapter<PatientH
 
             // While a row is expanded, the vital head and each of its lists must be non-null,
             // since size() is called on them directly. Only the first entry of each list is shown,
-            // and an empty list skips that field.
+            // and an empty list clears that field.
             PatientVitalHead vitalHead = patientHistory.getPatientVitalHead();
             // Bind Weight value to UI
             if (vitalHead.getWeightList().size() > 0) {
                 holder.txtWeight.setText(vitalHead.getWeightList().get(0).getVitalValue());
                 holder.txtWeightUnit.setText(vitalHead.getWeightList().get(0).getVitalUnit());
+            } else {
+                holder.txtWeight.setText("");
+                holder.txtWeightUnit.setText("");
             }
             // Bind Height value to UI
             if (vitalHead.getHeightList().size() > 0) {
                 holder.txtHeight.setText(vitalHead.getHeightList().get(0).getVitalValue());
                 holder.txtHeightUnit.setText(vitalHead.getHeightList().get(0).getVitalUnit());
+            } else {
+                holder.txtHeight.setText("");
+                holder.txtHeightUnit.setText("");
             }
             // Bind BP Value to UI
             if (vitalHead.getBpList().size() > 0) {
                 holder.txtBP.setText(vitalHead.getBpList().get(0).getVitalValue());
                 holder.txtBPUnit.setText(vitalHead.getBpList().get(0).getVitalUnit());
+            } else {
+                holder.txtBP.setText("");
+                holder.txtBPUnit.setText("");
             }
             // Bind Temparature Value to UI
             if (vitalHead.getTemperatureList().size() > 0) {
                 holder.txtTemparature.setText(vitalHead.getTemperatureList().get(0).getVitalValue());
                 holder.txtTemparatureUnit.setText(vitalHead.getTemperatureList().get(0).getVitalUnit());
+            } else {
+                holder.txtTemparature.setText("");
+                holder.txtTemparatureUnit.setText("");
             }
             // Bind Pulse Value to UI
             if (vitalHead.getPulseList().size() > 0) {
                 holder.txtPulse.setText(vitalHead.getPulseList().get(0).getVitalValue());
                 holder.txtPulseUnit.setText(vitalHead.getPulseList().get(0).getVitalUnit());
+            } else {
+                holder.txtPulse.setText("");
+                holder.txtPulseUnit.setText("");
             }
             // Bind Glucose Value to UI
             if (vitalHead.getGlucoseList().size() > 0) {
                 holder.txtGlucose.setText(vitalHead.getGlucoseList().get(0).getVitalValue());
                 holder.txtGlucoseUnit.setText(vitalHead.getGlucoseList().get(0).getVitalUnit());
+            } else {
+                holder.txtGlucose.setText("");
+                holder.txtGlucoseUnit.setText("");
             }
         } else {
             holder.isExpanded = false;
@@ -173,7 +191,6 @@ public class PatientHistoryRecyclerAdapter extends RecyclerView.Adapter<PatientH
             } else {
                 holder.txtNoDataUploads.setVisibility(holder.uploadExpanded ? View.GONE : View.VISIBLE);
             }
-            holder.recyclerVwUploads.setVisibility(holder.uploadExpanded ? View.GONE : View.VISIBLE);
             holder.uploadExpanded = !holder.uploadExpanded;
             holder.imgDown5.setImageDrawable(holder.uploadExpanded ? ContextCompat.getDrawable(context, R.drawable.ic_remove_white) : ContextCompat.getDrawable(context, R.drawable.ic_add));
         });
