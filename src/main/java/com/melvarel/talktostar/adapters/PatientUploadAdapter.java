@@ -69,8 +69,8 @@ public class PatientUploadAdapter extends RecyclerView.Adapter<PatientUploadAdap
                                  int position) {
 
         PatientRecord patientRecord = patientRecords.get(position);
-        // The thumbnail is touched only when the URL is non-empty and a MIME type resolves for it.
-        // Otherwise imgRecord is left as it is.
+        // The thumbnail is loaded only when the URL is non-empty and a MIME type resolves for it.
+        // Otherwise imgRecord is reset to the upload thumbnail.
         if (!TextUtils.isEmpty(patientRecord.getRecordUrl()) && Utils.getMimeType(patientRecord.getRecordUrl()) != null) {
             // This is a substring match, so any MIME string containing application/pdf counts as a
             // PDF. PDFs get a fixed icon stretched to fill instead of a Glide load.
@@ -80,6 +80,7 @@ public class PatientUploadAdapter extends RecyclerView.Adapter<PatientUploadAdap
             } else {
                 // The upload thumbnail is both the placeholder and the error image, so a failed
                 // load never leaves the cell blank.
+                holder.imgRecord.setScaleType(holder.defaultScaleType);
                 Glide.with(context)
                         .load(patientRecord.getRecordUrl())
                         .apply(new RequestOptions()
@@ -87,6 +88,10 @@ public class PatientUploadAdapter extends RecyclerView.Adapter<PatientUploadAdap
                                 .error(R.drawable.ic_upload_thumbnail))
                         .into(holder.imgRecord);
             }
+        } else {
+            Glide.with(context).clear(holder.imgRecord);
+            holder.imgRecord.setScaleType(holder.defaultScaleType);
+            holder.imgRecord.setImageResource(R.drawable.ic_upload_thumbnail);
         }
 
         // One "yyyy-MM-dd HH:mm:ss" timestamp feeds two fields: a dd-MM-yyyy date here and a
@@ -139,11 +144,13 @@ public class PatientUploadAdapter extends RecyclerView.Adapter<PatientUploadAdap
         private LinearLayout layoutDelete;
         private TextView notes;
         private CardView cardView;
+        private ImageView.ScaleType defaultScaleType;
 
         public PatientHolder(@NonNull View itemView) {
             super(itemView);
 
             imgRecord = itemView.findViewById(R.id.imgRecord);
+            defaultScaleType = imgRecord.getScaleType();
             txtDate = itemView.findViewById(R.id.txtDate);
             txtTime = itemView.findViewById(R.id.txtTime);
             layoutEdit = itemView.findViewById(R.id.layoutEdit);
