@@ -63,7 +63,7 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
 
 
         @Override
-        public void setItem(Prescription prescription, int position) {
+        public void setItem(final Prescription prescription, int position) {
             // An empty note hides the name row. The text is set only when the row is shown.
             recordItemName.setVisibility(TextUtils.isEmpty(prescription.getNote()) ? View.GONE : View.VISIBLE);
 
@@ -85,6 +85,8 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
                 recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss",
                         prescription.getPrescriptionDate(),
                         "MMMM dd, yyyy  hh:mm a"));
+            } else {
+                recordItem_Date.setText("");
             }
 
             // Prescriptions never show the pending label.
@@ -97,6 +99,14 @@ public class PrescriptionRecyclerAdapter extends BaseRecyclerAdapter<Prescriptio
             if (prescription.getFilePath() != null) {
                 recordImageCount.setText(String.valueOf(prescription.getFilePath().size()));
             }
+            recordItemImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (prescriptionEvents != null) {
+                        prescriptionEvents.onImageClick(prescription.getFilePath());
+                    }
+                }
+            });
         }
     }
 
