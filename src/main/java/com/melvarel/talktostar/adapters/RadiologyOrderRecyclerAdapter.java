@@ -75,6 +75,9 @@ public class RadiologyOrderRecyclerAdapter extends BaseRecyclerAdapter<Radiology
             if(radiologyOrder.getRadiologyOrderDate() != null){
                 recordItem_Date.setText(Utils.convertDateZone("yyyy-MM-dd HH:mm:ss", radiologyOrder.getRadiologyOrderDate(), "MMMM dd, yyyy   hh:mm a"));
             }
+            else{
+                recordItem_Date.setText("");
+            }
 
             // Only a status of exactly "0" shows the pending label. A null status or any other
             // value hides it.
@@ -87,6 +90,15 @@ public class RadiologyOrderRecyclerAdapter extends BaseRecyclerAdapter<Radiology
             if(radiologyOrder.getFilePath() != null){
                 recordImageCount.setText(String.valueOf(radiologyOrder.getFilePath().size()));
             }
+
+            recordItemImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(radiologyOrder.getFilePath() != null){
+                        radiologyEvents.onImageClick(new ArrayList<String>(radiologyOrder.getFilePath()));
+                    }
+                }
+            });
         }
     }
 
