@@ -21,7 +21,7 @@ import com.melvarel.talktostar.models.VitalResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -133,9 +133,7 @@ public class VitalRecyclerAdapter extends RecyclerView.Adapter<VitalRecyclerAdap
             holder.value.setText("");
             if (!TextUtils.isEmpty(vitalResponse.getImgFilePath())) {
                 File imgFile = new File(vitalResponse.getImgFilePath());
-                FileInputStream fis;
-                try {
-                    fis = new FileInputStream(imgFile);
+                try (FileInputStream fis = new FileInputStream(imgFile)) {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888 and has no alpha. A
                     // 1000x1000 image needs 2,000,000 bytes instead of 4,000,000.
@@ -146,8 +144,8 @@ public class VitalRecyclerAdapter extends RecyclerView.Adapter<VitalRecyclerAdap
 
                     holder.ehrReportImage.setOnClickListener(v -> {
                     });
-                } catch (FileNotFoundException e) {
-                    return;
+                } catch (IOException e) {
+                    // Unreadable file: the row binds without a report image.
                 }
             }
 
