@@ -60,6 +60,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
     private MaterialButton btnReschedule;
     private Dialog dialog;
     private ArrayList<String> timeSlotsList;
+    private boolean isLoading = false;
 
     @Override
     protected int getFragmentLayout() {
@@ -169,7 +170,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
                     // reaches the total: with 10 loaded, 4 shown from position 6, 6 + 4 = 10, so
                     // another page is requested only while the server total in dataCount is above
                     // 10.
-                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
+                    if (!isLoading && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         if (Integer.valueOf(dataCount) > appointmentArrayList.size()) {
                             fetchDatas(true);
                         }
@@ -404,6 +405,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
         hashMap.put("date", currentDate);
         progressBar.setVisibility(View.VISIBLE);
         txtNoData.setVisibility(View.GONE);
+        isLoading = true;
         listPresenter.fetchTeleAppointments(hashMap, isMore);
     }
 
@@ -411,6 +413,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
     @Override
     public void onFetchAppointmentsList(MemberAppointment memberAppointment, boolean isLoadMore) {
 
+        isLoading = false;
         // Checked because the response callbacks may run when the views are not set up.
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
@@ -424,7 +427,7 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
             recyclerViewAppointments.setVisibility(View.VISIBLE);
             txtNoData.setVisibility(View.GONE);
             appointmentsAdapter.update(appointmentArrayList);
-        } else {
+        } else if (!isLoadMore) {
             recyclerViewAppointments.setVisibility(View.GONE);
             txtNoData.setVisibility(View.VISIBLE);
         }
@@ -432,10 +435,18 @@ public class AppointmentsUpcomingFragment extends BaseFragment implements Appoin
 
     @Override
     public void onError(String message) {
+        isLoading = false;
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         showToast(message);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
 
