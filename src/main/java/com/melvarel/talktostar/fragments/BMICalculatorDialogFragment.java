@@ -154,8 +154,9 @@ public class BMICalculatorDialogFragment extends DialogFragment implements Vital
                         cm.setVisibility(View.GONE);
                         // The converted total in inches is rounded first, then split. Example:
                         // 68.4 rounds to 68, which gives 5 feet and 8 inches.
-                        feet.setText(String.valueOf((int)(Math.round(Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit,htToUnit,editedHeightValue))))/12)));
-                        inch.setText(String.valueOf((int)(Math.round(Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit,htToUnit,editedHeightValue))))%12)));
+                        double heightInInches = Double.parseDouble(String.valueOf(VitalsPresenter.convertUnit(htFromUnit,htToUnit,editedHeightValue)));
+                        feet.setText(String.valueOf((int)(Math.round(heightInInches)/12)));
+                        inch.setText(String.valueOf((int)(Math.round(heightInInches)%12)));
 
                         feet.addTextChangedListener(new TextWatcher() {
                             @Override
