@@ -307,10 +307,13 @@ public class CallFragment extends Fragment {
         });
 
 
-        // The current page is requested before the sheet opens, so the messages can arrive while
-        // it expands.
+        // The first page is requested only the first time the sheet opens, so the messages can
+        // arrive while it expands.
         btnChat.setOnClickListener(v -> {
-            setChatdatas();
+            if (!loadFlag) {
+                loadFlag = true;
+                setChatdatas();
+            }
             bottomSheetBehaviorOptions.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         });
@@ -395,13 +398,13 @@ public class CallFragment extends Fragment {
                 int findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Fetch the next page of older messages when scrolling up near the top
-                if ((dy < 0 && findFirstVisibleItemPosition <= 3 && Integer.valueOf(totalCount) >= offset) || offset == 0) {
-                    loading = true;
+                if (!loading && ((dy < 0 && findFirstVisibleItemPosition <= 3 && Integer.valueOf(totalCount) >= offset) || offset == 0)) {
                     // Offset advances by 10 before the request, so the first scroll-triggered page
                     // asks for offset 10. The offset also advances when no request is sent because
                     // the receiver id is empty.
                     offset = offset + 10;
                     if (!TextUtils.isEmpty(Session.getReceiverId())) {
+                        loading = true;
                         SocketConnection.fetchChatThread(Session.getEmergencyId(), Session.getReceiverId(), String.valueOf(offset), true);
                     }
                 }
@@ -536,6 +539,7 @@ public class CallFragment extends Fragment {
                         // updateTimer resumes from this point.
                         ellapsedTime = SystemClock.uptimeMillis() - startTime;
                         timerHandler.removeCallbacks(timerRunnable);
+                        pauseTimer = false;
                         break;
 
                     case "com.tiatech.rapidresponzcph.Services.socketconnected":
@@ -578,9 +582,6 @@ public class CallFragment extends Fragment {
                                 recyclerViewChat.smoothScrollToPosition(messageArrayList.size()
                                 );
                             }
-
-                            recyclerViewChat.smoothScrollToPosition(messageArrayList.size()
-                            );
 
                         }
                         break;
@@ -666,6 +667,7 @@ public class CallFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
 
         if (mReceiver != null) {
             activity.unregisterReceiver(mReceiver);
@@ -718,14 +720,17 @@ public class CallFragment extends Fragment {
     public void pauseTimer() {
         startTimePause = SystemClock.uptimeMillis();
         timerHandler.removeCallbacks(timerRunnable);
+        if (pauseTimer) {
+            ellapsedTime = startTimePause - startTime;
+        }
+        pauseTimer = false;
 
 
     }
 
     public void updateTimer() {
 
-        // Resumes from ellapsedTime, which only the icedisconnected broadcast writes. The instant
-        // recorded by pauseTimer is not folded in here.
+        // Resumes from ellapsedTime, which the icedisconnected broadcast and pauseTimer write.
         startTime = SystemClock.uptimeMillis() - ellapsedTime;
         timerHandler.postDelayed(timerRunnable, 0);
     }
