@@ -167,9 +167,10 @@ public class ChatRequestFragment extends BaseFragment {
     }
     /**
      * Asks for confirmation before rejecting. The position is resolved against the list current
-     * when OK is pressed, not when the dialog was opened.
+     * when the dialog is opened, not when OK is pressed.
      */
     private void rejectChatRequest(final int position){
+        final ChatRequest chatRequest = chatRequestArrayList.get(position);
         View confirmationView = LayoutInflater.from(getActivity()).inflate(R.layout.confirmation_screen, null);
         final Dialog rejectDialog = new Dialog(getActivity());
         rejectDialog.setContentView(confirmationView);
@@ -193,7 +194,7 @@ public class ChatRequestFragment extends BaseFragment {
 
                 try {
                     JSONObject payloadObject = new JSONObject();
-                    payloadObject.put("broadcast_id", chatRequestArrayList.get(position).getBroadcastId());
+                    payloadObject.put("broadcast_id", chatRequest.getBroadcastId());
                     SocketConnection.rejectChatRequestFromDoctor(payloadObject.toString());
                     // Requests the list again right after rejecting. The updated list comes back
                     // through the receiver.
