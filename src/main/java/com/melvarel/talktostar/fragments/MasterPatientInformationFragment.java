@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
@@ -247,14 +248,14 @@ public class MasterPatientInformationFragment extends BaseFragment {
         // Pages use the child fragment manager, so they belong to this fragment rather than the
         // activity. The fields keep direct references so saveTapped can call each form.
         adapter = new CustomViewPagerAdapter(getChildFragmentManager());
-        informationFragment = new SubPatientInformationFragment();
-        raceFragment = new SubRaceFragment();
-        ethnicityFragment = new SubEthnicityFragment();
-        subEmploymentFragment = new SubEmploymentFragment();
-        subInsuranceFragment = new SubInsuranceFragment();
-        subAutoFragment = new SubAutoFragment();
-        subWorkerCompensationFragment = new SubWorkerCompensationFragment();
-        subCurrentProblemFragment = new SubCurrentProblemFragment();
+        informationFragment = findExisting(SubPatientInformationFragment.class, new SubPatientInformationFragment());
+        raceFragment = findExisting(SubRaceFragment.class, new SubRaceFragment());
+        ethnicityFragment = findExisting(SubEthnicityFragment.class, new SubEthnicityFragment());
+        subEmploymentFragment = findExisting(SubEmploymentFragment.class, new SubEmploymentFragment());
+        subInsuranceFragment = findExisting(SubInsuranceFragment.class, new SubInsuranceFragment());
+        subAutoFragment = findExisting(SubAutoFragment.class, new SubAutoFragment());
+        subWorkerCompensationFragment = findExisting(SubWorkerCompensationFragment.class, new SubWorkerCompensationFragment());
+        subCurrentProblemFragment = findExisting(SubCurrentProblemFragment.class, new SubCurrentProblemFragment());
 
 
         adapter.addFragment(informationFragment, getResources().getString(R.string.patient_information));
@@ -267,5 +268,14 @@ public class MasterPatientInformationFragment extends BaseFragment {
         adapter.addFragment(subCurrentProblemFragment, getResources().getString(R.string.current_problem));
 
         viewPager.setAdapter(adapter);
+    }
+
+    private <T extends Fragment> T findExisting(Class<T> type, T fallback) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return fallback;
     }
 }
