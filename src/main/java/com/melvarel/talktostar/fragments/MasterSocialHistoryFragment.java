@@ -124,6 +124,9 @@ public class MasterSocialHistoryFragment extends BaseFragment implements InTakeF
 
     @Override
     public void onFetchIntakeForm(PatientIntakeResponse intakeForm) {
+        if (getActivity() == null)
+            return;
+
         ((BaseActivity) getActivity()).hideLoading();
         //----- add a question view for each question -----//
         for (IntakeQuestion checkbox : intakeForm.getSocialHistory()) {
@@ -159,6 +162,9 @@ public class MasterSocialHistoryFragment extends BaseFragment implements InTakeF
 
     @Override
     public void showSuccess(String message,String result) {
+
+        if (getActivity() == null)
+            return;
 
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
