@@ -184,6 +184,7 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
 
             @Override
             public void afterTextChanged(Editable s) {
+                surgicalId = null;
                 // Every change to the text, including clearing it, sends one search request of
                 // type past_surgical_history.
                 HashMap<String, String> values = new HashMap<>();
@@ -200,9 +201,9 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
         }
 
         editBox.setOnItemClickListener((parent, view, position, id) -> {
-            // The position indexes into the last search response, which filled the adapter in the
-            // same order. The picked id is kept in the field, not in the entry.
-            surgicalId = ((SpinnerPreset) otherPastResponse.getOtherData().get(position)).getId();
+            // The position indexes into the dropdown's currently shown items. The picked id is
+            // kept in the field, not in the entry.
+            surgicalId = ((SpinnerPreset) adapter.getItem(position)).getId();
         });
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -254,6 +255,9 @@ public class MasterSurgicalMedicalHistoryFragment extends BaseFragment implement
      */
     @Override
     public void showSuccess(String message, String action) {
+        if (getActivity() == null) {
+            return;
+        }
         showToast(message);
         if (action.contentEquals("save")) {
             ((BaseActivity) getActivity()).hideLoading();
