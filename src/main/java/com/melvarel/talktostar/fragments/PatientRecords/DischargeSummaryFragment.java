@@ -236,9 +236,8 @@ public class DischargeSummaryFragment extends BaseFragment implements DischargeS
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager.Query query = new DownloadManager.Query();
-                // The status is read for the request this fragment enqueued last, not for the id
-                // carried by the broadcast.
-                query.setFilterById(enqueue);
+                // The status is read for the id carried by the broadcast.
+                query.setFilterById(downloadId);
                 Cursor c = dm.query(query);
                 // If no row is found or the download did not succeed, nothing happens.
                 if (c.moveToFirst()) {
@@ -248,6 +247,7 @@ public class DischargeSummaryFragment extends BaseFragment implements DischargeS
                         showPDF(FileUtils.getPath(getActivity(), Uri.parse(uriString)));
                     }
                 }
+                c.close();
             }
         }
     };
