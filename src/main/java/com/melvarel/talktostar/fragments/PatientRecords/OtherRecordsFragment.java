@@ -176,11 +176,12 @@ public class OtherRecordsFragment extends BaseFragment implements OtherRecordsVi
     }
 
     /**
-     * Failures show no message on this screen; the progress bar is closed.
+     * Failures show the message; the progress bar is closed.
      */
     @Override
     public void showErrorMessage(String errorMessage) {
         hideProgressBar();
+        showToast(errorMessage);
     }
 
 }
