@@ -220,8 +220,9 @@ public class RadiologyFragment extends BaseFragment implements RadiologyView {
 
     @Override
     public void showErrorMessage(String errorMessage) {
-        // Only hides the progress bar.
+        // Hides the progress bar and shows the message while the fragment is attached.
         hideProgressBar();
+        showToast(errorMessage);
     }
 
     View.OnClickListener uploadClickListener = new View.OnClickListener() {
