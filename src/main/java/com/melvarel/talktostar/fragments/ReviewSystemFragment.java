@@ -112,6 +112,9 @@ public class ReviewSystemFragment extends BaseFragment implements InTakeFormView
     */
    @Override
    public void onFetchIntakeForm(PatientIntakeResponse response) {
+      if (getActivity() == null) {
+         return;
+      }
       ((BaseActivity) getActivity()).hideLoading();
       for (IntakeQuestion question : response.getReviewDetails()) {
          QuestionView questionView = new QuestionView(getActivity());
@@ -126,6 +129,9 @@ public class ReviewSystemFragment extends BaseFragment implements InTakeFormView
     */
    @Override
    public void showSuccess(String message, String s) {
+      if (getActivity() == null) {
+         return;
+      }
       ((BaseActivity) getActivity()).hideLoading();
       showToast(message);
       if (buttonAction.equals("next")) {
@@ -142,6 +148,9 @@ public class ReviewSystemFragment extends BaseFragment implements InTakeFormView
     */
    @Override
    public void showError(String message) {
+      if (getActivity() == null) {
+         return;
+      }
       ((BaseActivity) getActivity()).hideLoading();
       showToast(message);
    }
