@@ -142,6 +142,9 @@ public class SubAllergiesFragment extends BaseFragment implements InTakeFormView
 
     @Override
     public void onFetchIntakeForm(PatientIntakeResponse patientIntakeResponse) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         // The field is replaced, not filled in place. Passing this same list to update keeps tap
         // positions lined up with the rows shown.
