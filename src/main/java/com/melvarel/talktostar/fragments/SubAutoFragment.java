@@ -82,6 +82,9 @@ public class SubAutoFragment extends BaseFragment implements InTakeFormView {
 
     @Override
     public void showError(String msg) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(msg);
     }
@@ -100,6 +103,9 @@ public class SubAutoFragment extends BaseFragment implements InTakeFormView {
 
     @Override
     public void showSuccess(String msg, String op) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         if (op.contentEquals("save")) {
             showToast(msg);
