@@ -116,6 +116,9 @@ public class SubCurrentProblemFragment extends BaseFragment implements InTakeFor
 
     @Override
     public void showSuccess(String msg, String op) {
+        if (!isAdded()) {
+            return;
+        }
         showToast(msg);
         // The reload shows the loader again, and onFetchIntakeForm hides it.
         fetchCurrentProblemList();
@@ -148,6 +151,9 @@ public class SubCurrentProblemFragment extends BaseFragment implements InTakeFor
 
     @Override
     public void showError(String msg) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
     }
 
