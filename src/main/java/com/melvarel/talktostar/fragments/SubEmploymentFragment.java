@@ -84,6 +84,9 @@ public class SubEmploymentFragment extends BaseFragment implements InTakeFormVie
 
     @Override
     public void showError(String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(msg);
     }
