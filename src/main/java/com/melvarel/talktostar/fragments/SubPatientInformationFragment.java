@@ -356,6 +356,8 @@ public class SubPatientInformationFragment extends BaseFragment implements InTak
 
     @Override
     public void showError(String message) {
+        if (!isAdded()) return;
+
         ((BaseActivity) getActivity()).hideLoading();
         // Also clears the loading indicator shown before each request, so a failed call does not
         // leave it on screen.
