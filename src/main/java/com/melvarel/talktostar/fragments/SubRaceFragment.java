@@ -77,6 +77,9 @@ public class SubRaceFragment extends BaseFragment implements InTakeFormView {
 
     @Override
     public void showError(String errorMessage) {
+        if (getActivity() == null)
+            return;
+
         ((BaseActivity) getActivity()).hideLoading();
         showToast(errorMessage);
     }
