@@ -77,6 +77,8 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
 
     @Override
     public void showError(String errorMessage) {
+        if(!isAdded())
+            return;
         ((BaseActivity) getActivity()).hideLoading();
         showToast(errorMessage);
     }
@@ -93,6 +95,8 @@ public class SubWorkerCompensationFragment extends BaseFragment implements InTak
 
     @Override
     public void showSuccess(String successMessage, String action) {
+        if(!isAdded())
+            return;
         ((BaseActivity) getActivity()).hideLoading();
         if (action.contentEquals("save")) {
             showToast(successMessage);
