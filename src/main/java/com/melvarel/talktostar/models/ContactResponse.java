@@ -36,13 +36,25 @@ public class ContactResponse implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the object's hash code as the contents flag instead of a fixed value.
-        return this.hashCode();
+        // No special contents such as file descriptors are held.
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     }
+
+    public static final Parcelable.Creator<ContactResponse> CREATOR = new Parcelable.Creator<ContactResponse>() {
+        @Override
+        public ContactResponse createFromParcel(Parcel in) {
+            return new ContactResponse(in);
+        }
+
+        @Override
+        public ContactResponse[] newArray(int size) {
+            return new ContactResponse[size];
+        }
+    };
 
     public ContactResponse(Parcel in) {
 
