@@ -89,6 +89,7 @@ public class MarkedImage implements Parcelable {
         dest.writeString(filename);
         dest.writeString(file_path);
         dest.writeTypedList(images);
+        dest.writeString(date);
     }
 
     protected MarkedImage(Parcel in) {
@@ -97,6 +98,7 @@ public class MarkedImage implements Parcelable {
         file_path = in.readString();
         // A null list written by writeTypedList comes back as null here, not as an empty list.
         images = in.createTypedArrayList(MarkedImage.CREATOR);
+        date = in.readString();
     }
 
 }
