@@ -82,7 +82,7 @@ public class InTakeFormPresenter {
 
             @Override
             public void onError(String error) {
-
+                inTakeFormView.showError(error);
             }
         });
     }
@@ -102,7 +102,7 @@ public class InTakeFormPresenter {
 
             @Override
             public void onError(String error) {
-
+                inTakeFormView.showError(error);
             }
         });
     }
@@ -122,7 +122,7 @@ public class InTakeFormPresenter {
 
             @Override
             public void onError(String error) {
-
+                inTakeFormView.showError(error);
             }
         });
     }
