@@ -18,6 +18,7 @@ import com.melvarel.talktostar.views.PatientsView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -288,7 +289,7 @@ public class PatientListPresenter {
                 if (vital.getUnit().equals("lb") && !TextUtils.isEmpty(weight)) {
                     // Converts pounds to kilograms with one decimal place. For example, 150 lb ×
                     // 0.45359 = 68.0385, which becomes "68.0".
-                    weight = String.format("%.1f", (Double.valueOf(vital.getValue()) * 0.45359));
+                    weight = String.format(Locale.US, "%.1f", (Double.valueOf(vital.getValue()) * 0.45359));
                 }
                 if (checkEmpty(weight)) {
                     details.put("weight", getjsonData(weight, vital.getReadingTime()));
@@ -307,7 +308,7 @@ public class PatientListPresenter {
                 String value = vital.getValue();
                 if (vital.getUnit().equals(context.getString(R.string.gls_unit_mmolpl))) {
                     //1 mmol/L = 18mg/dL
-                    value = String.format("%.1f", (Double.valueOf(vital.getValue()) / 0.0555));
+                    value = String.format(Locale.US, "%.1f", (Double.valueOf(vital.getValue()) / 0.0555));
                 }
                 if (checkEmpty(value)) {
                     details.put("glucose", getjsonData(value, vital.getReadingTime()));
