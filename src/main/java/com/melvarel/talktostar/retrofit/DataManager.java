@@ -1123,9 +1123,8 @@ public class DataManager {
 //File Download
     public void downloadFile(String URL, final RetrofitCallback<ResponseBody> retrofitCallback) {
 
-        // The given URL goes straight to the interface method. Only a 2xx reply reaches the
-        // callback. An HTTP error or a transport failure is at most printed, and the callback is
-        // never invoked.
+        // The given URL goes straight to the interface method. A 2xx reply goes to onSuccess.
+        // An HTTP error or a transport failure goes to onError.
         apiInterface.downloadFile(URL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1135,12 +1134,16 @@ public class DataManager {
                     // it.
                     retrofitCallback.onSuccess(response.body());
                 }
+                else{
+                    retrofitCallback.onError(response.message());
+                }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                handleHttpErrors(t, retrofitCallback);
 
             }
         });
