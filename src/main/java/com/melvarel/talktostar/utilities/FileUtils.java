@@ -27,8 +27,9 @@ public class FileUtils {
         }
         File directory = new File(context.getCacheDir(), "picked");
         directory.mkdirs();
-        File copy = new File(directory, getDisplayName(context, uri));
+        File copy;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            copy = new File(directory, getDisplayName(context, uri));
             if (in == null) {
                 return null;
             }
