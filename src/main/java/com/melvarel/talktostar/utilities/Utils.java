@@ -492,7 +492,7 @@ public class Utils {
                 mMediaPlayer
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
-                                // The player is released only after playback completes.
+                                // After successful playback the player is released here.
                                 mp.release();
                             }
                         });
@@ -501,12 +501,16 @@ public class Utils {
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
