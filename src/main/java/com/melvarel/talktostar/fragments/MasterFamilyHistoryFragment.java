@@ -143,11 +143,17 @@ public class MasterFamilyHistoryFragment extends BaseFragment implements InTakeF
         // Only valid after a popup has been opened, because showResultDialog is created in
         // showPopupResultNotes.
         showResultDialog.dismiss();
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
     }
     @Override
     public void showError(String message) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
     }

@@ -179,6 +179,9 @@ public class SubActiveMedicationFragment extends BaseFragment implements InTakeF
      */
     @Override
     public void showSuccess(String message, String s) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
         fetchActiveMedication();

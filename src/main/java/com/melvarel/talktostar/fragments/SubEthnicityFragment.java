@@ -83,6 +83,9 @@ public class SubEthnicityFragment extends BaseFragment implements InTakeFormView
 
     @Override
     public void showError(String msg) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(msg);
     }

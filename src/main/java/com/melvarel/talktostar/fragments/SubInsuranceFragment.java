@@ -103,6 +103,9 @@ public class SubInsuranceFragment extends BaseFragment implements InTakeFormView
 
     @Override
     public void showError(String message) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
 
@@ -110,6 +113,9 @@ public class SubInsuranceFragment extends BaseFragment implements InTakeFormView
 
     @Override
     public void showSuccess(String msg, String action) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(msg);
         // Only a "delete" success reloads the list; any other action only shows the toast.

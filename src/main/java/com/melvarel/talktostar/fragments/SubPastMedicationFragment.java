@@ -117,6 +117,9 @@ public class SubPastMedicationFragment extends BaseFragment implements InTakeFor
 
     @Override
     public void onFetchIntakeForm(PatientIntakeResponse patientIntakeResponse) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         // Replacing the field keeps item taps indexing into the list the adapter shows.
         intakePastMedicationArrayList = patientIntakeResponse.getIntakePastMedications();
@@ -132,6 +135,9 @@ public class SubPastMedicationFragment extends BaseFragment implements InTakeFor
      */
     @Override
     public void showSuccess(String msg, String action) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(msg);
 
@@ -139,6 +145,9 @@ public class SubPastMedicationFragment extends BaseFragment implements InTakeFor
 
     @Override
     public void showError(String message) {
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity) getActivity()).hideLoading();
         showToast(message);
     }
