@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 import com.melvarel.talktostar.models.CallEvent;
@@ -129,7 +130,7 @@ public class CallActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 switch (action) {
-                    case "122334":
+                    case SocketService.NOTIFICATION_ACCEPTED:
                     case "com.tiatech.rapidresponzcph.Services.notificationhangup":
                         if ((callEvent != null) && (callEvent.getBroadcastId() != null)) {
                             if (callEvent.getBroadcastId().contentEquals(intent.getStringExtra("emergency_id"))) {
@@ -141,7 +142,7 @@ public class CallActivity extends BaseActivity {
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("122334");
+        IntentFilter intentFilter = new IntentFilter(SocketService.NOTIFICATION_ACCEPTED);
         intentFilter.addAction("com.tiatech.rapidresponzcph.Services.notificationhangup");
         registerReceiver(mReceiver,intentFilter);
     }

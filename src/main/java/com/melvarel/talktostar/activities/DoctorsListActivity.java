@@ -23,6 +23,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.adapters.CoordinatorListAdapter;
@@ -363,7 +364,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 switch (action) {
-                    case "100113":
+                    case SocketService.MISSCALL_REFRESH:
                         // The "100113" broadcast carries its list under "queued_list"; it goes to
                         // whichever of the two adapters this screen built.
                         if (doctorsListAdapter != null) {
@@ -376,7 +377,7 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("100113");
+        IntentFilter intentFilter = new IntentFilter(SocketService.MISSCALL_REFRESH);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

@@ -43,6 +43,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.WebRtcUtils.AppRTCAudioManager;
 import com.melvarel.talktostar.WebRtcUtils.PeerConnectionClient;
@@ -545,11 +546,11 @@ public class MeetingActivity extends BaseActivity implements
                         disconnect(true);
                         break;
 
-                    case "100002":
+                    case SocketService.CARE_CART_NOT_AVAILABLE:
                         Toast.makeText(MeetingActivity.this, getResources().getString(R.string.cart_not_available_message), Toast.LENGTH_LONG).show();
                         break;
 
-                    case "100005":
+                    case SocketService.CARE_CART_OUT_OF_FOCUS:
                         Toast.makeText(MeetingActivity.this, getResources().getString(R.string.cart_out_of_focus_message), Toast.LENGTH_LONG).show();
                         break;
 
@@ -566,17 +567,17 @@ public class MeetingActivity extends BaseActivity implements
                         disconnect(true);
                         break;
 
-                    case "100111":
+                    case SocketService.MESSAGE_FROM_SERVER:
                         if (intent.hasExtra("message")) {
                             Toast.makeText(MeetingActivity.this, intent.getStringExtra("message"), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case "100007":
+                    case SocketService.CARE_CART_OFFLINE:
                         Toast.makeText(MeetingActivity.this, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
                         Session.setIsCallForwarding(false);
                         disconnect(true);
                         break;
-                    case "10334":
+                    case SocketService.APPOINTMENT_CALL:
                         Log.d("starhealthsocket", " APPOINTMENT_CALL: ");
                         if (intent.hasExtra("broadcast_id")) {
                             // A broadcast_id of "0" ends this screen. Any other value is stored as
@@ -591,12 +592,12 @@ public class MeetingActivity extends BaseActivity implements
                             }
                         }
                         break;
-                    case "10335":
+                    case SocketService.EMERGENCY_CALL_FAILED:
                         Log.d("starhealthsocket", " EMERGENCY: FAILED ");
                         setBusyCallerTone();
 
                         break;
-                    case "10337":
+                    case SocketService.HANGUP_MOBILECALL:
                         if (intent.hasExtra("message")) {
                             Toast.makeText(MeetingActivity.this, intent.getStringExtra("message"), Toast.LENGTH_SHORT).show();
                         }
@@ -612,17 +613,17 @@ public class MeetingActivity extends BaseActivity implements
         };
 
         IntentFilter iff = new IntentFilter("com.tiatech.rapidresponzcph.Services.newmessage");
-        iff.addAction("100002");
+        iff.addAction(SocketService.CARE_CART_NOT_AVAILABLE);
         iff.addAction("com.tiatech.rapidresponzcph.Services.callaccepted");
         iff.addAction("com.tiatech.rapidresponzcph.Services.calldroppedbyuser");
         iff.addAction("com.tiatech.rapidresponzcph.Services.remotehangup");
-        iff.addAction("100111");
-        iff.addAction("100007");
-        iff.addAction("100005");
+        iff.addAction(SocketService.MESSAGE_FROM_SERVER);
+        iff.addAction(SocketService.CARE_CART_OFFLINE);
+        iff.addAction(SocketService.CARE_CART_OUT_OF_FOCUS);
         iff.addAction("com.tiatech.rapidresponzcph.Services.notificationwebhangup");
-        iff.addAction("10334");
-        iff.addAction("10335");
-        iff.addAction("10337");
+        iff.addAction(SocketService.APPOINTMENT_CALL);
+        iff.addAction(SocketService.EMERGENCY_CALL_FAILED);
+        iff.addAction(SocketService.HANGUP_MOBILECALL);
         ContextCompat.registerReceiver(this, mReceiver, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.PatientHistoryActivity;
 import com.melvarel.talktostar.adapters.PatientAdapter;
@@ -175,7 +176,7 @@ public class PatientSelectionActivity extends BaseActivity {
 
           // This action delivers the full list. displayed gets a shallow clone, so swapping it for
           // search results never changes the master list's membership.
-          case "100000":
+          case SocketService.CARE_POINT_EVENT_REFRESH:
 
             loading=false;
             masterPatientArray = TiaPerpheralApp.getInstance().getPatientList();
@@ -184,7 +185,7 @@ public class PatientSelectionActivity extends BaseActivity {
             break;
 
           // Search results replace only the displayed list. An empty result also shows a toast.
-          case "100001":
+          case SocketService.PATIENT_SEARCH_COMPLETED:
             patientArray = TiaPerpheralApp.getInstance().getPatientSearchList();
             if (patientArray.size() == 0) {
               Toast.makeText(PatientSelectionActivity.this, "No data available", Toast.LENGTH_SHORT).show();
@@ -194,8 +195,8 @@ public class PatientSelectionActivity extends BaseActivity {
         }
       }
     };
-    IntentFilter filter = new IntentFilter("100000");
-    filter.addAction("100001");
+    IntentFilter filter = new IntentFilter(SocketService.CARE_POINT_EVENT_REFRESH);
+    filter.addAction(SocketService.PATIENT_SEARCH_COMPLETED);
     registerReceiver(mReceiver, filter);
   }
   /**

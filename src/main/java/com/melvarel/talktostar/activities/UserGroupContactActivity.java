@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Widgets.InstantAutoCompleteTextView;
 import com.melvarel.talktostar.adapters.ContactAdapter;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
@@ -121,7 +122,7 @@ public class UserGroupContactActivity extends BaseActivity{
                 // Switching on a null String would throw. The filter only admits "100003", so the
                 // action is always set here.
                 switch (action) {
-                    case "100003":
+                    case SocketService.CARE_CONTACTS_FETCHED:
                         // This resets to the scheduled view and rebuilds the dropdown so it
                         // reflects the current category list.
                         contactArrayList = filterContactsByCategory("scheduled");
@@ -132,7 +133,7 @@ public class UserGroupContactActivity extends BaseActivity{
 
             }
         };
-        IntentFilter filter = new IntentFilter("100003");
+        IntentFilter filter = new IntentFilter(SocketService.CARE_CONTACTS_FETCHED);
         registerReceiver(mReceiver,  filter);
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.adapters.VideoCallPriorityAdapter;
 import com.melvarel.talktostar.app.TiaPerpheralApp;
 import com.melvarel.talktostar.models.Contact;
@@ -58,7 +59,7 @@ public class VideoCallPriorityListActivity extends AppCompatActivity {
                 callPriorityAdapter.notifyDataSetChanged();
             }
         };
-        registerReceiver(mReceiver, new IntentFilter("100003"));
+        registerReceiver(mReceiver, new IntentFilter(SocketService.CARE_CONTACTS_FETCHED));
         // Asked only once the receiver is there, so the reply cannot arrive before it.
         SocketConnection.fetchContacts();
     }

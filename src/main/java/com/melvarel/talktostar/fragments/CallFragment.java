@@ -34,6 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.adapters.ChatAdapter;
 import com.melvarel.talktostar.constants.WebRTCConstants;
@@ -550,7 +551,7 @@ public class CallFragment extends Fragment {
                         break;
                     case "com.tiatech.rapidresponzcph.Services.socketReconnected":
                         break;
-                    case "10225":
+                    case SocketService.CHAT_MESSAGE_SEND:
                         if (intent.hasExtra("chat_send")) {
                             messageArrayList.add(intent.getParcelableExtra(("chat_send")));
                             chatAdapter.update(messageArrayList);
@@ -566,7 +567,7 @@ public class CallFragment extends Fragment {
                             );
                         }
                         break;
-                    case "10227":
+                    case SocketService.CHAT_MESSAGE:
                         if (intent.hasExtra("chat_data")) {
                             // Older messages are prepended at index 0, so a full
                             // notifyDataSetChanged is used rather than a range insert. totalCount
@@ -585,7 +586,7 @@ public class CallFragment extends Fragment {
 
                         }
                         break;
-                    case "10228":
+                    case SocketService.CHAT_MESSAGE_RECEIVE:
                         if (intent.hasExtra("chat_receive")) {
                             messageArrayList.add(intent.getParcelableExtra(("chat_receive")));
 
@@ -622,9 +623,9 @@ public class CallFragment extends Fragment {
         filter.addAction("com.tiatech.rapidresponzcph.Services.socketconnected");
         filter.addAction("com.tiatech.rapidresponzcph.Services.socketdisconnected");
         filter.addAction("com.tiatech.rapidresponzcph.Services.socketReconnected");
-        filter.addAction("10225");
-        filter.addAction("10227");
-        filter.addAction("10228");
+        filter.addAction(SocketService.CHAT_MESSAGE_SEND);
+        filter.addAction(SocketService.CHAT_MESSAGE);
+        filter.addAction(SocketService.CHAT_MESSAGE_RECEIVE);
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app. The
         // receiver is registered on the activity, so onDestroy must unregister it from the same

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.starhealth.ChatActivity;
 import com.melvarel.talktostar.adapters.ChatRecentAdapter;
@@ -83,10 +84,10 @@ public class ChatRecentThreadFragment extends BaseFragment {
                 switch (intent.getAction()) {
                     case "com.tiatech.rapidresponzcph.Services.socketconnected":
                     case "com.tiatech.rapidresponzcph.Services.socketReconnected":
-                    case "10228":
+                    case SocketService.CHAT_MESSAGE_RECEIVE:
                         SocketConnection.fetchRecentChats();
                         break;
-                    case "10338":
+                    case SocketService.CHAT_RECENT:
 
                         if (intent.hasExtra("chat_recent")){
                             // The fragment field is replaced, not just the adapter's data. The tap
@@ -100,10 +101,10 @@ public class ChatRecentThreadFragment extends BaseFragment {
 
             }
         };
-        IntentFilter intentFilter = new IntentFilter("10338");
+        IntentFilter intentFilter = new IntentFilter(SocketService.CHAT_RECENT);
         intentFilter.addAction("com.tiatech.rapidresponzcph.Services.socketconnected");
         intentFilter.addAction("com.tiatech.rapidresponzcph.Services.socketReconnected");
-        intentFilter.addAction("10228");
+        intentFilter.addAction(SocketService.CHAT_MESSAGE_RECEIVE);
 
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
         ContextCompat.registerReceiver(getActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.activities.starhealth.UserAgreementActivity;
 import com.melvarel.talktostar.adapters.ChatRequestAdapter;
 import com.melvarel.talktostar.constants.AppConstants;
@@ -97,10 +98,10 @@ public class ChatRequestFragment extends BaseFragment {
                 switch (intent.getAction()) {
                     case "com.tiatech.rapidresponzcph.Services.socketconnected":
                     case "com.tiatech.rapidresponzcph.Services.socketReconnected":
-                    case "10339":
+                    case SocketService.NEW_CHAT_REQUEST:
                         SocketConnection.fetchChatRequests();
                         break;
-                    case "10340":
+                    case SocketService.CHAT_REQUEST_LIST:
                         if(intent.hasExtra("chat_requests")){
                             // The field is replaced so that accept and reject positions index the
                             // same list the adapter shows.
@@ -113,8 +114,8 @@ public class ChatRequestFragment extends BaseFragment {
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("10339");
-        intentFilter.addAction("10340");
+        IntentFilter intentFilter = new IntentFilter(SocketService.NEW_CHAT_REQUEST);
+        intentFilter.addAction(SocketService.CHAT_REQUEST_LIST);
         intentFilter.addAction("com.tiatech.rapidresponzcph.Services.socketconnected");
         intentFilter.addAction("com.tiatech.rapidresponzcph.Services.socketReconnected");
 

@@ -44,6 +44,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.Sessions.Session;
 import com.melvarel.talktostar.activities.BaseActivity;
 import com.melvarel.talktostar.adapters.ChatAdapter;
@@ -461,7 +462,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                         if(messageArrayList == null || messageArrayList.size() == 0)
                             setDatas();
                         break;
-                    case "10224":
+                    case SocketService.CHAT_END:
                         // Clearing the session ids makes a later onCreate start in the waiting
                         // state. Opened from history it just finishes; otherwise it returns to the
                         // dashboard.
@@ -480,7 +481,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                             finish();
                         }
                         break;
-                    case "10225":
+                    case SocketService.CHAT_MESSAGE_SEND:
                         if(intent.hasExtra("chat_send")){
                             // Appended at the end. The new item's index is size-1; for example, 5
                             // messages after the add gives position 4.
@@ -491,7 +492,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                             recyclerViewChat.smoothScrollToPosition(messageArrayList.size());
                         }
                         break;
-                    case "10226":
+                    case SocketService.CHAT_REQUEST_ACCEPTED:
                         // The doctor name is stored in the session so onCreate can rebuild the
                         // title. The thread is fetched at the current offset as a non-paged
                         // request, which scrolls to the bottom.
@@ -505,7 +506,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                         editMessage.setEnabled(true);
                         fabSend.setEnabled(true);
                         break;
-                    case "10227":
+                    case SocketService.CHAT_MESSAGE:
                         // Status "1" inserts each page at index 0, so a page must already be in
                         // display order and older than everything loaded. For example, 10 loaded
                         // messages plus a page of 10 puts the new ones at 0 to 9 and shifts the
@@ -545,7 +546,7 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                             closeChatByDoctor(EXPIRED_CHAT);
                         }
                         break;
-                    case "10228":
+                    case SocketService.CHAT_MESSAGE_RECEIVE:
                         if(intent.hasExtra("chat_receive")){
                             messageArrayList.add((ChatMessage)intent.getParcelableExtra("chat_receive"));
                             chatAdapter.update(messageArrayList);
@@ -554,27 +555,27 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
                             recyclerViewChat.smoothScrollToPosition(messageArrayList.size());
                         }
                         break;
-                    case "10229":
+                    case SocketService.CHAT_CLOSE_RECEIVE:
                         closeChatByDoctor(CLOSE_CHAT);
                         break;
-                    case "1100":
+                    case SocketService.CHAT_MESSAGE_STARTTYPING:
                         // Actions 1100 and 11105 only toggle the typing indicator.
                         txtTyping.setVisibility(View.VISIBLE);
                         break;
-                    case "11105":
+                    case SocketService.CHAT_MESSAGE_STOPTYPING:
                         txtTyping.setVisibility(View.GONE);
                         break;
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("10224");
-        filter.addAction("10225");
-        filter.addAction("10226");
-        filter.addAction("10227");
-        filter.addAction("10228");
-        filter.addAction("10229");
-        filter.addAction("1100");
-        filter.addAction("11105");
+        IntentFilter filter = new IntentFilter(SocketService.CHAT_END);
+        filter.addAction(SocketService.CHAT_MESSAGE_SEND);
+        filter.addAction(SocketService.CHAT_REQUEST_ACCEPTED);
+        filter.addAction(SocketService.CHAT_MESSAGE);
+        filter.addAction(SocketService.CHAT_MESSAGE_RECEIVE);
+        filter.addAction(SocketService.CHAT_CLOSE_RECEIVE);
+        filter.addAction(SocketService.CHAT_MESSAGE_STARTTYPING);
+        filter.addAction(SocketService.CHAT_MESSAGE_STOPTYPING);
         filter.addAction("com.tiatech.rapidresponzcph.Services.socketconnected");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver stays
         // registered until onDestroy, so actions arriving while the activity is stopped are still

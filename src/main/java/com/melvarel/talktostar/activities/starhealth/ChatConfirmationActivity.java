@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
+import com.melvarel.talktostar.Services.SocketService;
 import com.melvarel.talktostar.activities.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -55,10 +56,10 @@ public class ChatConfirmationActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 // "10222" carries a message to show, "10223" is ignored here
                 switch (intent.getAction()){
-                    case "10223":{
+                    case SocketService.CHAT_REQUEST_SUCCESS:{
                         break;
                     }
-                    case "10222":{
+                    case SocketService.CHAT_REQUEST_ALREADY:{
                         showToast(intent.getStringExtra("message"));
                         break;
                     }
@@ -66,8 +67,8 @@ public class ChatConfirmationActivity extends BaseActivity {
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("10223");
-        intentFilter.addAction("10222");
+        IntentFilter intentFilter = new IntentFilter(SocketService.CHAT_REQUEST_SUCCESS);
+        intentFilter.addAction(SocketService.CHAT_REQUEST_ALREADY);
         registerReceiver(receiver, intentFilter);
     }
 
