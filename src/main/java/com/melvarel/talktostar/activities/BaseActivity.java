@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
 
     public void showAvLoading() {
         // The view is looked up on each call; hideAvLoading does nothing if this was never called.
-        layoutLoading = (RelativeLayout) findViewById(R.id.layoutLoading);
+        layoutLoading = findViewById(R.id.layoutLoading);
         layoutLoading.setVisibility(View.VISIBLE);
     }
 
@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     }
 
     public void setBottomNavigation(int selectedFlag) {
-        bottomLayout = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
+        bottomLayout = findViewById(R.id.bottomNavigationView);
 
         bottomLayout.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -277,9 +277,9 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         //setting view to alert dialog
         builder.setView(view);
 
-        TextView textHeading = (TextView) view.findViewById(R.id.txtHead);
+        TextView textHeading = view.findViewById(R.id.txtHead);
 
-        MaterialButton btnOk = (MaterialButton) view.findViewById(R.id.btnTimeOut);
+        MaterialButton btnOk = view.findViewById(R.id.btnTimeOut);
         final Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -304,14 +304,14 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
 
 
     protected void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
     protected void setToolBar(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView textTitle = findViewById(R.id.toolbar_title);
         textTitle.setText(title);
         // This variant also wires the back arrow, so the layout must contain layoutArrowBack;
         // setToolBarMeet does not.
@@ -319,14 +319,14 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     }
 
     protected void setToolBarMeet(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView textTitle = findViewById(R.id.toolbar_title);
         textTitle.setText(title);
     }
 
     protected void changeToolBarTitle(String data) {
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView textTitle = findViewById(R.id.toolbar_title);
         textTitle.setText(data);
     }
 
@@ -345,8 +345,8 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     }
 
     public void initConnectionStatusViews() {
-        parentLayout = (CoordinatorLayout) findViewById(R.id.parentLayout);
-        frameLayoutOptions = (FrameLayout) parentLayout.findViewById(R.id.frameLayoutOptions);
+        parentLayout = findViewById(R.id.parentLayout);
+        frameLayoutOptions = parentLayout.findViewById(R.id.frameLayoutOptions);
 
         // init the bottom sheet behavior
         bottomSheetBehaviorOptions = BottomSheetBehavior.from(frameLayoutOptions);
@@ -398,14 +398,14 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         Point point = new Point();
         display.getSize(point);
         int screenWidth = point.x;
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        TextView name = (TextView) findViewById(R.id.text_profile_name);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        TextView name = findViewById(R.id.text_profile_name);
         name.setText(Session.getUserName());
         ViewGroup.LayoutParams layoutParams = navigationView.getLayoutParams();
         // The drawer takes 1/1.6 of the screen width, for example 675 px on a 1080 px wide screen.
         layoutParams.width = (int) (screenWidth / 1.6);
         navigationView.setLayoutParams(layoutParams);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         setNavigationDrawerOptionClickListeners();
     }
 
@@ -508,9 +508,9 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         View dialogView = LayoutInflater.from(BaseActivity.this).inflate(R.layout.confirmation_screen, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
         builder.setView(dialogView);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        TextView textHeading = (TextView) dialogView.findViewById(R.id.txtHead);
+        Button btnOk = dialogView.findViewById(R.id.btnOk);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
+        TextView textHeading = dialogView.findViewById(R.id.txtHead);
         textHeading.setText(getResources().getString(R.string.logout_confirmation_msg));
 
         alertDialog = builder.create();
@@ -873,9 +873,9 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
         imgProgressDialog = builder1.create();
         imgProgressDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        textViewMessage = (TextView)promptsView.findViewById(R.id.messageTextView);
-        imgProgressBar = (ProgressBar)promptsView.findViewById(R.id.imgProgressBar);
-        uploadCountTextView = (TextView)promptsView.findViewById(R.id.uploadCountTextView);
+        textViewMessage = promptsView.findViewById(R.id.messageTextView);
+        imgProgressBar = promptsView.findViewById(R.id.imgProgressBar);
+        uploadCountTextView = promptsView.findViewById(R.id.uploadCountTextView);
         // The bar is fixed at 0 to 100, so updateProgresBar expects a percentage.
         imgProgressBar.setMax(100);
         imgProgressDialog.show();

@@ -99,9 +99,9 @@ public class DoctorsListActivity extends BaseActivity implements DoctorListView 
     }
 
     private void initViews() {
-        editSearch = (EditText) findViewById(R.id.editSearch);
-        chipGroupFilters = (ChipGroup) findViewById(R.id.chipGroupFilters);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        editSearch = findViewById(R.id.editSearch);
+        chipGroupFilters = findViewById(R.id.chipGroupFilters);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

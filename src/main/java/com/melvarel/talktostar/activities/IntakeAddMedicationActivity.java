@@ -258,22 +258,22 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
     }
 
     private void initControls() {
-        editMedicationName = (EditText) findViewById(R.id.editMedicationName);
-        editMedicineForm = (EditText) findViewById(R.id.editMedicineForm);
-        editMedicineStrength = (EditText) findViewById(R.id.editMedicineStrength);
-        editQuantity = (EditText) findViewById(R.id.editQuantity);
-        editPatientNote = (EditText) findViewById(R.id.editPatientNote);
-        editRefill = (EditText) findViewById(R.id.editRefill);
-        spinnerAction = (Spinner) findViewById(R.id.spinnerAction);
-        spinnerDose = (Spinner) findViewById(R.id.spinnerDose);
-        spinnerUnit = (Spinner) findViewById(R.id.spinnerUnit);
-        spinnerRoute = (Spinner) findViewById(R.id.spinnerRoute);
-        spinnerDoseTiming = (Spinner) findViewById(R.id.spinnerDoseTiming);
-        spinnerDoseOther = (Spinner) findViewById(R.id.spinnerDoseOther);
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        imageClose = (ImageView) findViewById(R.id.imageClose);
-        imageRefresh = (ImageView) findViewById(R.id.imageRefresh);
-        imageDone = (ImageView) findViewById(R.id.imageDone);
+        editMedicationName = findViewById(R.id.editMedicationName);
+        editMedicineForm = findViewById(R.id.editMedicineForm);
+        editMedicineStrength = findViewById(R.id.editMedicineStrength);
+        editQuantity = findViewById(R.id.editQuantity);
+        editPatientNote = findViewById(R.id.editPatientNote);
+        editRefill = findViewById(R.id.editRefill);
+        spinnerAction = findViewById(R.id.spinnerAction);
+        spinnerDose = findViewById(R.id.spinnerDose);
+        spinnerUnit = findViewById(R.id.spinnerUnit);
+        spinnerRoute = findViewById(R.id.spinnerRoute);
+        spinnerDoseTiming = findViewById(R.id.spinnerDoseTiming);
+        spinnerDoseOther = findViewById(R.id.spinnerDoseOther);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        imageClose = findViewById(R.id.imageClose);
+        imageRefresh = findViewById(R.id.imageRefresh);
+        imageDone = findViewById(R.id.imageDone);
 
         txtStartDate.setOnClickListener(onDatePickerTapped);
         imageDone.setOnClickListener(new View.OnClickListener() {
@@ -405,10 +405,10 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
      */
     public void onMedicineNameTapped() {
         View alertLayout = getLayoutInflater().inflate(R.layout.medicine_search_custom_dialog, null);
-        EditText searchBar = (EditText) alertLayout.findViewById(R.id.searchBar);
-        ListView recyclerView = (ListView) alertLayout.findViewById(R.id.list_view);
-        noItemsFound = (TextView) alertLayout.findViewById(R.id.noItemsFound);
-        progressBar = (ProgressBar) alertLayout.findViewById(R.id.progressBar);
+        EditText searchBar = alertLayout.findViewById(R.id.searchBar);
+        ListView recyclerView = alertLayout.findViewById(R.id.list_view);
+        noItemsFound = alertLayout.findViewById(R.id.noItemsFound);
+        progressBar = alertLayout.findViewById(R.id.progressBar);
 
         medicineSearchAdapter = new MedicineSearchAdapter(this, new ArrayList<Medicine>(), new MedicineSearchAdapter.Events() {
             @Override

@@ -82,15 +82,15 @@ public class IntakeAddPastMedicationActivity extends BaseActivity implements InT
     }
     private void initControls() {
         inTakeFormPresenter = new InTakeFormPresenter(this);
-        editMedicationName = (EditText)findViewById(R.id.editMedicationName);
-        editMedicineForm = (EditText)findViewById(R.id.editMedicineForm);
-        editMedicineStrength = (EditText)findViewById(R.id.editMedicineStrength);
-        editRoute = (EditText)findViewById(R.id.editRoute);
-        txtStartDate = (TextView)findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView)findViewById(R.id.txtEndDate);
-        imageClose = (ImageView)findViewById(R.id.imageClose);
-        imageRefresh = (ImageView)findViewById(R.id.imageRefresh);
-        imageDone = (ImageView)findViewById(R.id.imageDone);
+        editMedicationName = findViewById(R.id.editMedicationName);
+        editMedicineForm = findViewById(R.id.editMedicineForm);
+        editMedicineStrength = findViewById(R.id.editMedicineStrength);
+        editRoute = findViewById(R.id.editRoute);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
+        imageClose = findViewById(R.id.imageClose);
+        imageRefresh = findViewById(R.id.imageRefresh);
+        imageDone = findViewById(R.id.imageDone);
         txtStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,11 +257,11 @@ public class IntakeAddPastMedicationActivity extends BaseActivity implements InT
     public void onMedicineNameTapped() {
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.medicine_search_custom_dialog, null);
-        final EditText searchBar = (EditText) customView.findViewById(R.id.searchBar);
-        final ListView listView = (ListView) customView.findViewById(R.id.list_view);
-        noItemsFound = (TextView)customView.findViewById(R.id.noItemsFound);
+        final EditText searchBar = customView.findViewById(R.id.searchBar);
+        final ListView listView = customView.findViewById(R.id.list_view);
+        noItemsFound = customView.findViewById(R.id.noItemsFound);
         //Progress Loader
-        progressBar = (ProgressBar)customView.findViewById(R.id.progressBar);
+        progressBar = customView.findViewById(R.id.progressBar);
         medicineSearchAdapter = new MedicineSearchAdapter(this,new ArrayList<Medicine>() , new MedicineSearchAdapter.Events() {
             @Override
             public void onItemTapped(Medicine medicine) {

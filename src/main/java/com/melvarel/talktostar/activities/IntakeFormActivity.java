@@ -77,8 +77,8 @@ public class IntakeFormActivity extends BaseActivity implements IntakeFormCallba
     }
 
     private void initControls() {
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         // Tabs are linked before the adapter is set. They are filled once setupViewPager gives the
         // pager its adapter.
         tabLayout.setupWithViewPager(viewPager);

@@ -73,11 +73,11 @@ implements InTakeFormView {
     }
 
     private void initControls(){
-        mSearchEt = (EditText)findViewById(R.id.editSearch);
-        mICDCodeLv = (ListView)findViewById(R.id.listIMOCodes);
+        mSearchEt = findViewById(R.id.editSearch);
+        mICDCodeLv = findViewById(R.id.listIMOCodes);
         textNoDataFound = findViewById(R.id.text_no_data_found);
-        mOtherCb = (CheckBox)findViewById(R.id.othersCheckBox);
-        mOtherEt = (EditText)findViewById(R.id.otherEditText);
+        mOtherCb = findViewById(R.id.othersCheckBox);
+        mOtherEt = findViewById(R.id.otherEditText);
         saveButton = findViewById(R.id.saveButton);
 
         // This clears only the default list; when the intent carries "icdList", the field is

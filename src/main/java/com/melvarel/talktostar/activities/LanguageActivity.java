@@ -69,9 +69,9 @@ public class LanguageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        txtNoData = (TextView) findViewById(R.id.txtNoData);
-        btnChange = (MaterialButton)findViewById(R.id.btnChange);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtNoData = findViewById(R.id.txtNoData);
+        btnChange = findViewById(R.id.btnChange);
+        progressBar = findViewById(R.id.progressBar);
 
         btnChange.setVisibility(fromMenu ? View.VISIBLE: View.GONE);
 
@@ -88,7 +88,7 @@ public class LanguageActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recyclerView.setAdapter(languageListAdapter);

@@ -118,10 +118,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     private void initViews() {
         loginPresenter = new LoginPresenter(this);
-        userName = (EditText) findViewById(R.id.edit_user_name);
-        password = (EditText) findViewById(R.id.edit_password);
-        signIn = (MaterialButton) findViewById(R.id.btn_sign_in);
-        txtForgot = (TextView) findViewById(R.id.txtForgot);
+        userName = findViewById(R.id.edit_user_name);
+        password = findViewById(R.id.edit_password);
+        signIn = findViewById(R.id.btn_sign_in);
+        txtForgot = findViewById(R.id.txtForgot);
 
 
         txtForgot.setOnClickListener(v -> {
@@ -150,9 +150,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         Dialog appCodeDialog = new Dialog(LoginActivity.this);
         LayoutInflater inflater = LayoutInflater.from(LoginActivity.this);
         View switchAccount = inflater.inflate(R.layout.popup_change_appdata, null);
-        final EditText editEdtextData = (EditText) switchAccount.findViewById(R.id.edtTextData);
-        Button btnOk = (Button) switchAccount.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) switchAccount.findViewById(R.id.btnCancel);
+        final EditText editEdtextData = switchAccount.findViewById(R.id.edtTextData);
+        Button btnOk = switchAccount.findViewById(R.id.btnOk);
+        Button btnCancel = switchAccount.findViewById(R.id.btnCancel);
         appCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         appCodeDialog.setContentView(switchAccount);
         appCodeDialog.setCancelable(false);

@@ -43,9 +43,9 @@ public class ManualRegistrationActivity extends BaseActivity implements Patients
         setContentView(R.layout.activity_manual_registration);
         setToolBar(getResources().getString(R.string.add_new_patient));
 
-        layoutForm = (LinearLayout) findViewById(R.id.layoutForm);
-        txtMandatory = (TextView) findViewById(R.id.txtMandatory);
-        btnSubmit = (MaterialButton) findViewById(R.id.btnSubmit);
+        layoutForm = findViewById(R.id.layoutForm);
+        txtMandatory = findViewById(R.id.txtMandatory);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(view -> submitForm());
 
         patientListPresenter = new PatientListPresenter(this);

@@ -27,10 +27,10 @@ public class MapsActivity extends BaseActivity {
         setToolBar(getResources().getString(R.string.location_text));
 
         Appointment appointment = getIntent().getParcelableExtra("patient_data");
-        TextView txtPatientName = (TextView) findViewById(R.id.txtPatientName);
-        TextView txtAddress = (TextView) findViewById(R.id.txtAddress);
-        TextView txtLocation = (TextView) findViewById(R.id.txtLocation);
-        MaterialButton btnOpenMap = (MaterialButton) findViewById(R.id.btnOpenMap);
+        TextView txtPatientName = findViewById(R.id.txtPatientName);
+        TextView txtAddress = findViewById(R.id.txtAddress);
+        TextView txtLocation = findViewById(R.id.txtLocation);
+        MaterialButton btnOpenMap = findViewById(R.id.btnOpenMap);
 
         txtPatientName.setText(appointment.getPatientName());
         txtAddress.setText(appointment.getAddress());

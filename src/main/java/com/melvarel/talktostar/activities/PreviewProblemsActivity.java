@@ -72,8 +72,8 @@ public class PreviewProblemsActivity extends BaseActivity implements InTakeFormV
 
     private void initControls()
     {
-        textNoDataFound = (TextView) findViewById(R.id.text_no_data_found);
-        mICDCodeLv = (ListView) findViewById(R.id.listIMOCodes);
+        textNoDataFound = findViewById(R.id.text_no_data_found);
+        mICDCodeLv = findViewById(R.id.listIMOCodes);
         saveButton=findViewById(R.id.saveButton);
         FloatingActionButton fab=  findViewById(R.id.fab_add);
         fab.setOnClickListener(new View.OnClickListener()

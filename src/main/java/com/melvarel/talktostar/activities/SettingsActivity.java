@@ -55,9 +55,9 @@ public class SettingsActivity extends BaseActivity
         final AlertDialog addAlertDialog = builder.create();
         addAlertDialog.show();
 
-        final Button sendButton = (Button) view.findViewById(R.id.buttonSend);
-        final Button cancelButton = (Button) view.findViewById(R.id.buttonCancel);
-        final EditText editLocation = (EditText) view.findViewById(R.id.edit_location);
+        final Button sendButton = view.findViewById(R.id.buttonSend);
+        final Button cancelButton = view.findViewById(R.id.buttonCancel);
+        final EditText editLocation = view.findViewById(R.id.edit_location);
         final TextView locationTextView = (TextView) v;
         editLocation.setText(Session.getLocation());
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class UserGroupContactActivity extends BaseActivity{
         // rebuilds them once the contacts asked for in onResume arrive.
         recyclerView = findViewById(R.id.recycler_view);
         noContactsAvailable =  findViewById(R.id.noContactsAvailable);
-        autoCompleteContactCategory = (InstantAutoCompleteTextView) findViewById(R.id.selectCategory);
+        autoCompleteContactCategory = findViewById(R.id.selectCategory);
 
         setToolBar();
         setNavigationDrawer();

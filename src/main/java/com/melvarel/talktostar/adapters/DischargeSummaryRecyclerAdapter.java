@@ -57,12 +57,12 @@ public class DischargeSummaryRecyclerAdapter extends BaseRecyclerAdapter<Dischar
 
         public DischargeSummaryViewHolder(View itemView) {
             super(itemView);
-            recordItemName = (TextView) itemView.findViewById(R.id.recordItemName);
-            uploadedBy = (TextView) itemView.findViewById(R.id.uploadedBy);
-            recordItem_Date = (TextView) itemView.findViewById(R.id.recordItem_DateTextView);
-            recordImageCount = (TextView) itemView.findViewById(R.id.recordImageCount);
-            recordItemImageView = (ImageView) itemView.findViewById(R.id.recordItemImageView);
-            pendingStatus = (TextView) itemView.findViewById(R.id.pendingStatusTextView);
+            recordItemName = itemView.findViewById(R.id.recordItemName);
+            uploadedBy = itemView.findViewById(R.id.uploadedBy);
+            recordItem_Date = itemView.findViewById(R.id.recordItem_DateTextView);
+            recordImageCount = itemView.findViewById(R.id.recordImageCount);
+            recordItemImageView = itemView.findViewById(R.id.recordItemImageView);
+            pendingStatus = itemView.findViewById(R.id.pendingStatusTextView);
         }
 
         @Override

@@ -101,7 +101,7 @@ public class HomeConfigurationRecyclerAdapter extends RecyclerView.Adapter<HomeC
         public HomeConfigurationViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            checkBox = (RadioButton) itemView.findViewById(R.id.radio_Screen);
+            checkBox = itemView.findViewById(R.id.radio_Screen);
         }
     }
 }

@@ -242,7 +242,7 @@ public class HomeRecyclerAdapter extends BaseRecyclerAdapter<Vital> {
             // with no image.
             alert.show();
 
-            TouchImageView imageView = (TouchImageView) dialogView.findViewById(R.id.itemImageView);
+            TouchImageView imageView = dialogView.findViewById(R.id.itemImageView);
 
             try (FileInputStream fis = new FileInputStream(recordFile)) {
 

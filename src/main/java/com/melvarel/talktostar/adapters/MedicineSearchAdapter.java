@@ -57,7 +57,7 @@ public class MedicineSearchAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_medicine, null);
         }
 
-        viewHolder.layoutMedicine = (LinearLayout) convertView.findViewById(R.id.layout_medicine);
+        viewHolder.layoutMedicine = convertView.findViewById(R.id.layout_medicine);
         viewHolder.medicineName = convertView.findViewById(R.id.medicineName);
         viewHolder.chemicalName = convertView.findViewById(R.id.chemicalName);
 

@@ -188,26 +188,26 @@ public class CallFragment extends Fragment {
         activity = getActivity();
         // Create UI controls.
         controlView = inflater.inflate(R.layout.fragment_call, container, false);
-        layoutCallControls = (LinearLayout) this.controlView.findViewById(R.id.layoutCallControls);
-        layoutCallTimer = (LinearLayout) this.controlView.findViewById(R.id.layoutCallTimer);
-        parentLayout = (CoordinatorLayout) this.controlView.findViewById(R.id.parentLayout);
-        touchControlView = (RelativeLayout) this.controlView.findViewById(R.id.touchControlView);
-        disconnectButton = (ImageButton) this.controlView.findViewById(R.id.button_call_disconnect);
-        enableCameraControlButton = (ImageButton) this.controlView.findViewById(R.id.button_camera_control);
-        layoutDoctorChat = (RelativeLayout) this.controlView.findViewById(R.id.layoutDoctorChat);
-        txtChatCount = (TextView) this.controlView.findViewById(R.id.txtChatCount);
-        btnChat = (ImageButton) this.controlView.findViewById(R.id.btnChat);
+        layoutCallControls = this.controlView.findViewById(R.id.layoutCallControls);
+        layoutCallTimer = this.controlView.findViewById(R.id.layoutCallTimer);
+        parentLayout = this.controlView.findViewById(R.id.parentLayout);
+        touchControlView = this.controlView.findViewById(R.id.touchControlView);
+        disconnectButton = this.controlView.findViewById(R.id.button_call_disconnect);
+        enableCameraControlButton = this.controlView.findViewById(R.id.button_camera_control);
+        layoutDoctorChat = this.controlView.findViewById(R.id.layoutDoctorChat);
+        txtChatCount = this.controlView.findViewById(R.id.txtChatCount);
+        btnChat = this.controlView.findViewById(R.id.btnChat);
 
 
         layoutDoctorChat.setVisibility(View.GONE);
-        enableVideoButton = (ImageButton) this.controlView.findViewById(R.id.button_enable_video);
-        enableAudioButton = (ImageButton) this.controlView.findViewById(R.id.button_enable_audio);
-        enableSpeakerButton = (ImageButton) this.controlView.findViewById(R.id.button_enable_speaker);
-        interventionCallButton = (ImageButton) this.controlView.findViewById(R.id.button_intervention_call);
-        textStatus = (TextView) this.controlView.findViewById(R.id.textStatus);
-        textTimer = (TextView) this.controlView.findViewById(R.id.textTimer);
-        callConnecting = (ImageView) this.controlView.findViewById(R.id.img_call_connecting);
-        frameLayoutContent = (FrameLayout) parentLayout.findViewById(R.id.frameLayoutContent);
+        enableVideoButton = this.controlView.findViewById(R.id.button_enable_video);
+        enableAudioButton = this.controlView.findViewById(R.id.button_enable_audio);
+        enableSpeakerButton = this.controlView.findViewById(R.id.button_enable_speaker);
+        interventionCallButton = this.controlView.findViewById(R.id.button_intervention_call);
+        textStatus = this.controlView.findViewById(R.id.textStatus);
+        textTimer = this.controlView.findViewById(R.id.textTimer);
+        callConnecting = this.controlView.findViewById(R.id.img_call_connecting);
+        frameLayoutContent = parentLayout.findViewById(R.id.frameLayoutContent);
 
 
         // frameLayoutContent must be a direct child of a CoordinatorLayout with a bottom sheet
@@ -215,11 +215,11 @@ public class CallFragment extends Fragment {
         bottomSheetBehaviorOptions = BottomSheetBehavior.from(frameLayoutContent);
         // The chat sheet starts hidden and is only expanded from the chat button.
         bottomSheetBehaviorOptions.setState(BottomSheetBehavior.STATE_HIDDEN);
-        recyclerViewChat = (RecyclerView) controlView.findViewById(R.id.recyclerViewChat);
+        recyclerViewChat = controlView.findViewById(R.id.recyclerViewChat);
         recyclerViewChat.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fabSend = (FloatingActionButton) controlView.findViewById(R.id.fabSend);
-        layoutBottom = (RelativeLayout) controlView.findViewById(R.id.layoutBottom);
-        btnClose = (ImageView) controlView.findViewById(R.id.btnClose);
+        fabSend = controlView.findViewById(R.id.fabSend);
+        layoutBottom = controlView.findViewById(R.id.layoutBottom);
+        btnClose = controlView.findViewById(R.id.btnClose);
 
 
         // Add buttons click events.
@@ -328,7 +328,7 @@ public class CallFragment extends Fragment {
     }
 
     private void chatControls() {
-        editMessage = (EditText) controlView.findViewById(R.id.editMessage);
+        editMessage = controlView.findViewById(R.id.editMessage);
         chatAdapter = new ChatAdapter(new ArrayList<>(), getActivity(), new ChatAdapter.ChatEventListener() {
             @Override
             public void onImageViewTapped(String path) {

@@ -164,25 +164,25 @@ public class DashBoardActivity extends BaseActivity implements PatientsView {
          return permission;
     }
     private void initViews() {
-        layoutArrowBack = (LinearLayout) findViewById(R.id.layoutArrowBack);
+        layoutArrowBack = findViewById(R.id.layoutArrowBack);
         // The dashboard hides the back arrow, but it still gets a click listener that finishes the
         // activity.
         layoutArrowBack.setVisibility(View.GONE);
-        recyclerVwFamily = (RecyclerView) findViewById(R.id.recyclerVwFamily);
+        recyclerVwFamily = findViewById(R.id.recyclerVwFamily);
 
-        imageDoctor = (CircleImageView) findViewById(R.id.imageDoctor);
-        textName = (TextView) findViewById(R.id.textName);
-        txtAge = (TextView) findViewById(R.id.txtAge);
-        txtPolicyNo = (TextView) findViewById(R.id.txtPolicyNo);
-        txtProductName = (TextView) findViewById(R.id.txtProductName);
-        txtDateTime = (TextView) findViewById(R.id.txtDateTime);
+        imageDoctor = findViewById(R.id.imageDoctor);
+        textName = findViewById(R.id.textName);
+        txtAge = findViewById(R.id.txtAge);
+        txtPolicyNo = findViewById(R.id.txtPolicyNo);
+        txtProductName = findViewById(R.id.txtProductName);
+        txtDateTime = findViewById(R.id.txtDateTime);
 
-        txtViewHistory = (TextView) findViewById(R.id.txtViewHistory);
-        txtNewTeleCall = (TextView) findViewById(R.id.txtNewTeleCall);
+        txtViewHistory = findViewById(R.id.txtViewHistory);
+        txtNewTeleCall = findViewById(R.id.txtNewTeleCall);
 
-        layoutHead = (CardView) findViewById(R.id.layoutHead);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        txtDoctorName = (TextView) findViewById(R.id.txtDoctorName);
+        layoutHead = findViewById(R.id.layoutHead);
+        progressBar = findViewById(R.id.progressBar);
+        txtDoctorName = findViewById(R.id.txtDoctorName);
 
 
         // Members are laid out in a grid two columns wide.

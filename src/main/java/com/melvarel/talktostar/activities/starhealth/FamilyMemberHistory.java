@@ -26,7 +26,7 @@ public class FamilyMemberHistory extends AppCompatActivity {
 
     private void initViews() {
         serachFilter = getResources().getString(R.string.doctor_name);
-        chipGroup = (ChipGroup) findViewById(R.id.chipGroup_filters);
+        chipGroup = findViewById(R.id.chipGroup_filters);
     }
 
     private void initControls() {

@@ -23,8 +23,8 @@ public class ForgotPasswordActivity extends BaseActivity implements PasswordView
         setContentView(R.layout.activity_forgot_password2);
         setToolBar(getResources().getString(R.string.forgot_password));
         passWordPresenter = new PassWordPresenter(this);
-        btnForgotPass = (MaterialButton) findViewById(R.id.btnForgotPass);
-        edtTextEmail = (EditText) findViewById(R.id.edtTextEmail);
+        btnForgotPass = findViewById(R.id.btnForgotPass);
+        edtTextEmail = findViewById(R.id.edtTextEmail);
 
 
         btnForgotPass.setOnClickListener(view -> {

@@ -73,8 +73,8 @@ public class GenerateOTPActivity extends BaseActivity implements GoogleApiClient
     }
 
     private void initViews() {
-        edtPhoneNumber = (EditText) findViewById(R.id.edtPhoneNumber);
-        btnGenerate = (MaterialButton) findViewById(R.id.btnGenerate);
+        edtPhoneNumber = findViewById(R.id.edtPhoneNumber);
+        btnGenerate = findViewById(R.id.btnGenerate);
 
         edtPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -19,7 +19,7 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        txtVersion = findViewById(R.id.txtVersion);
         txtVersion.setText("Version " + Utils.getVersionName(this));
         setToolBar(getResources().getString(R.string.help));
         setBottomNavigation(1);

@@ -59,10 +59,10 @@ public class OTPAuthenticationActivity extends BaseActivity implements LoginView
     }
 
     private void initViews() {
-        TextView txtPhoneNumber = (TextView) findViewById(R.id.txtPhoneNumber);
-        edtOtp = (EditText) findViewById(R.id.edtOtp);
-        btnVerify = (MaterialButton) findViewById(R.id.btnVerify);
-        txtResend = (TextView) findViewById(R.id.txtResend);
+        TextView txtPhoneNumber = findViewById(R.id.txtPhoneNumber);
+        edtOtp = findViewById(R.id.edtOtp);
+        btnVerify = findViewById(R.id.btnVerify);
+        txtResend = findViewById(R.id.txtResend);
 
         txtPhoneNumber.setText(phoneNumber);
 

@@ -31,9 +31,9 @@ public class PasswordChangeActivity extends BaseActivity implements PasswordView
         userId = getIntent().getStringExtra("user_id");
         passWordPresenter = new PassWordPresenter(this);
 
-        edtOldPassword = (EditText) findViewById(R.id.edtOldPassword);
-        edtNewPassword = (EditText) findViewById(R.id.edtNewPassword);
-        btnChangePassword = (MaterialButton) findViewById(R.id.btnChangePassword);
+        edtOldPassword = findViewById(R.id.edtOldPassword);
+        edtNewPassword = findViewById(R.id.edtNewPassword);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
 
         btnChangePassword.setOnClickListener(view -> {
             if (TextUtils.isEmpty(edtOldPassword.getText().toString()) || TextUtils.isEmpty(edtNewPassword.getText().toString())) {

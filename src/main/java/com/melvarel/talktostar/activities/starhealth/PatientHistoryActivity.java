@@ -83,8 +83,8 @@ public class PatientHistoryActivity extends BaseActivity implements PatientHisto
     }
 
     private void initViews() {
-        txtNoData = (TextView) findViewById(R.id.txtNoData);
-        RecyclerView recyclerViewHistory = (RecyclerView) findViewById(R.id.recyclerViewHistory);
+        txtNoData = findViewById(R.id.txtNoData);
+        RecyclerView recyclerViewHistory = findViewById(R.id.recyclerViewHistory);
         recyclerViewHistory.setLayoutManager(new LinearLayoutManager(this));
         // The adapter casts its context to this activity, so it gets the activity itself.
         historyAdapter = new PatientHistoryRecyclerAdapter(historyArrayList, this, this);

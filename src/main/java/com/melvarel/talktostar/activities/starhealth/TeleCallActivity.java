@@ -25,7 +25,7 @@ public class TeleCallActivity extends BaseActivity {
         setBackNavigation();
         setBottomNavigation(0);
 
-        MaterialButton btnStartCall = (MaterialButton) findViewById(R.id.btnStartCall);
+        MaterialButton btnStartCall = findViewById(R.id.btnStartCall);
         // No from_menu extra: LanguageActivity then runs its first-run branch.
         btnStartCall.setOnClickListener(view -> startActivity(new Intent(TeleCallActivity.this, LanguageActivity.class)));
     }
