@@ -406,7 +406,7 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
     public void onMedicineNameTapped() {
         View alertLayout = getLayoutInflater().inflate(R.layout.medicine_search_custom_dialog, null);
         EditText searchBar = alertLayout.findViewById(R.id.searchBar);
-        ListView recyclerView = alertLayout.findViewById(R.id.list_view);
+        ListView listView = alertLayout.findViewById(R.id.list_view);
         noItemsFound = alertLayout.findViewById(R.id.noItemsFound);
         progressBar = alertLayout.findViewById(R.id.progressBar);
 
@@ -420,9 +420,9 @@ public class IntakeAddMedicationActivity extends BaseActivity implements InTakeF
                 dialog.dismiss();
             }
         });
-        recyclerView.setAdapter(medicineSearchAdapter);
+        listView.setAdapter(medicineSearchAdapter);
 
-        recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             int currentFirstVisibleItem;
             int currentVisibleItemCount;
             int currentScrollState;

@@ -34,7 +34,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
      * Holds the row whose down arrow was tapped most recently. It is null until the first expand
      * and again once that holder is bound to another coordinator, and updateQueueList fills only this holder.
      */
-    private CoordinatorListAdapter.CoordinatorHolder doctorHolder;
+    private CoordinatorListAdapter.CoordinatorHolder coordinatorHolder;
     private int expandedPosition = RecyclerView.NO_POSITION;
 
     public CoordinatorListAdapter(Context context, ArrayList<Coordinator> contactArrayList, CoordinatorListEventListener eventListener)
@@ -91,27 +91,27 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
     @Override
     public void onBindViewHolder(final CoordinatorListAdapter.CoordinatorHolder holder, @SuppressLint("RecyclerView")  final int position)
     {
-        Coordinator doctor = contactArrayList.get(position);
+        Coordinator coordinator = contactArrayList.get(position);
 
-        if(holder != doctorHolder || position != expandedPosition)
+        if(holder != coordinatorHolder || position != expandedPosition)
         {
-            if(holder == doctorHolder)
+            if(holder == coordinatorHolder)
             {
-                doctorHolder = null;
+                coordinatorHolder = null;
             }
             holder.imgArrowDown.setVisibility(View.VISIBLE);
             holder.layoutQueueData.setVisibility(View.GONE);
             holder.recyclerView.setAdapter(null);
         }
 
-        holder.textDocName.setText(doctor.getCoordinator_name());
-        holder.textSpeciality.setText(doctor.getEmail());
-        holder.textHospital.setText(doctor.getOrg_name());
-        holder.txtAttendingTech.setText(doctor.getAttending_technician());
+        holder.textDocName.setText(coordinator.getCoordinator_name());
+        holder.textSpeciality.setText(coordinator.getEmail());
+        holder.textHospital.setText(coordinator.getOrg_name());
+        holder.txtAttendingTech.setText(coordinator.getAttending_technician());
 
         // busy is a string flag: "0" shows the online icon and "1" the busy icon. Any other value
         // leaves the icon as it was, and a null value throws NullPointerException in the switch.
-        switch(doctor.getBusy())
+        switch(coordinator.getBusy())
         {
             case "0"://Online
             {
@@ -147,7 +147,7 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
                 // lets updateQueueList reach this row even if the listener answers synchronously.
                 holder.imgArrowDown.setVisibility(View.GONE);
                 holder.layoutQueueData.setVisibility(View.VISIBLE);
-                doctorHolder = holder;
+                coordinatorHolder = holder;
                 expandedPosition = position;
                 eventListener.onQueueTapped(position);
             }
@@ -185,10 +185,10 @@ public class CoordinatorListAdapter extends RecyclerView.Adapter<CoordinatorList
      */
     public void updateQueueList(ArrayList<MissCallUser> queueArrayList)
     {
-        if(doctorHolder != null)
+        if(coordinatorHolder != null)
         {
             DoctorQueueListAdapter queueListAdapter = new DoctorQueueListAdapter(context, queueArrayList);
-            doctorHolder.recyclerView.setAdapter(queueListAdapter);
+            coordinatorHolder.recyclerView.setAdapter(queueListAdapter);
         }
     }
 }

@@ -50,11 +50,11 @@ public class FamilyHistoryListAdapter extends RecyclerView.Adapter<FamilyHistory
         // position at tap time.
         final int position=pos;
 
-        FamilyMember exerciseEvent=familyHistoryArrayList.get(position);
+        FamilyMember familyMember=familyHistoryArrayList.get(position);
 
-        holder.relationTextView.setText(exerciseEvent.getRelationship());
-        holder.nameTextView.setText(exerciseEvent.getName());
-        holder.statusTextView.setText(exerciseEvent.getStatus());
+        holder.relationTextView.setText(familyMember.getRelationship());
+        holder.nameTextView.setText(familyMember.getName());
+        holder.statusTextView.setText(familyMember.getStatus());
 
         // Only relationLayout reacts to taps, not the whole row.
         holder.relationLayout.setOnClickListener(new View.OnClickListener() {
