@@ -103,6 +103,7 @@ public class AppointmentListActivityTest {
         awaitList(activity);
         ChipGroup chips = activity.findViewById(R.id.chipGroup_filters);
         chips.getChildAt(1).performClick(); // UID
+        awaitList(activity); // a chip loads the list again
         ((EditText) activity.findViewById(R.id.edit_search)).setText("9999");
         awaitList(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoData).getVisibility());
