@@ -183,14 +183,14 @@ final class RecordsApi {
 
     // ---- patient uploads ----
 
-    /** type "update" changes upload_id's title and notes only; otherwise each file becomes an upload (of the investigation, when one is sent). */
+    /** type "update" changes upload_id's title, notes and document type; otherwise each file becomes an upload (of the investigation, when one is sent). */
     private static JsonObject uploadPatientRecords(Req r) {
         if (r.get("type").equals("update")) {
             JsonObject upload = r.store.find("uploads", "upload_id", r.get("upload_id"));
             if (upload == null) {
                 return fail("400", "Unknown upload");
             }
-            for (String key : new String[]{"title", "description"}) {
+            for (String key : new String[]{"title", "description", "document_type"}) {
                 if (r.has(key)) {
                     upload.addProperty(key, r.get(key));
                 }
@@ -221,7 +221,8 @@ final class RecordsApi {
         for (JsonObject u : r.store.where("uploads", "patient_id", r.get("patient_id"))) {
             if (s(u, "investigation_id").equals(r.get("investigation_id")) && s(u, "service_id").equals(r.get("service_id"))) {
                 list.add(obj("upload_id", s(u, "upload_id"), "title", s(u, "title"), "description", s(u, "description"),
-                        "record_url", s(u, "record_url"), "upload_date", s(u, "upload_date")));
+                        "record_url", s(u, "record_url"), "upload_date", s(u, "upload_date"),
+                        "file_type", s(r.store.find("document_types", "id", s(u, "document_type")), "name")));
             }
         }
         return ok("Success", obj("records", list));

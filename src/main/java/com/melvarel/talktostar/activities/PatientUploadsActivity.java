@@ -245,7 +245,7 @@ public class PatientUploadsActivity extends
     /**
      * When flag is true, this adds a new record for the file in filePaths, with the type spinner
      * shown and "postion" not used. When flag is false, it edits the record at "postion" with its
-     * fields prefilled, sending "update" and an empty file path.
+     * fields and its type prefilled, sending "update" and an empty file path.
      */
     private void showEditDialog(int postion, boolean flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -271,6 +271,7 @@ public class PatientUploadsActivity extends
         }
         if (!flag) {
             spinnerTypes.setVisibility(View.GONE);
+            spinnerTypes.setSelection(getDocumentPosition(recordArrayData.get(postion).getFileType()));
             txtHead.setVisibility(View.GONE);
             edtDescription.setText(recordArrayData.get(postion).getDescription());
             edtTitle.setText(recordArrayData.get(postion).getTitle());

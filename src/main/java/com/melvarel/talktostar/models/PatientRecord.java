@@ -24,6 +24,9 @@ public class PatientRecord {
     @SerializedName("upload_date")
     private String uploadDate;
 
+    @SerializedName("file_type")
+    private String fileType;
+
     @SerializedName("records")
     private ArrayList<PatientRecord> recordArrayList;
 
@@ -45,6 +48,10 @@ public class PatientRecord {
 
     public String getUploadDate() {
         return uploadDate;
+    }
+
+    public String getFileType() {
+        return fileType;
     }
 
     public ArrayList<PatientRecord> getRecordArrayList() {
