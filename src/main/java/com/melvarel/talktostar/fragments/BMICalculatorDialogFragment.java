@@ -1,5 +1,6 @@
 package com.melvarel.talktostar.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -44,6 +45,19 @@ public class BMICalculatorDialogFragment extends DialogFragment implements Vital
      */
     public BMICalculatorDialogFragment(OnBMIcalculateEvent onBMIcalculateEvent){
         this.onBMIcalculateEvent = onBMIcalculateEvent;
+    }
+
+    /**
+     * Used when the system re-creates the dialog; the callback is then the host activity.
+     */
+    public BMICalculatorDialogFragment(){
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (onBMIcalculateEvent == null)
+            onBMIcalculateEvent = (OnBMIcalculateEvent) context;
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -108,11 +109,16 @@ public class VitalsActivityTest {
             row.addProperty("time", "2025-01-10 10:00:00");
             server.getStore().table("vitals").add(row);
         }
-        VitalsActivity screen = Robolectric.buildActivity(VitalsActivity.class).setup().get();
+        ActivityController<VitalsActivity> controller = Robolectric.buildActivity(VitalsActivity.class).setup();
+        VitalsActivity screen = controller.get();
         settle();
 
         row(screen, R.id.recycler_devices, 3, R.id.addVitalButton).performClick(); // BMI
         await(() -> ((TextView) row(screen, R.id.recycler_devices, 3, R.id.text_value)).getText().toString().equals("22.15"));
+
+        // turned while the calculator is open: it comes back and fills the new screen's tile
+        VitalsActivity turned = controller.recreate().get();
+        await(() -> ((TextView) row(turned, R.id.recycler_devices, 3, R.id.text_value)).getText().toString().equals("22.15"));
     }
 
     @Test
