@@ -231,15 +231,17 @@ public class ChatActivity extends BaseActivity implements ChatView, UploadView {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging advances offset by 10 before fetching, so the request carries the new
-                // value. The first load uses 0, the first upward trigger asks for 10, the next for
-                // 20. A paged request sets scroll=true on the response.
+                // value. The first load uses 0, the first scroll after it asks for 10, and each
+                // upward trigger near the top then asks for the next 10, one page at a time. A
+                // paged request sets scroll=true on the response.
                 int firstVisibleItemPosition = ((LinearLayoutManager)recyclerViewChat.getLayoutManager()).findFirstVisibleItemPosition();
-                if (dy < 0 && firstVisibleItemPosition <=3 && Integer.valueOf(totalCount) >= offset || offset==0) {
-                    loading = true;
-                    offset = offset + 10;
-                    if(!TextUtils.isEmpty(Session.getChatReceiverId()))
+                if (!loading && (dy < 0 && firstVisibleItemPosition <=3 && Integer.valueOf(totalCount) >= offset || offset==0)) {
+                    if(!TextUtils.isEmpty(Session.getChatReceiverId())) {
+                        loading = true;
+                        offset = offset + 10;
                         SocketConnection.fetchChatThread(Session.getChatBroadCastId(),
                                 Session.getChatReceiverId(), String.valueOf(offset), true);
+                    }
                 }
             }
         });

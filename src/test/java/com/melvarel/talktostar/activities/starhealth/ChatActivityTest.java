@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.melvarel.talktostar.Connectors.SocketConnection;
 import com.melvarel.talktostar.R;
 import com.melvarel.talktostar.Sessions.Session;
+import com.melvarel.talktostar.Services.SocketService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,50 @@ public class ChatActivityTest {
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("from_chat_history", true)).setup().get();
         await(() -> texts(again.findViewById(R.id.recyclerViewChat)).contains("I have had a feversince Monday"));
         assertTrue(texts(again.findViewById(R.id.recyclerViewChat)).contains("Hello Asha, how can I help?"));
+    }
+
+    /** Lays the list out short, scrolls to its end and then back up to the top. */
+    private static void scrollToTheTop(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+    }
+
+    @Test
+    public void olderMessagesComeOnePageForEachScrollToTheTop() throws Exception {
+        List<Intent> received = new CopyOnWriteArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(SocketService.CHAT_MESSAGE_RECEIVE), Context.RECEIVER_NOT_EXPORTED);
+        SocketConnection.sendChatRequest();
+        await(() -> !Session.getChatBroadCastId().isEmpty());
+        doctor.acceptChat(Session.getChatBroadCastId());
+        await(() -> !Session.getChatReceiverId().isEmpty());
+        for (int i = 1; i <= 35; i++) {
+            doctor.sendMessage("Note " + i);
+        }
+        await(() -> received.size() == 35);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("from_chat_history", true)).setup().get();
+        RecyclerView list = chat.findViewById(R.id.recyclerViewChat);
+        // the newest 10, then the 10 before them once those are laid out
+        await(() -> list.getAdapter().getItemCount() == 20);
+        // two scrolls to the top before the page has come ask for it once
+        scrollToTheTop(list);
+        scrollToTheTop(list);
+        await(() -> list.getAdapter().getItemCount() == 30);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(30, list.getAdapter().getItemCount());
+        scrollToTheTop(list);
+        await(() -> list.getAdapter().getItemCount() == 35);
     }
 
     @Test
