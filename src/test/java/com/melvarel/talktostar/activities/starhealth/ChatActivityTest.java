@@ -93,6 +93,18 @@ public class ChatActivityTest {
         server.stop();
     }
 
+    /** The broadcasts of the action that reach the context from now on. */
+    private static List<Intent> heard(Context context, String action) {
+        List<Intent> heard = new CopyOnWriteArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        return heard;
+    }
+
     /** A chat asked for now, opened waiting, taken by Dr. Meera Iyer. */
     private ChatActivity acceptedChat() throws Exception {
         SocketConnection.sendChatRequest();
@@ -101,13 +113,7 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.txtWaiting).getVisibility());
         assertFalse(chat.findViewById(R.id.editMessage).isEnabled());
         // taken once the thread the acceptance asks for has come
-        List<Intent> threads = new CopyOnWriteArrayList<>();
-        chat.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                threads.add(intent);
-            }
-        }, new IntentFilter("10227"), Context.RECEIVER_NOT_EXPORTED);
+        List<Intent> threads = heard(chat, "10227");
         doctor.acceptChat(Session.getChatBroadCastId());
         await(() -> !threads.isEmpty());
         assertTrue(chat.findViewById(R.id.editMessage).isEnabled());
@@ -152,13 +158,7 @@ public class ChatActivityTest {
 
     @Test
     public void olderMessagesComeOnePageForEachScrollToTheTop() throws Exception {
-        List<Intent> received = new CopyOnWriteArrayList<>();
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(SocketService.CHAT_MESSAGE_RECEIVE), Context.RECEIVER_NOT_EXPORTED);
+        List<Intent> received = heard(RuntimeEnvironment.getApplication(), SocketService.CHAT_MESSAGE_RECEIVE);
         SocketConnection.sendChatRequest();
         await(() -> !Session.getChatBroadCastId().isEmpty());
         doctor.acceptChat(Session.getChatBroadCastId());
